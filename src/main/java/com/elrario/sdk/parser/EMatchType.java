@@ -1,0 +1,43 @@
+package com.elrario.sdk.parser;
+
+import android.text.TextUtils;
+
+public enum EMatchType {
+	/**
+	 * These texts are the codes parseString compares, so changing one changes which responses map
+	 * to that type.
+	 */
+	NO_MATCH("0"), MUSIC("1"), MOVIES("2"), TVSERIES("3"), AD("ad"), TVLIVE("livetv"), DVR("dvr");
+
+	private String text;
+
+	private EMatchType(String text) {
+		this.text = text;
+	}
+
+	public final String getText() {
+		return this.text;
+	}
+
+	/**
+	 * Used to parse EMatchType from json string field.
+	 * 
+	 * @param str
+	 *            text of the type, compared ignoring case
+	 * @return matching EMatchType, or NO_MATCH if none matches
+	 */
+	public final EMatchType parseString(String str) {
+		if (str == null || TextUtils.isEmpty(str)) {
+			return NO_MATCH;
+		}
+
+		// Case is ignored, and no match gives NO_MATCH. The receiving constant is not used.
+		EMatchType[] enums = EMatchType.values();
+		for (EMatchType ent : enums) {
+			if (str.equalsIgnoreCase(ent.text)) {
+				return ent;
+			}
+		}
+		return NO_MATCH;
+	}
+}

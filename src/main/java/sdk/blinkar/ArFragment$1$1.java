@@ -1,0 +1,69 @@
+package sdk.blinkar;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.vuforia.ObjectTracker;
+
+import java.util.ArrayList;
+
+import sdk.blinkar.ar.VideoPlayback.PlaybackHeaderException;
+import sdk.blinkar.ar.VideoPlayback.XorCharDecoder;
+import sdk.blinkar.ar.VideoPlayback.XorStringDecoder;
+import sdk.blinkar.lib.LorbenorUtils;
+import sdk.blinkar.models.Startup;
+
+public class ArFragment$1$1 extends AsyncTask<Void, Void, Void> {
+    public ArrayList<Startup.MarkersBean> markers = new ArrayList<>();
+
+    @Override
+    public void onPreExecute() {
+
+        super.onPreExecute();
+        markers = (ArrayList<Startup.MarkersBean>) (ArFragment.getArLorbenor(this.listener.fragment).startup != null
+                ? ArFragment.getArLorbenor(this.listener.fragment).startup.getMarkers()
+                : new ArrayList<Startup.MarkersBean>()).clone();
+    }
+
+    public final ObjectTracker tracker;
+    public final ArFragment$1 listener;
+
+    public ArFragment$1$1(ArFragment$1 listener, final ObjectTracker tracker) {
+        this.listener = listener;
+        this.tracker = tracker;
+    }
+
+    @Override
+    public Void doInBackground(Void... params) {
+
+
+        try {
+            return loadDataSets(params);
+
+        } catch (PlaybackHeaderException e) {
+            return null;
+        }
+
+    }
+
+    public Void loadDataSets(Void... params) {
+        if (ArFragment.getArLorbenor(this.listener.fragment).startup.getMarkers() != null) {
+            for (final Startup.MarkersBean bean : markers) {
+                this.listener.fragment.dataSet = this.tracker.createDataSet();
+                if (this.listener.fragment.dataSet == null) {
+                    Log.d(XorCharDecoder.getChars(4, ""), XorCharDecoder.getChars(3, ""));
+                }
+                if (this.listener.fragment.dataSet.load(LorbenorUtils.getMarkerXmlFile(bean.getTitle(), this.listener.fragment.activity).getAbsolutePath(), 2)) {
+                    this.tracker.activateDataSet(this.listener.fragment.dataSet);
+
+                } else
+                    Log.d(XorStringDecoder.replace("", 2), XorStringDecoder.replace("", 5) + LorbenorUtils.getMarkerXmlFile(bean.getTitle(), this.listener.fragment.activity).getAbsolutePath());
+            }
+        }
+
+
+        return null;
+    }
+
+
+}

@@ -1,0 +1,38 @@
+package sdk.blinkar;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import sdk.blinkar.ar.VideoPlayback.ArSurfaceException;
+import sdk.blinkar.ar.VideoPlayback.R;
+import sdk.blinkar.ar.VideoPlayback.XorStringDecoder;
+
+public class ArFragment$19 implements Runnable {
+    public ArFragment fragment;
+    public String message;
+
+    @Override
+    public void run() {
+        if (ArFragment.getErrorDialog(this.fragment) != null) {
+            ArFragment.getErrorDialog(this.fragment).dismiss();
+        }
+        AlertDialog.Builder builder =
+                new AlertDialog.Builder(this.fragment.activity);
+        builder.setMessage(this.message)
+                .setTitle(this.fragment.getString(R.string.INIT_ERROR))
+                .setCancelable(false)
+                .setIcon(0)
+                .setPositiveButton(XorStringDecoder.replace("", 5),
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int id) {
+                                try {
+                                    ArFragment.getArLorbenor(ArFragment$19.this.fragment).closeWithError(ArFragment$19.this.fragment.getString(R.string.INIT_ERROR));
+                                } catch (ArSurfaceException e) {
+                                }
+                            }
+                        });
+        ArFragment.setErrorDialog(this.fragment, builder.create());
+        ArFragment.getErrorDialog(this.fragment).show();
+    }
+}

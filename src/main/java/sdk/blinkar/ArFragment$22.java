@@ -1,0 +1,44 @@
+package sdk.blinkar;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import java.util.Locale;
+
+import sdk.blinkar.ar.VideoPlayback.R;
+import sdk.blinkar.lib.Utils;
+
+public class ArFragment$22 implements Runnable {
+    public final ArFragment fragment;
+
+    public ArFragment$22(ArFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+
+        if (fragment.loadingLayout != null) {
+            if (ArFragment.isDownloading(fragment)) {
+
+                ImageView loadingImage = null;
+                if (Integer.parseInt("0") == 0) {
+                    fragment.loadingLayout.setVisibility(View.VISIBLE);
+                    loadingImage = fragment.loadingImage;
+                }
+
+                loadingImage.setVisibility(View.VISIBLE);
+                fragment.progressText.setVisibility(View.VISIBLE);
+                fragment.progressBar.setVisibility(View.VISIBLE);
+                fragment.cancelButton.setVisibility(View.VISIBLE);
+                fragment.cancelButton.setText(Utils.getStringByLocal(fragment.getActivity(), R.string.label_cancelDownload, Locale.getDefault().getLanguage()));
+            } else {
+                fragment.loadingImage.setVisibility(View.GONE);
+                fragment.loadingLayout.setVisibility(View.GONE);
+
+            }
+
+            fragment.progressText.setText(ArFragment.getProgressMessage(fragment));
+        }
+    }
+}

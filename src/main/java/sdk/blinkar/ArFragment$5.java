@@ -1,0 +1,55 @@
+package sdk.blinkar;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+
+import sdk.blinkar.ar.VideoPlayback.XorCharDecoder;
+import sdk.blinkar.ar.VideoPlayback.XorStringDecoder;
+import sdk.blinkar.models.Marker;
+
+public class ArFragment$5 implements Marker.OnActionPerformed {
+    public final ArFragment fragment;
+    public final int index;
+
+    public ArFragment$5(ArFragment fragment, int index) {
+        this.fragment = fragment;
+        this.index = index;
+    }
+
+    @Override
+    public void onBitmapChange(Bitmap bitmap) {
+        Marker marker = ArFragment.getArLorbenor(fragment).getCurrentMarker();
+        Activity activity = fragment.activity;
+        Finals.TargetFileType type = Finals.TargetFileType.CHANGE_BITMAP;
+        marker.getFullFileName(activity, type);
+        ArFragment.getArLorbenor(fragment).setChangedBitmap(bitmap);
+        Marker.TargetBean target = ArFragment.getArLorbenor(fragment).getCurrentMarker().getTarget();
+        target.setBitmap_changed(true);
+        target = ArFragment.getArLorbenor(fragment).getCurrentMarker().getTarget();
+        target.setBitmap_loaded(false);
+        fragment.actionInProgress=false;
+    }
+
+    @Override
+    public void onVideoReplay() {
+        fragment.pausedVideoIndex = -1;
+        VideoPlayerHelper correspondingVideoPlayerHelper = ArFragment.getVideoPlayers(fragment)[index];
+
+        correspondingVideoPlayerHelper.play(false, 0, true);
+        fragment.actionInProgress=false;
+    }
+
+    @Override
+    public void onNeedWriteStoragePermission() {
+        fragment.requestPermissions(
+                new String[] {XorStringDecoder.replace("", 1) },
+                30041);
+    }
+
+    @Override
+    public void onNeedCallPhonePermission() {
+        fragment.requestPermissions(
+                new String[] {XorCharDecoder.getChars(5, "") },
+                30042);
+    }
+}

@@ -1,0 +1,64 @@
+package sdk.lorbenor;
+
+import java.io.IOException;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+import sdk.lorbenor.ar.VideoPlayback.XorCharDecoder;
+import sdk.lorbenor.lib.Utils;
+import sdk.lorbenor.models.Init;
+
+/**
+ * Handles the init reply. On success the body is copied into the shared init, storage is saved,
+ * markers are rebuilt from startup, and then the listener is notified and statistics start.
+ */
+public class ArLorbenor$1$1 implements Callback<Init> {
+    public final ArLorbenor$1 this$1;
+
+    public ArLorbenor$1$1(ArLorbenor$1 this$1) {
+        this.this$1 = this$1;
+    }
+
+    @Override
+    public void onResponse(Call<Init> call, Response<Init> response) {
+        if (response.isSuccessful()) {
+            Utils.copyProperties(response.body(), this.this$1.this$0.init);
+            // Set after the copy so the copied body cannot replace the key this request was sent
+            // with.
+            this.this$1.this$0.init.setClient_key(this.this$1.val$clientKey);
+            ArLorbenor.getStorage(this.this$1.this$0).update();
+            ArLorbenor.updateMarkers(this.this$1.this$0, this.this$1.this$0.startup.getMarkers());
+            if (this.this$1.val$initListener != null) {
+                this.this$1.val$initListener.onStarted(true, null);
+            }
+            this.this$1.val$statisticsManager.start();
+            return;
+        }
+        // Unauthorized: reset the stored init data
+        if (response.code() == 401) {
+            Utils.copyProperties(new Init(), this.this$1.this$0.init);
+        }
+        try {
+            // Reading the error body can throw IOException. The catch still calls onFailure with a
+            // fixed message, so the listener always hears about the failure.
+            onFailure(call, new Throwable(response.errorBody().string()));
+        } catch (IOException e) {
+            onFailure(call, new Throwable(XorCharDecoder.getChars(6, "\u001f?2<4")));
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onFailure(Call<Init> call, Throwable throwable) {
+        if (this.this$1.val$initListener != null) {
+            this.this$1.val$initListener.onStarted(false, throwable.getMessage());
+        }
+        // Statistics still start after a failure, but only when init holds a client secret that is
+        // not blank.
+        if (!Utils.isNullOrWhiteSpaces(this.this$1.this$0.init.getClient_secret())) {
+            this.this$1.val$statisticsManager.start();
+        }
+    }
+}

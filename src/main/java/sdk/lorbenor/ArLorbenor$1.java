@@ -1,0 +1,37 @@
+package sdk.lorbenor;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import sdk.lorbenor.api.Api;
+import sdk.lorbenor.api.ApiCallBuilder;
+import sdk.lorbenor.ar.VideoPlayback.XorStringDecoder;
+import sdk.lorbenor.models.InitRequest;
+import sdk.lorbenor.models.InitializeInterface;
+
+/**
+ * Runs once device data is collected. It posts that data with the client key, and ArLorbenor$1$1
+ * handles the reply.
+ */
+public class ArLorbenor$1 implements InitializeInterface {
+    public final ArLorbenor this$0;
+    public final String val$clientKey;
+    public final ArInitLorbenorInterface val$initListener;
+    public final StatisticsManager val$statisticsManager;
+
+    public ArLorbenor$1(ArLorbenor arLorbenor, String clientKey, ArInitLorbenorInterface arInitLorbenorInterface, StatisticsManager statisticsManager) {
+        this.this$0 = arLorbenor;
+        this.val$clientKey = clientKey;
+        this.val$initListener = arInitLorbenorInterface;
+        this.val$statisticsManager = statisticsManager;
+    }
+
+    @Override
+    public void onInitialized(boolean z, InitRequest initRequest) {
+        // Kept on the shared instance before the request goes out, so the device info is stored
+        // whatever the call's outcome.
+        ArLorbenor.instance.deviceInfo = initRequest.getDevice_info();
+        ((Api) ApiCallBuilder.createCall(Api.class, XorStringDecoder.replace("mrsxz0$#z}!r}{}\u007ftd9{uunx2\u007fm/w3,", 2))).postInit(this.val$clientKey, (JsonObject) new JsonParser().parse(new Gson().toJson(initRequest))).enqueue(new ArLorbenor$1$1(this));
+    }
+}

@@ -1,0 +1,30 @@
+package sdk.lorbenor;
+
+import android.app.Activity;
+
+/**
+ * counter lives here so every per-marker runnable shares one tally.
+ */
+public class ArLorbenor$2 implements ArLorbenor.MarkersLoadedListener {
+    public final ArLorbenor this$0;
+    public final Activity val$activity;
+    public int counter;
+
+    public ArLorbenor$2(ArLorbenor arLorbenor, Activity activity) {
+        this.this$0 = arLorbenor;
+        this.val$activity = activity;
+        this.counter = 0;
+    }
+
+    @Override
+    public void onCompleted(int i) {
+        try {
+            // A short pause before posting. An interrupt is only printed, and the post still
+            // happens.
+            Thread.sleep(100L);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        this.val$activity.runOnUiThread(new ArLorbenor$2$1(this, i));
+    }
+}

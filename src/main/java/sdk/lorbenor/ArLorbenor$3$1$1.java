@@ -1,0 +1,49 @@
+package sdk.lorbenor;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+import sdk.lorbenor.ar.VideoPlayback.PlaybackMetadataException;
+import sdk.lorbenor.lib.LorbenorUtils;
+import sdk.lorbenor.lib.UtilFiles;
+import sdk.lorbenor.models.Startup;
+
+/**
+ * Handles the download of one marker's archive. On success it writes the zip, unzips it and raises
+ * the loaded count.
+ */
+public class ArLorbenor$3$1$1 implements Callback<ResponseBody> {
+    public final ArLorbenor$3$1 this$2;
+    public final Startup.MarkersBean val$markerBean;
+
+    public ArLorbenor$3$1$1(ArLorbenor$3$1 this$2, Startup.MarkersBean markersBean) {
+        this.this$2 = this$2;
+        this.val$markerBean = markersBean;
+    }
+
+    @Override
+    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+        if (response.isSuccessful()) {
+            UtilFiles.writeFileFromResponseBody(this.this$2.this$1.val$activity, response, LorbenorUtils.getMarkerZipFile(this.val$markerBean.getTitle(), this.this$2.this$1.val$activity));
+            String title = this.val$markerBean.getTitle();
+            UtilFiles.unzip(LorbenorUtils.getMarkerZipFile(title, this.this$2.this$1.val$activity), null);
+            ArLorbenor.setLoadedCount(this.this$2.this$1.this$0, ArLorbenor.getLoadedCount(this.this$2.this$1.this$0) + 1);
+        }
+        // Called on HTTP errors too, so the callback tally still reaches the marker count. Only
+        // successful downloads raise the loaded count.
+        this.this$2.this$1.val$listener.onCompleted(ArLorbenor.getLoadedCount(this.this$2.this$1.this$0));
+    }
+
+    @Override
+    public void onFailure(Call<ResponseBody> call, Throwable throwable) {
+        try {
+            // A transport failure also reports completion with the unchanged count, so the final
+            // ready or error decision is still made.
+            this.this$2.this$1.val$listener.onCompleted(ArLorbenor.getLoadedCount(this.this$2.this$1.this$0));
+        } catch (PlaybackMetadataException e) {
+        }
+    }
+}

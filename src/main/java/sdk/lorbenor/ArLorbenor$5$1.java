@@ -1,0 +1,73 @@
+package sdk.lorbenor;
+
+import android.content.Context;
+
+import java.io.File;
+
+import sdk.lorbenor.ar.VideoPlayback.ArShaderException;
+import sdk.lorbenor.lib.LorbenorUtils;
+import sdk.lorbenor.lib.UtilFiles;
+import sdk.lorbenor.models.Marker;
+
+/**
+ * Downloads one marker's target zip, unzips it into the target folder, and records the marker as
+ * read and loaded.
+ */
+public class ArLorbenor$5$1 extends UtilFiles.AsyncDownloader {
+    public final ArLorbenor$5 this$1;
+    public final Marker val$markerObj;
+
+    public ArLorbenor$5$1(ArLorbenor$5 this$1, Context context, String targetPk, File targetZipFile, Marker marker) {
+        super(context, targetPk, targetZipFile);
+        this.this$1 = this$1;
+        this.val$markerObj = marker;
+    }
+
+    @Override
+    public void onPostExecute(Boolean aBoolean) {
+        if (aBoolean) {
+            File targetFile = LorbenorUtils.getTargetZipFile(this.this$1.val$markerId, this.this$1.this$0.context);
+            UtilFiles.unzip(targetFile, LorbenorUtils.getTargetFolder(this.this$1.val$markerId, this.this$1.this$0.context));
+            // The first-read date is set only when the marker is not already in readMarkers, so a
+            // repeat download keeps the earlier date.
+            if (!ArLorbenor.instance.readMarkers.contains(this.val$markerObj)) {
+                this.val$markerObj.setFirstReadingDate(System.currentTimeMillis());
+                ArLorbenor.instance.readMarkers.add(this.val$markerObj);
+            }
+            ArLorbenor.instance.loadedMarkers.add(this.val$markerObj);
+        }
+        // Cleared on success and on failure alike so that a later download can start. The listener
+        // then gets the result.
+        this.this$1.this$0.downloading = false;
+        if (this.this$1.val$downloadListener != null) {
+            this.this$1.val$downloadListener.onCompleted(aBoolean);
+        }
+    }
+
+    @Override
+    public void onProgressUpdate(Long... progress) {
+        super.onProgressUpdate(progress);
+        if (this.this$1.val$downloadListener != null) {
+            ArLorbenorDownloadMarkerInterface arLorbenorDownloadMarkerInterface = this.this$1.val$downloadListener;
+            // Done times 100 divided by total: 512 of 2048 gives 25.
+            long percent = (progress[0].longValue() * 100L) / progress[1].longValue();
+            arLorbenorDownloadMarkerInterface.onLoadingPercent((int) percent);
+        }
+    }
+
+    @Override
+    public void onPostExecute(Object result) {
+        try {
+            onPostExecute((Boolean) result);
+        } catch (ArShaderException e) {
+        }
+    }
+
+    @Override
+    public void onProgressUpdate(Object[] values) {
+        try {
+            onProgressUpdate((Long[]) values);
+        } catch (ArShaderException e) {
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package sdk.lorbenor;
+
+import sdk.lorbenor.ar.VideoPlayback.PlaybackSocketException;
+
+/**
+ * Passes download progress to the audio listener, and on completion opens the marker.
+ */
+public class ArLorbenor$6$1$1 implements ArLorbenorDownloadMarkerInterface {
+    public final ArLorbenor$6$1 this$2;
+    public final BLKMarker val$marker;
+
+    public ArLorbenor$6$1$1(ArLorbenor$6$1 this$2, BLKMarker marker) {
+        this.this$2 = this$2;
+        this.val$marker = marker;
+    }
+
+    @Override
+    public void onLoadingPercent(int percent) {
+        try {
+            this.this$2.this$1.val$audioListener.onLoadingPercent(percent);
+        } catch (PlaybackSocketException e) {
+        }
+    }
+
+    @Override
+    public void onCompleted(boolean completed) {
+        // Runs whatever completed is: recognition stops and the marker opens either way.
+        this.this$2.this$1.this$0.stopAudioRecognition();
+        this.this$2.this$1.val$audioListener.onCompleted(this.val$marker);
+        // Clearing the id lets the same sound trigger a new check later.
+        ArLorbenor.setCurrentSoundId(this.this$2.this$1.this$0, "");
+        this.this$2.this$1.this$0.openMarkerActivity(this.val$marker);
+    }
+}

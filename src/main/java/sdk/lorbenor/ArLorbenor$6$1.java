@@ -1,0 +1,40 @@
+package sdk.lorbenor;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+import sdk.lorbenor.ar.VideoPlayback.PlaybackManifestException;
+import sdk.lorbenor.models.SoundCheck;
+
+/**
+ * Handles the sound-check reply. The target name becomes the marker id, which is then downloaded.
+ */
+public class ArLorbenor$6$1 implements Callback<SoundCheck> {
+    public final ArLorbenor$6 this$1;
+
+    public ArLorbenor$6$1(ArLorbenor$6 this$1) {
+        this.this$1 = this$1;
+    }
+
+    @Override
+    public void onResponse(Call<SoundCheck> call, Response<SoundCheck> response) {
+        try {
+            if (response.isSuccessful()) {
+                BLKMarker marker = new BLKMarker();
+                marker.setMarkerId(response.body().getTarget_name());
+                this.this$1.val$audioListener.onDownloading(marker);
+                this.this$1.this$0.downloadMarker(marker.getMarkerId(), false, new ArLorbenor$6$1$1(this, marker));
+                return;
+            }
+            // onFailure does nothing here, so the current sound id stays set and the same sound is
+            // not checked again.
+            onFailure(call, null);
+        } catch (PlaybackManifestException e) {
+        }
+    }
+
+    @Override
+    public void onFailure(Call<SoundCheck> call, Throwable t) {
+    }
+}

@@ -1,0 +1,89 @@
+package sdk.lorbenor;
+
+import android.util.Log;
+
+import com.elrario.sdk.DiscoveryCallback;
+import com.elrario.sdk.FailureType;
+import com.elrario.sdk.SessionType;
+import com.elrario.sdk.parser.MatchProvider;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import sdk.lorbenor.api.Api;
+import sdk.lorbenor.api.ApiCallBuilder;
+import sdk.lorbenor.ar.VideoPlayback.PlaybackBloomException;
+import sdk.lorbenor.ar.VideoPlayback.XorCharDecoder;
+import sdk.lorbenor.ar.VideoPlayback.XorStringDecoder;
+import sdk.lorbenor.models.SoundCheckRequest;
+import sdk.lorbenor.models.SoundId;
+
+/**
+ * Audio discovery callbacks. onReady carries out a pending start or stop, and a match asks the
+ * server which marker the sound belongs to.
+ */
+public class ArLorbenor$6 extends DiscoveryCallback {
+    public final ArLorbenor this$0;
+    public final AudioInterface val$audioListener;
+
+    public ArLorbenor$6(ArLorbenor arLorbenor, AudioInterface audioInterface) {
+        super();
+        this.this$0 = arLorbenor;
+        this.val$audioListener = audioInterface;
+    }
+
+    @Override
+    public void onReady() {
+        try {
+            this.val$audioListener.onReady();
+            // The listener is told first. STARTING becomes READY and recognition starts, STOPPING
+            // stops it, and other states do nothing more.
+            switch (ArLorbenor.getAudioStatus(this.this$0)) {
+                case STARTING:
+                    ArLorbenor.setAudioStatus(this.this$0, Finals.AudioStatus.READY);
+                    this.this$0.startAudioRecognition(this.val$audioListener);
+                    return;
+                case STOPPING:
+                    this.this$0.stopAudioRecognition();
+                    return;
+                default:
+                    return;
+            }
+        } catch (PlaybackBloomException e) {
+        }
+    }
+
+    @Override
+    public void onMatch(SessionType sessionType, MatchProvider match) {
+        Log.e(XorCharDecoder.getChars(2, "\u0017<8&-"), XorStringDecoder.replace("jhJi}ic", 2));
+        SoundId result = new Gson().fromJson(match.getRawJson().toString(), SoundId.class);
+        // Only check a sound that differs from the last recognized one
+        if (!ArLorbenor.getCurrentSoundId(this.this$0).equals(result.getId())) {
+            // Stored before the request, so repeated matches of the same sound during the call
+            // send no duplicate checks.
+            ArLorbenor.setCurrentSoundId(this.this$0, result.getId());
+            SoundCheckRequest soundRequest = new SoundCheckRequest();
+            soundRequest.setAid(this.this$0.init.getId_app());
+            soundRequest.setLang(StatisticsManager.getLanguage(this.this$0.context));
+            soundRequest.setVer(XorStringDecoder.replace("4&9;%<=", 4));
+            // The request carries the app id, the device language and the recognized id in custom.
+            soundRequest.getCustom().add(result.getId());
+            ((Api) ApiCallBuilder.createCall(Api.class, ArLorbenor.getBaseUrl())).getSoundCheck((JsonObject) new JsonParser().parse(new Gson().toJson(soundRequest))).enqueue(new ArLorbenor$6$1(this));
+        }
+    }
+
+    /**
+     * Session start and end events are ignored, as are discovery failures.
+     */
+    @Override
+    public void onSessionStarted(SessionType sessionType) {
+    }
+
+    @Override
+    public void onSessionEnded(SessionType sessionType) {
+    }
+
+    @Override
+    public void onFailure(SessionType sessionType, FailureType failureType) {
+    }
+}

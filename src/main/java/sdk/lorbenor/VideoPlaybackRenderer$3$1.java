@@ -1,0 +1,19 @@
+package sdk.lorbenor;
+
+import sdk.lorbenor.ar.VideoPlayback.XorCharDecoder;
+
+public class VideoPlaybackRenderer$3$1 implements Runnable {
+    public final VideoPlaybackRenderer$3 renderer;
+
+    public VideoPlaybackRenderer$3$1(final VideoPlaybackRenderer$3 renderer) {
+        this.renderer = renderer;
+    }
+
+    @Override
+    public void run() {
+        // Hides the loader and resets its text, then refreshes so the change shows.
+        this.renderer.renderer.arFragment.setLoaderVisible(false);
+        this.renderer.renderer.arFragment.setLoaderText(XorCharDecoder.getChars(4, "hk{"));
+        this.renderer.renderer.arFragment.refreshLoader();
+    }
+}

@@ -1,0 +1,83 @@
+package sdk.lorbenor;
+
+import android.content.Context;
+import android.os.Handler;
+
+import java.io.File;
+
+import sdk.lorbenor.ar.VideoPlayback.XorStringDecoder;
+import sdk.lorbenor.ar.VideoPlayback.XorCharDecoder;
+import sdk.lorbenor.ar.VideoPlayback.PlaybackScheduleException;
+import sdk.lorbenor.lib.LorbenorUtils;
+import sdk.lorbenor.lib.UtilFiles;
+import sdk.lorbenor.models.Marker;
+
+public class VideoPlaybackRenderer$4 extends UtilFiles.AsyncDownloader {
+    public final VideoPlaybackRenderer renderer;
+    public final Marker val$marker;
+    public final String val$targetName;
+
+    public VideoPlaybackRenderer$4(final VideoPlaybackRenderer renderer, final Context context, final String link, final File fu, final Marker val$marker, final String val$targetName) {
+        super(context, link, fu);
+        this.renderer = renderer;
+        this.val$marker = val$marker;
+        this.val$targetName = val$targetName;
+    }
+
+    @Override
+    public void onDownloadProgress(Long... values) {
+        // Computed in long arithmetic, multiplying before dividing: 512 of 2048 gives 25. A zero
+        // total throws.
+        renderer.arFragment.setLoaderText(values[0] * 100L / values[1] + XorStringDecoder.replace("(,", 5));
+    }
+
+    @Override
+    public void onDownloadFinished(Boolean aBoolean) {
+        // Only a successful download unzips and notifies. A false result does nothing here.
+        if (aBoolean) {
+            // Unzipping comes before the listener call, so onLoadedMarker sees the extracted
+            // target folder.
+            UtilFiles.unzip(LorbenorUtils.getTargetZipFile(val$targetName, VideoPlaybackRenderer.getActivity(this.renderer)), LorbenorUtils.getTargetFolder(val$targetName, VideoPlaybackRenderer.getActivity(this.renderer)));
+            VideoPlaybackRenderer.getLorbenor(this.renderer).busy = false;
+            if (VideoPlaybackRenderer.getLorbenor(this.renderer).getArListener() != null) {
+                VideoPlaybackRenderer.getLorbenor(this.renderer).getArListener().onLoadedMarker(aBoolean ? new BLKMarker(val$marker) : null);
+            }
+            ArLorbenor.logEvent(XorCharDecoder.getChars(5, "=>,\u007f6}ez<e4>4?-"), ArLorbenor.EventType.marker_download_ended, val$marker.getTarget().getN(), null, VideoPlaybackRenderer.getActivity(this.renderer));
+            VideoPlaybackRenderer.setVideoLoading(this.renderer, true);
+            // Posted so the loader and render flag change on this handler's looper after the
+            // current callback returns.
+            new Handler().post(new VideoPlaybackRenderer$4$1(this));
+        }
+    }
+
+    @Override
+    public void onPostExecute(Object result) {
+        try {
+            onDownloadFinished((Boolean) result);
+        } catch (PlaybackScheduleException e) {
+        }
+    }
+
+    @Override
+    public void onPreExecute() {
+        // Rendering is switched off and busy set before the download starts, and stays that way
+        // until onDownloadFinished posts the re-enable.
+        VideoPlaybackRenderer.setVideoLoading(this.renderer, false);
+        VideoPlaybackRenderer.getLorbenor(this.renderer).busy = true;
+        if (VideoPlaybackRenderer.getLorbenor(this.renderer).getArListener() != null) {
+            VideoPlaybackRenderer.getLorbenor(this.renderer).getArListener().onLoadingMarker(new BLKMarker(val$marker));
+        }
+        this.renderer.arFragment.setLoaderVisible(true);
+        VideoPlaybackRenderer.setRenderVideoEnabled(this.renderer, false);
+        // The superclass hook runs last, after the loader and listener updates.
+        super.onPreExecute();
+    }
+
+    @Override
+    public void onProgressUpdate(Object[] values) {
+        try {
+            onDownloadProgress((Long[]) values);
+        } catch (PlaybackScheduleException e) {
+        }
+    }
+}
