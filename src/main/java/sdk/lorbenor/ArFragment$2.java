@@ -1,6 +1,6 @@
-package sdk.blinkar;
+package sdk.lorbenor;
 
-import sdk.blinkar.ar.VideoPlayback.PlaybackSceneException;
+import sdk.lorbenor.ar.VideoPlayback.PlaybackSceneException;
 
 public class ArFragment$2 implements ArFragment.PreparingInterface {
 

@@ -1,12 +1,12 @@
-package sdk.blinkar;
+package sdk.lorbenor;
 
 import android.view.View;
 import android.widget.ImageView;
 
 import java.util.Locale;
 
-import sdk.blinkar.ar.VideoPlayback.R;
-import sdk.blinkar.lib.Utils;
+import sdk.lorbenor.ar.VideoPlayback.R;
+import sdk.lorbenor.lib.Utils;
 
 public class ArFragment$22 implements Runnable {
     public final ArFragment fragment;

@@ -1,11 +1,11 @@
-package sdk.blinkar;
+package sdk.lorbenor;
 
 import android.view.View;
 
 import java.util.Locale;
 
-import sdk.blinkar.ar.VideoPlayback.R;
-import sdk.blinkar.lib.Utils;
+import sdk.lorbenor.ar.VideoPlayback.R;
+import sdk.lorbenor.lib.Utils;
 
 public class ArFragment$2$1 implements Runnable {
 

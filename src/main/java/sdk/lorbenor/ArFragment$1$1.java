@@ -1,4 +1,4 @@
-package sdk.blinkar;
+package sdk.lorbenor;
 
 import android.os.AsyncTask;
 import android.util.Log;
@@ -7,11 +7,11 @@ import com.vuforia.ObjectTracker;
 
 import java.util.ArrayList;
 
-import sdk.blinkar.ar.VideoPlayback.PlaybackHeaderException;
-import sdk.blinkar.ar.VideoPlayback.XorCharDecoder;
-import sdk.blinkar.ar.VideoPlayback.XorStringDecoder;
-import sdk.blinkar.lib.LorbenorUtils;
-import sdk.blinkar.models.Startup;
+import sdk.lorbenor.ar.VideoPlayback.PlaybackHeaderException;
+import sdk.lorbenor.ar.VideoPlayback.XorCharDecoder;
+import sdk.lorbenor.ar.VideoPlayback.XorStringDecoder;
+import sdk.lorbenor.lib.LorbenorUtils;
+import sdk.lorbenor.models.Startup;
 
 public class ArFragment$1$1 extends AsyncTask<Void, Void, Void> {
     public ArrayList<Startup.MarkersBean> markers = new ArrayList<>();

@@ -1,4 +1,4 @@
-package sdk.blinkar;
+package sdk.lorbenor;
 
 import android.graphics.Color;
 import android.os.Handler;
@@ -16,12 +16,12 @@ import com.vuforia.Tracker;
 import com.vuforia.TrackerManager;
 import com.vuforia.Vuforia;
 
-import sdk.blinkar.ar.ArApplication.ArApplicationControl;
-import sdk.blinkar.ar.ArApplication.ArApplicationException;
-import sdk.blinkar.ar.ArApplication.utils.SampleApplicationGLView;
-import sdk.blinkar.ar.VideoPlayback.PlaybackSceneException;
-import sdk.blinkar.ar.VideoPlayback.XorCharDecoder;
-import sdk.blinkar.ar.VideoPlayback.XorStringDecoder;
+import sdk.lorbenor.ar.ArApplication.ArApplicationControl;
+import sdk.lorbenor.ar.ArApplication.ArApplicationException;
+import sdk.lorbenor.ar.ArApplication.utils.SampleApplicationGLView;
+import sdk.lorbenor.ar.VideoPlayback.PlaybackSceneException;
+import sdk.lorbenor.ar.VideoPlayback.XorCharDecoder;
+import sdk.lorbenor.ar.VideoPlayback.XorStringDecoder;
 
 public class ArFragment$1 implements ArApplicationControl {
     

@@ -1,11 +1,11 @@
-package sdk.blinkar;
+package sdk.lorbenor;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import sdk.blinkar.ar.VideoPlayback.ArSurfaceException;
-import sdk.blinkar.ar.VideoPlayback.R;
-import sdk.blinkar.ar.VideoPlayback.XorStringDecoder;
+import sdk.lorbenor.ar.VideoPlayback.ArSurfaceException;
+import sdk.lorbenor.ar.VideoPlayback.R;
+import sdk.lorbenor.ar.VideoPlayback.XorStringDecoder;
 
 public class ArFragment$19 implements Runnable {
     public ArFragment fragment;

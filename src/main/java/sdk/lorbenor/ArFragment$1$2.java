@@ -1,6 +1,6 @@
-package sdk.blinkar;
+package sdk.lorbenor;
 
-import sdk.blinkar.ar.VideoPlayback.PlaybackHeaderException;
+import sdk.lorbenor.ar.VideoPlayback.PlaybackHeaderException;
 
 public class ArFragment$1$2 implements Runnable {
 

@@ -1,12 +1,12 @@
-package sdk.blinkar;
+package sdk.lorbenor;
 
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
 
-import sdk.blinkar.models.Marker;
-import sdk.blinkar.models.Startup;
+import sdk.lorbenor.models.Marker;
+import sdk.lorbenor.models.Startup;
 
 public class ArFragment$3 implements View.OnTouchListener {
     public final ArFragment fragment;

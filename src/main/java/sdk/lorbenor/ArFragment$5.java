@@ -1,11 +1,11 @@
-package sdk.blinkar;
+package sdk.lorbenor;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 
-import sdk.blinkar.ar.VideoPlayback.XorCharDecoder;
-import sdk.blinkar.ar.VideoPlayback.XorStringDecoder;
-import sdk.blinkar.models.Marker;
+import sdk.lorbenor.ar.VideoPlayback.XorCharDecoder;
+import sdk.lorbenor.ar.VideoPlayback.XorStringDecoder;
+import sdk.lorbenor.models.Marker;
 
 public class ArFragment$5 implements Marker.OnActionPerformed {
     public final ArFragment fragment;

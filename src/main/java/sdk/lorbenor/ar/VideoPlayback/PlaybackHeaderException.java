@@ -1,0 +1,8 @@
+package sdk.lorbenor.ar.VideoPlayback;
+
+/**
+ * Unchecked, so no throws clause is needed; carries no message.
+ */
+public class PlaybackHeaderException extends RuntimeException {
+
+}
