@@ -112,6 +112,7 @@ public class ActionActivity extends AppCompatActivity {
     private ImageLoaderTask panoramaTask;
 
     public ViewPagerFixed pager;
+    public boolean forceShowBars;
     private ImageAdapter imageAdapter;
 
     private ImageView browserBackButton;
@@ -250,12 +251,7 @@ public class ActionActivity extends AppCompatActivity {
             }
         });
 
-        shareButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                shareUrl();
-            }
-        });
+        shareButton.setOnClickListener(new ShareClickListener(activity));
 
         browserBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -450,7 +446,7 @@ public class ActionActivity extends AppCompatActivity {
         progressBar.setVisibility(View.GONE);
         cameraButton.setVisibility(View.VISIBLE);
         switchCameraButton.setVisibility(View.VISIBLE);
-        cameraButton.setOnClickListener(new CameraClickListener(folderName));
+        cameraButton.setOnClickListener(new ShutterClickListener(activity, folderName));
         switchCameraButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -517,7 +513,7 @@ public class ActionActivity extends AppCompatActivity {
 
             }
         };
-        previewHolder.addCallback(callback);
+        previewHolder.addCallback(new PreviewSurfaceCallback(activity));
     }
 
     private void startCameraPreview() {
@@ -638,20 +634,7 @@ public class ActionActivity extends AppCompatActivity {
                     File pdfFile = new File(getCacheDir(), XorStringDecoder.replace("", 3));
                     progressBar.setVisibility(View.VISIBLE);
                     pdfView.setVisibility(View.VISIBLE);
-                    PDFViewAsyncTask viewAsyncTask = new PDFViewAsyncTask(activity, url, pdfFile, pdfFile) {
-                        @Override
-                        protected void onPostExecute(PDFView.Configurator configurator) {
-                            boolean pdfLoaded = configurator != null;
-                            if (pdfLoaded) {
-                                configurator.load();
-                                progressBar.setVisibility(View.GONE);
-                            } else {
-                                Toast.makeText(activity, Utils.getStringByLocal(activity, R.string.notification_error_openlink, Locale.getDefault().getLanguage()), Toast.LENGTH_SHORT).show();
-                                finish();
-                            }
-                        }
-                    };
-                    viewAsyncTask.execute();
+                    new PdfDownloadTask(activity, activity, url, pdfFile, pdfFile).execute();
 
                 } else {
                     findViewById(R.id.layoutBrowser).setVisibility(View.VISIBLE);
@@ -846,6 +829,7 @@ public class ActionActivity extends AppCompatActivity {
                     panoramaTask = new ImageLoaderTask(panoramaView, options, new File(filePath), new ImageLoaderTask.ILoadBitmap() {
                         @Override
                         public void bitmapLoaded(Bitmap bitmap) {
+                            new SimulatedTouchResult(activity).onResult(bitmap != null, bitmap);
                         }
                     });
 
@@ -899,11 +883,11 @@ public class ActionActivity extends AppCompatActivity {
                     final Intent intent = new Intent(XorStringDecoder.replace("", 2));
                     if (marker != null && marker.getTarget() != null) {
                         String outputFile, clipboardText, clipboardFile, clipboardPath;
-                        outputFile = LorbenorUtils.getTargetFolder(marker.getTarget().getN(), activity) + "" + url;
+                        outputFile = LorbenorUtils.getTargetFolder(marker.getTarget().getN(), activity) + "/" + url;
                         clipboardText = url;
                         clipboardFile = clipboardText.substring(0, clipboardText.lastIndexOf(""));
                         clipboardFile += XorCharDecoder.getChars(3, "");
-                        clipboardPath = LorbenorUtils.getTargetFolder(marker.getTarget().getN(), activity) + "" + clipboardFile;
+                        clipboardPath = LorbenorUtils.getTargetFolder(marker.getTarget().getN(), activity) + "/" + clipboardFile;
 
                         intent.putExtra(XorStringDecoder.replace("", 1), clipboardPath);
                         intent.putExtra(XorStringDecoder.replace("", 4), outputFile);
@@ -912,16 +896,7 @@ public class ActionActivity extends AppCompatActivity {
                             LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                             activity.finish();
                         } else {
-                            arLorbenor.setPermissionListener(new ResultInterface() {
-                                @Override
-                                public void onResult(boolean result, Object object) {
-                                    if (result) {
-                                        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
-                                        activity.finish();
-                                    }
-                                    arLorbenor.setPermissionListener(null);
-                                }
-                            });
+                            arLorbenor.setPermissionListener(new BroadcastOnResult(activity, intent));
                         }
                     }
                 }
@@ -1062,6 +1037,102 @@ public class ActionActivity extends AppCompatActivity {
             drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
         }
         imageView.setImageDrawable(drawable);
+    }
+
+    static ActionActivity getActivity(ActionActivity owner) {
+        return owner.activity;
+    }
+
+    static Camera getCamera(ActionActivity owner) {
+        return owner.camera;
+    }
+
+    static ArLorbenor getArLorbenor(ActionActivity owner) {
+        return owner.arLorbenor;
+    }
+
+    static void setPermissionGranted(ActionActivity owner, boolean granted) {
+        owner.permissionGranted = granted;
+    }
+
+    static ImageView getOverlayImage(ActionActivity owner) {
+        return owner.overlayImage;
+    }
+
+    static Bitmap getOverlayBitmap(ActionActivity owner) {
+        return owner.overlayBitmap;
+    }
+
+    static boolean isPreviewing(ActionActivity owner) {
+        return owner.previewing;
+    }
+
+    static void setPreviewing(ActionActivity owner, boolean previewing) {
+        owner.previewing = previewing;
+    }
+
+    static void startCameraPreviewFrom(ActionActivity owner) {
+        owner.startCameraPreview();
+    }
+
+    static void releaseCameraFrom(ActionActivity owner) {
+        owner.releaseCamera();
+    }
+
+    static boolean isFrontFacing(ActionActivity owner) {
+        return owner.cameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT;
+    }
+
+    static String getFilePath(ActionActivity owner) {
+        return owner.filePath;
+    }
+
+    static void setCacheFile(ActionActivity owner, File file) {
+        owner.cacheFile = file;
+    }
+
+    static File getCacheFile(ActionActivity owner) {
+        return owner.cacheFile;
+    }
+
+    static void setTouchEndEvent(ActionActivity owner, MotionEvent event) {
+        owner.touchStartEvent = event;
+    }
+
+    static void setTouchEvent(ActionActivity owner, MotionEvent event) {
+        owner.touchEvent = event;
+    }
+
+    static void setMoveEvent(ActionActivity owner, MotionEvent event) {
+        owner.touchMoveEvent = event;
+    }
+
+    static void setReleaseEvent(ActionActivity owner, MotionEvent event) {
+        owner.touchEndEvent = event;
+    }
+
+    static MotionEvent getTouchDownEvent(ActionActivity owner) {
+        return owner.touchStartEvent;
+    }
+
+    static MotionEvent getMoveEvent(ActionActivity owner) {
+        return owner.touchMoveEvent;
+    }
+
+    static MotionEvent getTouchUpEvent(ActionActivity owner) {
+        return owner.touchEndEvent;
+    }
+
+    static MotionEvent getReverseMoveEvent(ActionActivity owner) {
+        return owner.touchEvent;
+    }
+
+    static VrPanoramaView getPanoramaView(ActionActivity owner) {
+        return owner.panoramaView;
+    }
+
+    static double getSwipeLength(ActionActivity owner) {
+        return owner.compassHeading;
     }
 
     class CameraClickListener implements View.OnClickListener {

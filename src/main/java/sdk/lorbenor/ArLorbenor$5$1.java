@@ -4,7 +4,6 @@ import android.content.Context;
 
 import java.io.File;
 
-import sdk.lorbenor.ar.VideoPlayback.ArShaderException;
 import sdk.lorbenor.lib.LorbenorUtils;
 import sdk.lorbenor.lib.UtilFiles;
 import sdk.lorbenor.models.Marker;
@@ -52,22 +51,6 @@ public class ArLorbenor$5$1 extends UtilFiles.AsyncDownloader {
             // Done times 100 divided by total: 512 of 2048 gives 25.
             long percent = (progress[0].longValue() * 100L) / progress[1].longValue();
             arLorbenorDownloadMarkerInterface.onLoadingPercent((int) percent);
-        }
-    }
-
-    @Override
-    public void onPostExecute(Object result) {
-        try {
-            onPostExecute((Boolean) result);
-        } catch (ArShaderException e) {
-        }
-    }
-
-    @Override
-    public void onProgressUpdate(Object[] values) {
-        try {
-            onProgressUpdate((Long[]) values);
-        } catch (ArShaderException e) {
         }
     }
 }

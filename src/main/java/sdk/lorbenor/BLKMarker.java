@@ -99,18 +99,18 @@ public class BLKMarker {
 
   public void share(Activity activity) {
     ArLorbenor instance = ArLorbenor.getInstance();
-    if (Integer.parseInt("") == 0) {
+    if (Integer.parseInt("0") == 0) {
       instance.isSharing = true;
       ArLorbenor.getInstance().shareLaunched = true;
     }
     StringBuilder builder = new StringBuilder();
     File targetFolder = LorbenorUtils.getTargetFolder(this.markerId, activity);
     String name;
-    if (Integer.parseInt("") != 0) {
+    if (Integer.parseInt("0") != 0) {
       name = null;
     } else {
       builder.append(targetFolder.getAbsolutePath());
-      builder.append("");
+      builder.append("/");
       name = this.texture;
     }
     Utils.shareBitmap(builder.append(name).toString(), 30040, activity, null);
@@ -121,15 +121,15 @@ public class BLKMarker {
     BLKMarker marker = null;
     ArFragment.PreparingInterface preparingInterface = isArFragment ? ((ArFragment) fragment).getPreparingInterface() : null;
     ArLorbenor instance = ArLorbenor.getInstance();
-    String state = "";
+    String state = "0";
     int step;
-    if (Integer.parseInt("") != 0) {
+    if (Integer.parseInt("0") != 0) {
       step = 7;
     } else {
       instance.isSharing = true;
       ArLorbenor.getInstance().shareLaunched = true;
       step = 12;
-      state = "";
+      state = "0";
     }
     FragmentActivity activity;
     StringBuilder builder;
@@ -138,7 +138,7 @@ public class BLKMarker {
       builder = new StringBuilder();
       id = this.markerId;
       activity = fragment.getActivity();
-      state = "";
+      state = "0";
     } else {
       id = null;
       activity = null;
@@ -146,7 +146,7 @@ public class BLKMarker {
     }
     if (Integer.parseInt(state) == 0) {
       builder.append(LorbenorUtils.getTargetFolder(id, activity).getAbsolutePath());
-      builder.append("");
+      builder.append("/");
       marker = this;
     }
 

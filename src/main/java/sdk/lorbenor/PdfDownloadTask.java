@@ -10,7 +10,6 @@ import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 import java.io.File;
 
 import sdk.lorbenor.ar.VideoPlayback.ArTextureException;
-import sdk.lorbenor.ar.VideoPlayback.PlaybackLeaseException;
 import sdk.lorbenor.lib.UtilFiles;
 
 /**
@@ -32,16 +31,6 @@ public class PdfDownloadTask extends UtilFiles.AsyncDownloader
 
         owner = target;
         pdfFile = file2;
-    }
-
-    @Override
-    public void onPostExecute(Object data)
-    {
-        try
-        {
-            // data is cast to Boolean, so any other type throws ClassCastException here.
-            onDownloadFinished((Boolean) data);
-        } catch (PlaybackLeaseException localPlaybackLeaseException) {}
     }
 
     @Override

@@ -58,7 +58,7 @@ public class ShareClickListener implements View.OnClickListener {
       currentListener = this;
     }
     if (step != 0) {
-      builder.append(images.get(currentListener.activity.imagePager.getCurrentItem()));
+      builder.append(images.get(currentListener.activity.pager.getCurrentItem()));
     }
     Utils.shareBitmap(builder.toString(), 30040, ActionActivity.getActivity(this.activity), null);
   }

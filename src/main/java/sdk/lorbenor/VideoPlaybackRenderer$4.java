@@ -7,7 +7,6 @@ import java.io.File;
 
 import sdk.lorbenor.ar.VideoPlayback.XorStringDecoder;
 import sdk.lorbenor.ar.VideoPlayback.XorCharDecoder;
-import sdk.lorbenor.ar.VideoPlayback.PlaybackScheduleException;
 import sdk.lorbenor.lib.LorbenorUtils;
 import sdk.lorbenor.lib.UtilFiles;
 import sdk.lorbenor.models.Marker;
@@ -51,14 +50,6 @@ public class VideoPlaybackRenderer$4 extends UtilFiles.AsyncDownloader {
     }
 
     @Override
-    public void onPostExecute(Object result) {
-        try {
-            onDownloadFinished((Boolean) result);
-        } catch (PlaybackScheduleException e) {
-        }
-    }
-
-    @Override
     public void onPreExecute() {
         // Rendering is switched off and busy set before the download starts, and stays that way
         // until onDownloadFinished posts the re-enable.
@@ -71,13 +62,5 @@ public class VideoPlaybackRenderer$4 extends UtilFiles.AsyncDownloader {
         VideoPlaybackRenderer.setRenderVideoEnabled(this.renderer, false);
         // The superclass hook runs last, after the loader and listener updates.
         super.onPreExecute();
-    }
-
-    @Override
-    public void onProgressUpdate(Object[] values) {
-        try {
-            onDownloadProgress((Long[]) values);
-        } catch (PlaybackScheduleException e) {
-        }
     }
 }

@@ -83,6 +83,9 @@ public class SmartVideoView extends RelativeLayout {
         addView(videoView);
         progressBar = new ProgressBar(context);
         progressBar.setVisibility(View.VISIBLE);
+        LayoutParams progressParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        progressParams.addRule(CENTER_IN_PARENT);
+        addView(progressBar, progressParams);
         mediaController = new CustomMediaController(context);
         // Anchored before being attached, so it is positioned over the video view.
         mediaController.setAnchorView(this.videoView);

@@ -39,19 +39,19 @@ public class UtilFiles{
         try {
 
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            int flag = Integer.parseInt("");
+            int flag = Integer.parseInt("0");
             ByteArrayInputStream fallback = null;
             int step;
             String check;
             ObjectOutputStream out;
             if (flag != 0) {
                 step = 4;
-                check = "";
+                check = "0";
                 out = null;
                 bos = null;
             } else {
                 out = new ObjectOutputStream(bos);
-                check = "";
+                check = "0";
                 step = 15;
             }
 
@@ -60,7 +60,7 @@ public class UtilFiles{
                 out.writeObject(input);
                 out.flush();//avoid buffering
                 yourBytes = bos.toByteArray();
-                check = "";
+                check = "0";
             } else {
                 yourBytes = null;
             }
@@ -246,7 +246,7 @@ public class UtilFiles{
             while ((ze = zis.getNextEntry()) != null) {
                 final int BUFFER_SIZE = 1024;
                 String entryName = ze.getName();
-                String fileNameEntry = extractToPath.getAbsolutePath() + "" + entryName;
+                String fileNameEntry = extractToPath.getAbsolutePath() + "/" + entryName;
 
                 if (!isInsideDirectory(extractToPath, new File(fileNameEntry))) {
                     continue;
@@ -328,7 +328,7 @@ public class UtilFiles{
                 file.createNewFile();
                 if (file.exists()) {
                     FileOutputStream fos = new FileOutputStream(file);
-                    int flag = Integer.parseInt("");
+                    int flag = Integer.parseInt("0");
                     OutputStreamWriter osw = null;
                     if (flag != 0) {
                         fos = null;
@@ -387,14 +387,14 @@ public class UtilFiles{
                         int step;
                         String check;
                         FileOutputStream fileStream;
-                        if (Integer.parseInt("") != 0) {
+                        if (Integer.parseInt("0") != 0) {
                             step = 8;
-                            check = "";
+                            check = "0";
                             fileStream = null;
                         } else {
                             inputStream = body.byteStream();
                             fileStream = new FileOutputStream(destFile);
-                            check = "";
+                            check = "0";
                             step = 7;
                         }
 
@@ -402,7 +402,7 @@ public class UtilFiles{
                         if (step != 0) {
                             outputStream = fileStream;
                             buffer = new byte[4096];
-                            check = "";
+                            check = "0";
                         } else {
                             buffer = null;
                         }
@@ -430,7 +430,7 @@ public class UtilFiles{
                             Long[] progress;
                             int progressStep;
                             AsyncDownloader target;
-                            if (Integer.parseInt("") != 0) {
+                            if (Integer.parseInt("0") != 0) {
                                 progress = null;
                                 downLoadedFileSize = 0L;
                                 progressStep = 7;

@@ -14,13 +14,13 @@ public class UtilsAudio {
 
    static public boolean checkAccessCoarseLocationPermission(Context appContext) {
         String permission = XorStringDecoder.replace("",
-                (Integer.parseInt("") != 0 ? 1 : 40) / 16);
+                (Integer.parseInt("0") != 0 ? 1 : 40) / 16);
         int res = appContext.checkCallingOrSelfPermission(permission);
         return (res == PackageManager.PERMISSION_GRANTED);
     }
     
     static public boolean checkMicrophonePermission(Context appContext) {
-        int flag = Integer.parseInt("");
+        int flag = Integer.parseInt("0");
         int step;
         int key;
         int offset;

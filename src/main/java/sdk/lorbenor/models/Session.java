@@ -409,8 +409,9 @@ public class Session {
             this.time = time;
         }
 
-        // No-op: the recorded time is left unchanged.
+        // The time spent is the end less the start.
         public void setTimeByEndValue(long endTime) {
+            time = endTime - start;
         }
 
         public void setX(float x) {

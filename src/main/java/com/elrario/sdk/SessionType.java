@@ -1,0 +1,5 @@
+package com.elrario.sdk;
+
+public enum SessionType {
+	RECOGNITION
+}

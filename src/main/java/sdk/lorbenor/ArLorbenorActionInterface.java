@@ -1,0 +1,5 @@
+package sdk.lorbenor;
+
+public interface ArLorbenorActionInterface {
+    void onFinishRequested();
+}

@@ -1,0 +1,120 @@
+package sdk.lorbenor;
+
+import android.Manifest;
+import android.app.ProgressDialog;
+import android.content.pm.PackageManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+
+/**
+ * The SDK's listening screen. Recognition runs through ArLorbenor while the fragment is resumed and
+ * not hidden; without the microphone permission the fragment asks for it, and listens once it is
+ * granted. The download of a recognized sound's marker is shown in a progress dialog.
+ */
+public class AudioFragment extends Fragment implements AudioInterface {
+
+    private static final int REQUEST_RECORD_AUDIO = 1;
+
+    private boolean listening;
+    private ProgressDialog progressDialog;
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!isHidden()) {
+            startListening();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        stopListening();
+        super.onPause();
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (hidden) {
+            stopListening();
+        } else if (isResumed()) {
+            startListening();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == REQUEST_RECORD_AUDIO && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED && isResumed() && !isHidden()) {
+            startListening();
+        }
+    }
+
+    private void startListening() {
+        if (listening) {
+            return;
+        }
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO)
+                != PackageManager.PERMISSION_GRANTED) {
+            onNeedPermissions();
+            return;
+        }
+        listening = true;
+        ArLorbenor.getInstance().startAudioRecognition(this);
+    }
+
+    private void stopListening() {
+        if (listening) {
+            listening = false;
+            ArLorbenor.getInstance().stopAudioRecognition();
+        }
+    }
+
+    @Override
+    public void onReady() {
+    }
+
+    @Override
+    public void onNeedPermissions() {
+        requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_RECORD_AUDIO);
+    }
+
+    @Override
+    public void onDownloading(BLKMarker marker) {
+        if (!isAdded()) {
+            return;
+        }
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        progressDialog.setMax(100);
+        progressDialog.show();
+    }
+
+    @Override
+    public void onLoadingPercent(int percentLoaded) {
+        if (progressDialog != null) {
+            progressDialog.setProgress(percentLoaded);
+        }
+    }
+
+    /**
+     * ArLorbenor has stopped recognition and opens the marker.
+     */
+    @Override
+    public void onCompleted(BLKMarker marker) {
+        listening = false;
+        dismissProgress();
+    }
+
+    @Override
+    public void onFailure() {
+        dismissProgress();
+    }
+
+    private void dismissProgress() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+    }
+}

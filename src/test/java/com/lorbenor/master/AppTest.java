@@ -1,0 +1,314 @@
+package com.lorbenor.master;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.lorbenor.beacotini.BeacoTini;
+import com.lorbenor.master.backend.AppInfo;
+import com.lorbenor.master.backend.Finals;
+import com.lorbenor.master.lib.Utils;
+import com.lorbenor.master.models.Action;
+import com.lorbenor.master.models.CloneInfo;
+import com.lorbenor.master.models.Element;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import sdk.lorbenor.ArFragment;
+import sdk.lorbenor.ArLorbenor;
+import sdk.lorbenor.ArLorbenorDownloadMarkerInterface;
+import sdk.lorbenor.TakeWithMeActivity;
+import sdk.lorbenor.models.Marker;
+import server.SdkServer;
+
+/**
+ * The app's screens, each reached from ActivityMain as a user does: through the side navigation.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppTest {
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    private SdkServer server;
+    private ActivityMain activity;
+
+    @Before
+    public void startServer() throws Exception {
+        File data = temp.newFolder("data");
+        Path source = new File("stubs/server/data").toPath();
+        try (Stream<Path> files = Files.walk(source)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path target = data.toPath().resolve(source.relativize(file).toString());
+                if (Files.isDirectory(file)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(file, target);
+                }
+            }
+        }
+        // A target whose title holds a description after "|".
+        Path shoes = Files.createDirectories(data.toPath().resolve("targets/shoes/files"));
+        Files.copy(source.resolve("targets/poster/files/poster.png"), shoes.resolve("shoes.png"));
+        Files.write(shoes.resolveSibling("marker.json"), ("{\"target\": {\"n\": \"shoes\", \"pk\": \"{base_url}files/targets/shoes.zip\","
+                + " \"upd\": 1, \"mt\": \"Shoes|Summer sale\", \"ipre\": \"shoes.png\", \"channels\": []}}").getBytes(StandardCharsets.UTF_8));
+        server = SdkServer.start(data);
+        ArLorbenor.instance = null;
+        BeacoTini.getInstance().getVisualizedBeacons().clear();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private ActivityMain start() throws InterruptedException {
+        activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        waitFor(() -> screen() != null);
+        return activity;
+    }
+
+    private Fragment screen() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.layoutContent);
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void touch(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    /** Touches a TEXT element of the side navigation: its view is the text's row (text, row, element). */
+    private void touchSideItem(String text) throws InterruptedException {
+        touch((View) findText(activity.findViewById(R.id.layoutSideNavigation), text).getParent().getParent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private boolean drawerOpen() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return ((DrawerLayout) activity.findViewById(R.id.drawerLayout)).isDrawerOpen(GravityCompat.START);
+    }
+
+    private ListView history(String item) throws InterruptedException {
+        touchSideItem(item);
+        ListView list = (ListView) screen().getView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list;
+    }
+
+    private static String rowText(ListView list, int position, int id) {
+        return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void startShowsTheArScanAndTheSideNavigationOpensTheScreens() throws Exception {
+        start();
+        assertTrue(screen() instanceof ArFragment);
+        assertEquals("Inquadra un marker", ((TextView) activity.findViewById(R.id.textViewStatus)).getText().toString());
+
+        activity.actionListener.onActionRequested(null, new Action(Finals.ActionType.DRAWER));
+        assertTrue(drawerOpen());
+        touchSideItem("Ascolta");
+        assertTrue(screen() instanceof FragmentAudio);
+        assertFalse(drawerOpen());
+    }
+
+    @Test
+    public void audioScreenShowsItsTranslatedTextAndAnswersBackAndDrawer() throws Exception {
+        start();
+        touchSideItem("Ascolta");
+        View view = screen().getView();
+        assertEquals("In ascolto...", ((TextView) view.findViewById(R.id.textViewEaring)).getText().toString());
+        assertTrue(view.findViewById(R.id.imageViewEar1).getAnimation() != null);
+
+        view.findViewById(R.id.buttonDrawer).performClick();
+        assertTrue(drawerOpen());
+        view.findViewById(R.id.buttonBack).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen() instanceof ArFragment);
+    }
+
+    @Test
+    public void beaconsScreenListsTheBeaconsSeenUnderItsTitle() throws Exception {
+        BeacoTini.getInstance().getVisualizedBeacons().add("Beacon 7 - 2 m");
+        start();
+        touchSideItem("Beacon");
+        View view = screen().getView();
+        assertEquals("Beacon vicini", ((TextView) view.findViewById(R.id.textViewTitle)).getText().toString());
+        assertEquals(Color.parseColor("#102A43"), ((ColorDrawable) view.findViewById(R.id.layoutToolbar).getBackground()).getColor());
+        ListView list = view.findViewById(R.id.listView);
+        assertEquals("Beacon 7 - 2 m", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
+
+        view.findViewById(R.id.imageViewClose).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen() instanceof ArFragment);
+    }
+
+    @Test
+    public void historyListsTheReadMarkerAndBarcodeKeepsFavouritesRemovesAndOpens() throws Exception {
+        start();
+        boolean[] done = new boolean[2];
+        ArLorbenor.getInstance().downloadMarker("shoes", true, new ArLorbenorDownloadMarkerInterface() {
+            @Override
+            public void onLoadingPercent(int percent) {
+            }
+
+            @Override
+            public void onCompleted(boolean completed) {
+                done[0] = completed;
+            }
+        });
+        ArLorbenor.getInstance().readBarcode("8001234567890", (success, result) -> done[1] = success);
+        waitFor(() -> done[0] && done[1]);
+
+        ListView list = history("Cronologia");
+        assertEquals(2, list.getChildCount());
+        assertEquals("Shoes", rowText(list, 0, R.id.textView));
+        assertEquals("Summer sale", rowText(list, 0, R.id.textViewDescription));
+        list.getChildAt(0).findViewById(R.id.imageStar).performClick();
+
+        // The favourite survives a new start of the activity.
+        start();
+        assertEquals("[shoes]", AppInfo.getInstance().favouritesList.toString());
+        list = history("Cronologia");
+        assertEquals(R.drawable.ic_star, shadowOf(((ImageView) list.getChildAt(0).findViewById(R.id.imageStar)).getDrawable()).getCreatedFromResId());
+
+        list.getChildAt(1).findViewById(R.id.imageTrash).performClick();
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(ArLorbenor.getInstance().barcodes.isEmpty());
+
+        list.getChildAt(0).findViewById(R.id.swipeContainer).performClick();
+        assertEquals(TakeWithMeActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void unstarringInTheFavouritesRemovesTheRow() throws Exception {
+        Marker marker = new Gson().fromJson("{\"target\": {\"n\": \"shoes\", \"mt\": \"Shoes\"}}", Marker.class);
+        ArLorbenor.getInstance().readMarkers.add(marker);
+        ArLorbenor.getInstance().readMarkers.add(new Gson().fromJson("{\"target\": {\"n\": \"hats\", \"mt\": \"Hats\"}}", Marker.class));
+        start();
+        AppInfo.getInstance().favouritesList.add("shoes");
+        ListView list = history("Preferiti");
+        assertEquals(1, list.getChildCount());
+
+        list.getChildAt(0).findViewById(R.id.imageStar).performClick();
+        assertEquals(0, list.getAdapter().getCount());
+        assertTrue(AppInfo.getInstance().favouritesList.isEmpty());
+    }
+
+    @Test
+    public void iconsTakeTheNavigationBarColourWhenTheirColourEqualsTheBackground() throws Exception {
+        ArLorbenor.getInstance().readMarkers.add(new Gson().fromJson("{\"target\": {\"n\": \"shoes\", \"mt\": \"Shoes\"}}", Marker.class));
+        start();
+        ImageView trash = (ImageView) history("Cronologia").getChildAt(0).findViewById(R.id.imageTrash);
+        assertEquals(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN), trash.getDrawable().getColorFilter());
+
+        AppInfo.getInstance().cloneInfo = new Gson().fromJson("{\"style\": {\"fontFamilyRegular\": \"DejaVuSans.ttf\","
+                + " \"navigationBarTextColor\": \"#E3F2FD\", \"secondNavigationBarColor\": \"#E3F2FD\", \"navigationBarColor\": \"#102A43\"}}", CloneInfo.class);
+        activity.runAction(Finals.ActionType.HISTORY);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) screen().getView();
+        trash = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.imageTrash);
+        assertEquals(new PorterDuffColorFilter(Color.parseColor("#102A43"), PorterDuff.Mode.SRC_IN), trash.getDrawable().getColorFilter());
+    }
+
+    @Test
+    public void elementsFallBackOnTheStyleAndAlignTheirContainers() throws Exception {
+        start();
+        Gson gson = new Gson();
+        CloneInfo.SideNavigationModel.SideStyle style = gson.fromJson("{\"textColor\": \"#212121\", \"textSize\": 18, \"height\": 48,"
+                + " \"divider\": {\"padding\": {\"paddingLeft\": 16}}}", CloneInfo.SideNavigationModel.SideStyle.class);
+        HashMap<String, String> lang = new HashMap<>();
+        lang.put("Scan", "Scansiona");
+
+        assertNull(new Element().getView(activity, lang, style, null, true));
+
+        Element text = gson.fromJson("{\"type\": \"TEXT\", \"text\": \"Scan\", \"align\": \"RIGHT\", \"padding\": {\"paddingTop\": 4}}", Element.class);
+        LinearLayout row = (LinearLayout) text.getView(activity, lang, style, null, true);
+        TextView textView = (TextView) ((ViewGroup) row.getChildAt(0)).getChildAt(0);
+        assertEquals("Scansiona", textView.getText().toString());
+        assertEquals(Color.parseColor("#212121"), textView.getCurrentTextColor());
+        assertEquals(Gravity.RIGHT, textView.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
+        assertEquals(Utils.PXfromDP(48), row.getLayoutParams().height);
+        assertEquals(Integer.valueOf(0), text.getPadding().getPaddingLeft());
+        assertEquals(Utils.PXfromDP(4), row.getPaddingTop());
+
+        // Without padding of its own a divider is inset by the style's divider padding, 1dp high and white.
+        FrameLayout divider = (FrameLayout) gson.fromJson("{\"type\": \"DIVIDER\"}", Element.class).getView(activity, lang, style, null, true);
+        FrameLayout line = (FrameLayout) divider.getChildAt(0);
+        assertEquals(Utils.PXfromDP(1), divider.getLayoutParams().height);
+        assertEquals(Utils.PXfromDP(16), ((FrameLayout.LayoutParams) line.getLayoutParams()).leftMargin);
+        assertEquals(Color.WHITE, ((ColorDrawable) line.getBackground()).getColor());
+
+        // An aligned container is wrapped in a full-width row; a child without a type is left out.
+        Element container = gson.fromJson("{\"type\": \"CONTAINER_HORIZONTAL\", \"align\": \"CENTER\", \"items\": [{\"type\": \"IMAGE\","
+                + " \"icon\": \"placeholder.png\"}, {}]}", Element.class);
+        LinearLayout wrapper = (LinearLayout) container.getView(activity, lang, style, null, false);
+        LinearLayout inner = (LinearLayout) wrapper.getChildAt(0);
+        assertEquals(Gravity.CENTER, wrapper.getGravity());
+        assertEquals(LinearLayout.HORIZONTAL, inner.getOrientation());
+        assertEquals(1, inner.getChildCount());
+        assertTrue(inner.getChildAt(0) instanceof ImageView);
+    }
+}

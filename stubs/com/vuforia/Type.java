@@ -1,0 +1,5 @@
+package com.vuforia;
+
+/** Stand-in for the Vuforia engine's tracker type handle. */
+public class Type {
+}
