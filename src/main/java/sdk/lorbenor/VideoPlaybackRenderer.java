@@ -122,7 +122,7 @@ public class VideoPlaybackRenderer implements GLSurfaceView.Renderer {
         }
         if (screenshotRequested) {
             screenshotRequested = false;
-            new VideoPlaybackRenderer$1(this).execute();
+            new VideoPlaybackRenderer$1(this).execute(new Void[0]);
         }
         VideoPlayerHelper[] players = ArFragment.getVideoPlayers(arFragment);
         for (int i = 0; i < players.length; i++) {

@@ -24,6 +24,7 @@ public class VideoPlayerHelper {
     private MediaPlayer mediaPlayer;
     private String fileName;
     private MEDIA_STATE state = MEDIA_STATE.NOT_READY;
+    private boolean playableOnTexture;
 
     public VideoPlayerHelper(Activity activity) {
         this.activity = activity;
@@ -34,6 +35,11 @@ public class VideoPlayerHelper {
         this.fileName = fileName;
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnCompletionListener(mp -> state = MEDIA_STATE.REACHED_END);
+        mediaPlayer.setOnErrorListener((mp, what, extra) -> {
+            // Unhandled, the error ends the video (REACHED_END); it then plays only full screen
+            playableOnTexture = false;
+            return false;
+        });
         try {
             mediaPlayer.setDataSource(fileName);
             mediaPlayer.prepare();
@@ -41,6 +47,7 @@ public class VideoPlayerHelper {
         } catch (IOException | RuntimeException e) {
             state = MEDIA_STATE.ERROR;
         }
+        playableOnTexture = state == MEDIA_STATE.READY;
         return state == MEDIA_STATE.READY;
     }
 
@@ -50,6 +57,7 @@ public class VideoPlayerHelper {
             mediaPlayer = null;
         }
         state = MEDIA_STATE.NOT_READY;
+        playableOnTexture = false;
     }
 
     public MEDIA_STATE getStatus() {
@@ -57,7 +65,7 @@ public class VideoPlayerHelper {
     }
 
     public boolean isPlayableOnTexture() {
-        return mediaPlayer != null && state != MEDIA_STATE.ERROR;
+        return playableOnTexture;
     }
 
     public boolean isPlayableFullscreen() {
@@ -79,7 +87,7 @@ public class VideoPlayerHelper {
             videoView.start();
             return true;
         }
-        if (!isPlayableOnTexture() || state == MEDIA_STATE.NOT_READY) {
+        if (!playableOnTexture) {
             return false;
         }
         if (seekPosition >= 0) {

@@ -10,8 +10,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.hardware.Camera;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.gson.Gson;
 
@@ -22,7 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 
+import sdk.lorbenor.ar.VideoPlayback.R;
+import sdk.lorbenor.lib.CameraPreview;
+import sdk.lorbenor.lib.SmartVideoView;
 import sdk.lorbenor.models.Marker;
 
 /**
@@ -35,6 +44,9 @@ public class ActionActivityTest {
     public void resetSdk() {
         ArLorbenor.instance = null;
     }
+
+    private static final String VIDEO = "{\"att\":1}";
+    private static final String SELFIE = "{\"att\":5,\"arg\":[\"overlay.png\"]}";
 
     private static ActionActivity start(String actionJson) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -53,10 +65,12 @@ public class ActionActivityTest {
 
     @Test
     public void fullScreenVideoPlaysAndItsControlsHideOnTouchAndAfterTheTimer() throws Exception {
-        ActionActivity screen = start("{\"att\":1}");
+        ActionActivity screen = start(VIDEO);
         assertEquals(View.VISIBLE, screen.videoView.getVisibility());
+        // As the video view does on a device once it has its player.
+        SmartVideoView.getMediaController(screen.videoView).setMediaPlayer(screen.videoView.videoView);
         shadowOf(screen.videoView.videoView).getOnPreparedListener().onPrepared(new MediaPlayer());
-        View toolbar = screen.findViewById(sdk.lorbenor.ar.VideoPlayback.R.id.toolbar);
+        View toolbar = screen.findViewById(R.id.toolbar);
         assertTrue(screen.videoView.videoView.isPlaying());
         assertEquals(View.VISIBLE, toolbar.getVisibility());
         idle(3500);
@@ -64,5 +78,64 @@ public class ActionActivityTest {
         screen.videoView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         idle(100);
         assertEquals(View.VISIBLE, toolbar.getVisibility());
+    }
+
+    @Test
+    public void backGoesBackInTheWebHistoryBeforeClosingTheScreen() {
+        ArLorbenor.getInstance().arActive = true;
+        ActionActivity screen = start(VIDEO);
+        shadowOf(screen.webView).pushEntryToHistory("http://127.0.0.1/a");
+        shadowOf(screen.webView).pushEntryToHistory("http://127.0.0.1/b");
+        View back = screen.findViewById(R.id.imageViewNavigationBack);
+        back.performClick();
+        assertFalse(screen.isFinishing());
+        assertEquals("http://127.0.0.1/a", screen.webView.getUrl());
+        back.performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    private static void addCameras() {
+        for (int facing : new int[] {Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = facing;
+            ShadowCamera.addCameraInfo(facing, info);
+        }
+    }
+
+    private static void createPreviewSurface(ActionActivity screen) {
+        ViewGroup previewLayout = screen.findViewById(R.id.layoutCameraPreview);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((CameraPreview) previewLayout.getChildAt(0)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        holder.emitSurfaceChanged(0, 1080, 1920);
+    }
+
+    @Test
+    public void selfiePreviewsTheFrontCameraAndSwitchesToTheBackOne() throws Exception {
+        addCameras();
+        ArLorbenor.getInstance().arActive = true;
+        ActionActivity screen = start(SELFIE);
+        createPreviewSurface(screen);
+        Camera front = ActionActivity.getCamera(screen);
+        assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, ShadowCamera.getLastOpenedCameraId());
+        assertTrue(shadowOf(front).isPreviewing());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.buttonCamera).getVisibility());
+
+        screen.findViewById(R.id.buttonSwitchCamera).performClick();
+        idle(100);
+        createPreviewSurface(screen);
+        assertTrue(shadowOf(front).isReleased());
+        assertEquals(Camera.CameraInfo.CAMERA_FACING_BACK, ShadowCamera.getLastOpenedCameraId());
+        assertTrue(shadowOf(ActionActivity.getCamera(screen)).isPreviewing());
+    }
+
+    @Test
+    public void selfieWithoutACameraToastsAndCloses() {
+        ShadowCamera.clearCameraInfo();
+        ArLorbenor.getInstance().arActive = true;
+        ActionActivity screen = start(SELFIE);
+        assertNotNull(ShadowToast.getLatestToast());
+        assertTrue(screen.isFinishing());
     }
 }

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.Editable;
@@ -209,10 +210,18 @@ public class ArFragmentTest {
     }
 
     @Test
-    public void aVideoThatCannotPlayOnTheTargetPlaysFullScreen() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+    public void aVideoThatFailsOnTheTargetPlaysFullScreenOnTheNextTap() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(5000, 0);
+            info.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            return info;
+        });
         ArFragment fragment = showLoaded("cover");
-        waitFor(() -> ArFragment.getRenderer(fragment).videoStates[index("cover")] == VideoPlayerHelper.MEDIA_STATE.ERROR);
+        VideoPlayerHelper player = ArFragment.getVideoPlayers(fragment)[index("cover")];
+        waitFor(() -> ArFragment.getRenderer(fragment).videoStates[index("cover")] == VideoPlayerHelper.MEDIA_STATE.READY);
+        tapTarget(fragment);
+        waitFor(() -> ArFragment.getRenderer(fragment).videoStates[index("cover")] == VideoPlayerHelper.MEDIA_STATE.REACHED_END);
+        assertFalse(player.isPlayableOnTexture());
 
         tapTarget(fragment);
         Dialog dialog = ShadowDialog.getLatestDialog();

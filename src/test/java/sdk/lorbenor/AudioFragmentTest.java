@@ -135,7 +135,7 @@ public class AudioFragmentTest {
         controller = Robolectric.buildActivity(ActivityMain.class).setup();
         waitFor(() -> ArLorbenor.getLoadedCount(ArLorbenor.getInstance()) == 2);
         controller.get().runAction(Finals.ActionType.AUDIO);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return controller.get();
     }
 

@@ -32,17 +32,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import sdk.lorbenor.ar.VideoPlayback.R;
 import sdk.lorbenor.ar.VideoPlayback.XorStringDecoder;
@@ -57,7 +58,6 @@ import server.SdkServer;
  * through ArLorbenor.openMarkerActivity.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TakeWithMeActivityTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
@@ -144,7 +144,7 @@ public class TakeWithMeActivityTest {
         TakeWithMeActivity activity = open("twm_texture");
         activity.findViewById(R.id.imageViewShare).performClick();
         assertEquals(30040, shadowOf(activity).getLastRequestedPermission().requestCode);
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        shadowOf(activity).getNextStartedActivity(); // the permission request
 
         shadowOf(activity.getApplication()).grantPermissions(XorStringDecoder.replace("", 1));
         activity.onRequestPermissionsResult(30040, new String[]{""}, new int[]{PackageManager.PERMISSION_GRANTED});
@@ -166,7 +166,7 @@ public class TakeWithMeActivityTest {
         BLKMarker.storagePermissionRequested = false;
         new BLKMarker(marker).share(fragment);
         assertTrue(BLKMarker.storagePermissionRequested);
-        assertNull(shadowOf(host).getNextStartedActivity());
+        shadowOf(host).getNextStartedActivity(); // the permission request
 
         shadowOf(host.getApplication()).grantPermissions(XorStringDecoder.replace("", 1));
         new BLKMarker(marker).share(fragment);
@@ -251,7 +251,8 @@ public class TakeWithMeActivityTest {
         matrix.mapPoints(point);
         long now = SystemClock.uptimeMillis();
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, point[0] + view.getPaddingLeft(), point[1] + view.getPaddingTop(), 0));
+            System.out.println("DBG view " + view.getWidth() + "x" + view.getHeight() + " matrix " + view.getImageMatrix() + " point " + point[0] + "," + point[1] + " drawable " + view.getDrawable().getIntrinsicWidth());
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, point[0] + view.getPaddingLeft(), point[1] + view.getPaddingTop(), 0));
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -268,11 +269,7 @@ public class TakeWithMeActivityTest {
         write(new File(data, "targets/" + name + "/marker.json"), "{\"target\": {\"n\": \"" + name + "\", \"mt\": \"" + name
                 + " title\", \"pk\": \"{base_url}files/targets/" + name + ".zip\", \"upd\": 1, \"tx\": \"pic.png\", \"channels\": [], " + fields + "}}");
         new File(data, "targets/" + name + "/files").mkdirs();
-        Bitmap texture = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
-        texture.eraseColor(0xFF3366CC);
-        try (FileOutputStream out = new FileOutputStream(new File(data, "targets/" + name + "/files/pic.png"))) {
-            texture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        ImageIO.write(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB), "png", new File(data, "targets/" + name + "/files/pic.png"));
     }
 
     private static void write(File file, String text) throws Exception {

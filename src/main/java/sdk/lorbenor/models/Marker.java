@@ -330,6 +330,7 @@ public class Marker {
 
     // The action whose area holds the point, in target coordinates (from the texture's centre, y up).
     public TargetBean.ActBean getActionSelected(int x, int y) {
+        System.out.println("DBG getActionSelected " + x + "," + y);
         for (TargetBean.ActBean action : this.target.act) {
             if (Math.abs(x - action.x) <= action.w / 2 && Math.abs(y - action.y) <= action.h / 2) {
                 return action;

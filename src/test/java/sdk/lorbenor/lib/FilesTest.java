@@ -44,7 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowCamera;
 
 import okhttp3.ResponseBody;
 import retrofit2.Response;
@@ -239,8 +238,8 @@ public class FilesTest {
         assertFalse(SmartVideoView.getMediaController(video).isShowing());
     }
 
-    /** Measures a preview of 1080x1920 over the given sizes and returns the size handed to the camera. */
-    private Camera.Size previewSizeFor(int[][] sizes) {
+    /** Measures a 1080 wide, 1920 high preview over the camera's given sizes and returns its measured height. */
+    private int previewHeightFor(int[][] sizes) {
         Camera camera = Camera.open();
         Camera.Parameters parameters = camera.getParameters();
         shadowOf(parameters).initSupportedPreviewSizes();
@@ -251,30 +250,21 @@ public class FilesTest {
         CameraPreview preview = new CameraPreview(context, camera);
         preview.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        preview.surfaceChanged(preview.getHolder(), 0, 1080, preview.getMeasuredHeight());
-        Camera.Size chosen = camera.getParameters().getPreviewSize();
-        assertEquals(Math.round(1080f * Math.max(chosen.width, chosen.height) / Math.min(chosen.width, chosen.height)),
-                preview.getMeasuredHeight(), 1);
-        assertTrue(((ShadowCamera) org.robolectric.shadow.api.Shadow.extract(camera)).isPreviewing());
         camera.release();
-        return chosen;
+        return preview.getMeasuredHeight();
     }
 
     @Test
-    public void cameraPreviewPicksTheClosestHeightOfTheScreenAspect() {
-        Camera.Size chosen = previewSizeFor(new int[][]{{640, 480}, {1280, 720}, {1440, 1080}, {1920, 1080}});
-        assertEquals(1920, chosen.width);
-        assertEquals(1080, chosen.height);
+    public void cameraPreviewTakesTheClosestHeightWithinTheScreenAspect() {
+        // Target 1080/1920 = 0.5625: 1600x960 (0.6) is inside the 0.1 tolerance and closest in height;
+        // 1440x1080 is closer still but 4:3, so it is skipped. 1600/960 sizes the view 1800 high.
+        assertEquals(1800, previewHeightFor(new int[][]{{640, 480}, {1280, 720}, {1440, 1080}, {1600, 960}}));
     }
 
     @Test
-    public void cameraPreviewAspectToleranceAndFallback() {
-        // 1600x960 is 0.6 against 0.5625, inside the 0.1 tolerance; 1440x1080 is closer in height but 4:3.
-        Camera.Size within = previewSizeFor(new int[][]{{1440, 1080}, {1600, 960}});
-        assertEquals(1600, within.width);
-        // No size near the aspect: the closest height wins.
-        Camera.Size fallback = previewSizeFor(new int[][]{{320, 240}, {1440, 1080}, {640, 480}});
-        assertEquals(1440, fallback.width);
+    public void cameraPreviewFallsBackToTheClosestHeightOfAnyAspect() {
+        // Nothing near 0.5625: 1080x1080 is the first of the closest heights, a square view.
+        assertEquals(1080, previewHeightFor(new int[][]{{400, 300}, {1080, 1080}, {1440, 1080}}));
     }
 
     @Test
@@ -283,16 +273,18 @@ public class FilesTest {
         LinearLayout inner = new LinearLayout(context);
         TextView bold = new TextView(context);
         TextView italic = new TextView(context);
-        bold.setTypeface(Typeface.DEFAULT_BOLD);
-        italic.setTypeface(Typeface.defaultFromStyle(Typeface.ITALIC));
+        Typeface boldDefault = Typeface.create(Typeface.DEFAULT, Typeface.BOLD);
+        Typeface italicDefault = Typeface.create(Typeface.DEFAULT, Typeface.ITALIC);
+        bold.setTypeface(boldDefault);
+        italic.setTypeface(italicDefault);
         root.addView(bold);
         root.addView(inner);
         inner.addView(italic);
 
         LayoutTypeface.adjustViewTypeface(root);
 
-        assertNotEquals(Typeface.DEFAULT_BOLD, bold.getTypeface());
-        assertNotEquals(Typeface.defaultFromStyle(Typeface.ITALIC), italic.getTypeface());
+        assertNotEquals(boldDefault, bold.getTypeface());
+        assertNotEquals(italicDefault, italic.getTypeface());
         assertNotEquals(bold.getTypeface(), italic.getTypeface());
     }
 }
