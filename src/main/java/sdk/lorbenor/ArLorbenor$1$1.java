@@ -39,6 +39,7 @@ public class ArLorbenor$1$1 implements Callback<Init> {
         // Unauthorized: reset the stored init data
         if (response.code() == 401) {
             Utils.copyProperties(new Init(), this.this$1.this$0.init);
+            ArLorbenor.getStorage(this.this$1.this$0).update();
         }
         try {
             // Reading the error body can throw IOException. The catch still calls onFailure with a

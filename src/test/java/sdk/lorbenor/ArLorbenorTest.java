@@ -191,6 +191,12 @@ public class ArLorbenorTest {
         assertEquals(0, ArLorbenor.getInstance().init.getId_app());
         assertNull(ArLorbenor.getInstance().init.getClient_secret());
         assertFalse(refused.ready || refused.loadingError);
+
+        // The reset is stored: the next start reads back no init.
+        System.setProperty("sdk.lorbenor.base_url", CLOSED_PORT);
+        ArLorbenor.instance = null;
+        start("lorbenor-demo");
+        assertEquals(0, ArLorbenor.getInstance().init.getId_app());
     }
 
     @Test
