@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import okhttp3.ResponseBody;
 import retrofit2.Response;
@@ -268,6 +269,7 @@ public class FilesTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void layoutTypefaceSwapsBoldAndItalicTextForTheAppFonts() {
         LinearLayout root = new LinearLayout(context);
         LinearLayout inner = new LinearLayout(context);
