@@ -144,9 +144,9 @@ public class ArFragment extends Fragment {
         }
     }
 
-    /** A recognition error; one that tells the target finder could not start shows the dialog. */
+    /** A new recognition error, at most one each 5 s; one that tells the target finder could not start shows the dialog. */
     public void onSearchError(int errorCode, double errorTime, boolean initError) {
-        if (errorCode == lastErrorCode && errorTime < lastErrorTime + 5.0) {
+        if (errorCode == lastErrorCode || errorTime < lastErrorTime + 5.0) {
             return;
         }
         lastErrorCode = errorCode;
