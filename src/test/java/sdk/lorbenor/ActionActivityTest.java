@@ -57,9 +57,9 @@ public class ActionActivityTest {
     }
 
     private static void idle(long millis) throws InterruptedException {
-        for (long waited = 0; waited < millis; waited += 60) {
+        for (long waited = 0; waited < millis; waited += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
+            Thread.sleep(50);
         }
     }
 
@@ -112,10 +112,12 @@ public class ActionActivityTest {
     }
 
     @Test
-    public void selfiePreviewsTheFrontCameraAndSwitchesToTheBackOne() throws Exception {
+    public void selfieWaitsForTheCameraPermissionThenPreviewsTheFrontCameraAndSwitchesToTheBackOne() throws Exception {
         addCameras();
-        ArLorbenor.getInstance().arActive = true;
         ActionActivity screen = start(SELFIE);
+        assertEquals(View.GONE, screen.findViewById(R.id.buttonCamera).getVisibility());
+        ArLorbenor.getInstance().onPermissionResult(true);
+        idle(100);
         createPreviewSurface(screen);
         Camera front = ActionActivity.getCamera(screen);
         assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, ShadowCamera.getLastOpenedCameraId());
