@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -36,11 +37,13 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -68,6 +71,10 @@ public class TakeWithMeActivityTest {
     @Before
     public void setUp() throws Exception {
         ArLorbenor.instance = null;
+        // FileProvider keeps the roots it read, and each test has its own external storage folder.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         File data = temp.newFolder("data");
         write(new File(data, "clients/twm-key.json"), "{\"id_app\": 77, \"endpoint\": \"{base_url}\"}");
         new File(data, "apps/77").mkdirs();
@@ -91,7 +98,7 @@ public class TakeWithMeActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.imageViewSkipVideo).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.imageViewShare).getVisibility());
 
-        tapTexture(activity, 75, 25);
+        tapTexture(activity, 0.375f, 0.25f);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(ActionActivity.class.getName(), started.getComponent().getClassName());
         Marker.TargetBean.ActBean action = new Gson().fromJson(started.getStringExtra(""), Marker.TargetBean.ActBean.class);
@@ -102,7 +109,7 @@ public class TakeWithMeActivityTest {
     @Test
     public void tapOutsideEveryActionRunsNone() throws Exception {
         TakeWithMeActivity activity = open("twm_texture");
-        tapTexture(activity, 150, 75);
+        tapTexture(activity, 0.75f, 0.75f);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
@@ -243,16 +250,15 @@ public class TakeWithMeActivityTest {
         return arLorbenor;
     }
 
-    /** Taps the shown texture at a pixel of the texture image. */
+    /** Taps the shown texture at a place given as fractions of its width and height. */
     private static void tapTexture(TakeWithMeActivity activity, float x, float y) {
         ImageView view = activity.findViewById(R.id.imageView);
-        float[] point = {x, y};
+        float[] point = {x * view.getDrawable().getIntrinsicWidth(), y * view.getDrawable().getIntrinsicHeight()};
         Matrix matrix = new Matrix(view.getImageMatrix());
         matrix.mapPoints(point);
         long now = SystemClock.uptimeMillis();
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            System.out.println("DBG view " + view.getWidth() + "x" + view.getHeight() + " matrix " + view.getImageMatrix() + " point " + point[0] + "," + point[1] + " drawable " + view.getDrawable().getIntrinsicWidth());
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, point[0] + view.getPaddingLeft(), point[1] + view.getPaddingTop(), 0));
+                view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, point[0] + view.getPaddingLeft(), point[1] + view.getPaddingTop(), 0));
         }
         shadowOf(Looper.getMainLooper()).idle();
     }

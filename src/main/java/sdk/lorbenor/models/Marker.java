@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.support.v4.content.ContextCompat;
 
 import com.google.gson.Gson;
-
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
@@ -330,7 +329,6 @@ public class Marker {
 
     // The action whose area holds the point, in target coordinates (from the texture's centre, y up).
     public TargetBean.ActBean getActionSelected(int x, int y) {
-        System.out.println("DBG getActionSelected " + x + "," + y);
         for (TargetBean.ActBean action : this.target.act) {
             if (Math.abs(x - action.x) <= action.w / 2 && Math.abs(y - action.y) <= action.h / 2) {
                 return action;
