@@ -7,8 +7,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 
 /**
- * The SDK's listening screen. Recognition runs through ArLorbenor while the fragment is resumed and
- * not hidden; without the microphone permission the fragment asks for it, and listens once it is
+ * The SDK's listening screen. Recognition runs through ArLorbenor while the fragment is resumed;
+ * without the microphone permission the fragment asks for it, and listens once it is
  * granted. The download of a recognized sound's marker is shown in a progress dialog.
  */
 public class AudioFragment extends Fragment implements AudioInterface {
@@ -21,9 +21,7 @@ public class AudioFragment extends Fragment implements AudioInterface {
     @Override
     public void onResume() {
         super.onResume();
-        if (!isHidden()) {
-            startListening();
-        }
+        startListening();
     }
 
     @Override
@@ -33,19 +31,9 @@ public class AudioFragment extends Fragment implements AudioInterface {
     }
 
     @Override
-    public void onHiddenChanged(boolean hidden) {
-        super.onHiddenChanged(hidden);
-        if (hidden) {
-            stopListening();
-        } else if (isResumed()) {
-            startListening();
-        }
-    }
-
-    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == REQUEST_RECORD_AUDIO && grantResults.length > 0
-                && grantResults[0] == PackageManager.PERMISSION_GRANTED && isResumed() && !isHidden()) {
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED && isResumed()) {
             startListening();
         }
     }

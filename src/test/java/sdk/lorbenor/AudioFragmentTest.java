@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import recognition.RecognitionServer;
@@ -92,6 +93,8 @@ public class AudioFragmentTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // the audio screen's ears pulse for ever: frames only run as the clock moves on
+        ShadowChoreographer.setPaused(true);
         ArLorbenor.instance = null;
         File data = temp.newFolder("data");
         Path source = new File("stubs/server/data").toPath();
