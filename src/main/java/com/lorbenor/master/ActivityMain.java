@@ -54,12 +54,13 @@ public class ActivityMain extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Loaded before the screens that the system restores read it.
         try {
             appInfo = AppInfo.load(this);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         drawerLayout = findViewById(R.id.drawerLayout);
         textViewStatus = findViewById(R.id.textViewStatus);
@@ -143,7 +144,8 @@ public class ActivityMain extends AppCompatActivity {
         if (getSupportFragmentManager().findFragmentById(R.id.layoutContent) != null) {
             transaction.addToBackStack(null);
         }
-        transaction.commit();
+        // The SDK may report ready after the activity saved its state (a rotation): the screen is then left out.
+        transaction.commitAllowingStateLoss();
     }
 
     /**

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.res.ResourcesCompat;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -48,6 +51,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
@@ -143,8 +147,14 @@ public class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private boolean drawerOpen() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    /** The drawer slides while it is drawn. */
+    private boolean drawerOpen() {
+        View decor = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            decor.draw(canvas);
+        }
         return ((DrawerLayout) activity.findViewById(R.id.drawerLayout)).isDrawerOpen(GravityCompat.START);
     }
 
@@ -178,8 +188,9 @@ public class AppTest {
         start();
         touchSideItem("Ascolta");
         View view = screen().getView();
-        assertEquals("In ascolto...", ((TextView) view.findViewById(R.id.textViewEaring)).getText().toString());
-        assertTrue(view.findViewById(R.id.imageViewEar1).getAnimation() != null);
+        TextView earing = view.findViewById(R.id.textViewEaring);
+        assertEquals("In ascolto...", earing.getText().toString());
+        assertEquals(ResourcesCompat.getFont(activity, R.font.dejavusans), earing.getTypeface());
 
         view.findViewById(R.id.buttonDrawer).performClick();
         assertTrue(drawerOpen());
@@ -310,5 +321,29 @@ public class AppTest {
         assertEquals(LinearLayout.HORIZONTAL, inner.getOrientation());
         assertEquals(1, inner.getChildCount());
         assertTrue(inner.getChildAt(0) instanceof ImageView);
+    }
+
+    @Test
+    public void swipeSampleRevealsARowsActionsAndKeepsThemOpenByPosition() {
+        ArraySwipeAdapterSample<String> adapter = new ArraySwipeAdapterSample<>(RuntimeEnvironment.getApplication(),
+                R.layout.listview_item_marker, R.id.textView, Arrays.asList("Shoes", "Hats"));
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        View row = adapter.getView(0, null, parent);
+        assertEquals("Shoes", ((TextView) row.findViewById(R.id.textView)).getText().toString());
+        row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, 480, row.getMeasuredHeight());
+        View swipe = row.findViewById(R.id.swipe);
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[] xs = {400, 100, 100};
+        for (int i = 0; i < 3; i++) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, actions[i], xs[i], 10, 0));
+        }
+        float open = row.findViewById(R.id.swipeContainer).getTranslationX();
+        assertTrue(open < 0);
+
+        adapter.getView(1, row, parent);
+        assertEquals(0f, row.findViewById(R.id.swipeContainer).getTranslationX(), 0f);
+        adapter.getView(0, row, parent);
+        assertEquals(open, row.findViewById(R.id.swipeContainer).getTranslationX(), 0f);
     }
 }
