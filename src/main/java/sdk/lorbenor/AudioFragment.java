@@ -1,10 +1,11 @@
 package sdk.lorbenor;
 
-import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.ContextCompat;
+
+import sdk.lorbenor.ar.VideoPlayback.XorCharDecoder;
+import sdk.lorbenor.lib.UtilsAudio;
 
 /**
  * The SDK's listening screen. Recognition runs through ArLorbenor while the fragment is resumed;
@@ -42,8 +43,7 @@ public class AudioFragment extends Fragment implements AudioInterface {
         if (listening) {
             return;
         }
-        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO)
-                != PackageManager.PERMISSION_GRANTED) {
+        if (!UtilsAudio.checkMicrophonePermission(getActivity())) {
             onNeedPermissions();
             return;
         }
@@ -64,7 +64,8 @@ public class AudioFragment extends Fragment implements AudioInterface {
 
     @Override
     public void onNeedPermissions() {
-        requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_RECORD_AUDIO);
+        // the permission UtilsAudio.checkMicrophonePermission checks
+        requestPermissions(new String[]{XorCharDecoder.getChars(1, "")}, REQUEST_RECORD_AUDIO);
     }
 
     @Override

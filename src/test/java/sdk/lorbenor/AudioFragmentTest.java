@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -42,6 +41,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import recognition.RecognitionServer;
+import sdk.lorbenor.ar.VideoPlayback.XorCharDecoder;
 import server.SdkServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -144,7 +144,7 @@ public class AudioFragmentTest {
 
     @Test
     public void aHeardSoundIsCheckedAndItsMarkerDownloadedAndOpened() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf(app).grantPermissions(XorCharDecoder.getChars(1, ""));
         showAudioScreen();
 
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
@@ -166,7 +166,7 @@ public class AudioFragmentTest {
     public void withoutTheMicrophonePermissionTheScreenAsksForIt() throws Exception {
         ActivityMain activity = showAudioScreen();
 
-        assertEquals(Manifest.permission.RECORD_AUDIO,
+        assertEquals(XorCharDecoder.getChars(1, ""),
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         assertNull(ArLorbenor.getAudioStatus(ArLorbenor.getInstance()));
     }
