@@ -17,7 +17,10 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -64,6 +67,24 @@ public class SdkServer {
         SdkServer server = new SdkServer(dataDir);
         System.setProperty("sdk.lorbenor.base_url", server.baseUrl);
         return server;
+    }
+
+    /**
+     * Copies dataDir into copyDir, which then takes the posted sessions, and starts on the copy.
+     */
+    public static SdkServer startOnCopy(File dataDir, File copyDir) throws IOException {
+        Path source = dataDir.toPath();
+        try (Stream<Path> paths = Files.walk(source)) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                Path target = copyDir.toPath().resolve(source.relativize(path).toString());
+                if (Files.isDirectory(path)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(path, target);
+                }
+            }
+        }
+        return start(copyDir);
     }
 
     public String getBaseUrl() {

@@ -25,12 +25,10 @@ import com.vuforia.Vuforia;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,17 +66,7 @@ public class ArFragmentTest {
     @Before
     public void start() throws Exception {
         data = folder.newFolder("data");
-        Path source = new File("stubs/server/data").toPath();
-        try (Stream<Path> paths = Files.walk(source)) {
-            for (Path path : (Iterable<Path>) paths::iterator) {
-                Path target = data.toPath().resolve(source.relativize(path).toString());
-                if (!Files.isDirectory(path)) {
-                    Files.createDirectories(target.getParent());
-                    Files.copy(path, target);
-                }
-            }
-        }
-        server = SdkServer.start(data);
+        server = SdkServer.startOnCopy(new File("stubs/server/data"), data);
         ArLorbenor.instance = null;
         Vuforia.showTarget(null);
         ShadowMediaPlayer.setMediaInfoProvider(source1 -> new ShadowMediaPlayer.MediaInfo(5000, 0));

@@ -29,12 +29,10 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 
 import sdk.lorbenor.ar.VideoPlayback.XorStringDecoder;
 import sdk.lorbenor.lib.LorbenorUtils;
@@ -107,18 +105,7 @@ public class ArLorbenorTest {
         statistics.setAccessible(true);
         statistics.set(null, null);
         data = temp.newFolder("data");
-        Path source = new File("stubs/server/data").toPath();
-        try (Stream<Path> paths = Files.walk(source)) {
-            for (Path path : (Iterable<Path>) paths::iterator) {
-                Path target = data.toPath().resolve(source.relativize(path).toString());
-                if (Files.isDirectory(path)) {
-                    Files.createDirectories(target);
-                } else {
-                    Files.copy(path, target);
-                }
-            }
-        }
-        server = SdkServer.start(data);
+        server = SdkServer.startOnCopy(new File("stubs/server/data"), data);
     }
 
     @After

@@ -19,12 +19,10 @@ import com.lorbenor.master.backend.Finals;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,18 +95,7 @@ public class AudioFragmentTest {
         ShadowChoreographer.setPaused(true);
         ArLorbenor.instance = null;
         File data = temp.newFolder("data");
-        Path source = new File("stubs/server/data").toPath();
-        try (Stream<Path> paths = Files.walk(source)) {
-            for (Path path : (Iterable<Path>) paths::iterator) {
-                Path target = data.toPath().resolve(source.relativize(path).toString());
-                if (Files.isDirectory(path)) {
-                    Files.createDirectories(target);
-                } else {
-                    Files.copy(path, target);
-                }
-            }
-        }
-        server = SdkServer.start(data);
+        server = SdkServer.startOnCopy(new File("stubs/server/data"), data);
         recognition = RecognitionServer.start(new File("stubs/recognition/data"));
         final FedSound sound = new FedSound();
         ShadowAudioRecord.setSourceProvider(record -> sound);

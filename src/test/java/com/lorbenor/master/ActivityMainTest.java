@@ -41,9 +41,7 @@ public class ActivityMainTest {
 
     @Before
     public void startServers() throws Exception {
-        File data = Files.createTempDirectory("sdk-server").toFile();
-        copy(new File("stubs/server/data"), data);
-        server = SdkServer.start(data);
+        server = SdkServer.startOnCopy(new File("stubs/server/data"), Files.createTempDirectory("sdk-server").toFile());
         recognitionServer = RecognitionServer.start(new File("stubs/recognition/data"));
     }
 
@@ -51,18 +49,6 @@ public class ActivityMainTest {
     public void stopServers() {
         server.stop();
         recognitionServer.stop();
-    }
-
-    private static void copy(File from, File to) throws Exception {
-        for (File file : from.listFiles()) {
-            File target = new File(to, file.getName());
-            if (file.isDirectory()) {
-                target.mkdirs();
-                copy(file, target);
-            } else {
-                Files.copy(file.toPath(), target.toPath());
-            }
-        }
     }
 
     @Test

@@ -54,7 +54,6 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 
 import sdk.lorbenor.ArFragment;
 import sdk.lorbenor.ArLorbenor;
@@ -77,23 +76,12 @@ public class AppTest {
     @Before
     public void startServer() throws Exception {
         File data = temp.newFolder("data");
-        Path source = new File("stubs/server/data").toPath();
-        try (Stream<Path> files = Files.walk(source)) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                Path target = data.toPath().resolve(source.relativize(file).toString());
-                if (Files.isDirectory(file)) {
-                    Files.createDirectories(target);
-                } else {
-                    Files.copy(file, target);
-                }
-            }
-        }
+        server = SdkServer.startOnCopy(new File("stubs/server/data"), data);
         // A target whose title holds a description after "|".
         Path shoes = Files.createDirectories(data.toPath().resolve("targets/shoes/files"));
-        Files.copy(source.resolve("targets/poster/files/poster.png"), shoes.resolve("shoes.png"));
+        Files.copy(data.toPath().resolve("targets/poster/files/poster.png"), shoes.resolve("shoes.png"));
         Files.write(shoes.resolveSibling("marker.json"), ("{\"target\": {\"n\": \"shoes\", \"pk\": \"{base_url}files/targets/shoes.zip\","
                 + " \"upd\": 1, \"mt\": \"Shoes|Summer sale\", \"ipre\": \"shoes.png\", \"channels\": []}}").getBytes(StandardCharsets.UTF_8));
-        server = SdkServer.start(data);
         ArLorbenor.instance = null;
         BeacoTini.getInstance().getVisualizedBeacons().clear();
     }

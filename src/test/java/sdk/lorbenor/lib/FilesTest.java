@@ -26,12 +26,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -65,17 +62,7 @@ public class FilesTest {
 
     @Before
     public void startServer() throws Exception {
-        Path data = temp.newFolder("data").toPath();
-        Path source = new File("stubs/server/data").toPath();
-        try (Stream<Path> files = Files.walk(source)) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                if (!Files.isDirectory(file)) {
-                    Files.createDirectories(data.resolve(source.relativize(file)).getParent());
-                    Files.copy(file, data.resolve(source.relativize(file)));
-                }
-            }
-        }
-        server = SdkServer.start(data.toFile());
+        server = SdkServer.startOnCopy(new File("stubs/server/data"), temp.newFolder("data"));
     }
 
     @After
