@@ -1,5 +1,6 @@
 package sdk.lorbenor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,10 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentValues;
+import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.Editable;
@@ -24,6 +29,7 @@ import com.lorbenor.master.ActivityMain;
 import com.vuforia.Vuforia;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -236,8 +242,21 @@ public class ArFragmentTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 
         assertEquals(fragment.getString(sdk.lorbenor.ar.VideoPlayback.R.string.actions_saved_media), ShadowToast.getTextOfLatestToast());
-        ContentValues values = shadowOf(fragment.activity.getContentResolver()).getInsertStatements().get(0).getContentValues();
-        assertTrue(new File(values.getAsString(MediaStore.MediaColumns.DATA)).isFile());
+        File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
+        assertEquals(1, saved.length);
+        assertArrayEquals(Files.readAllBytes(saved[0].toPath()), galleryImage(fragment.activity.getContentResolver()));
+    }
+
+    /** The content of the gallery's one picture, read back through the content resolver. */
+    static byte[] galleryImage(ContentResolver resolver) throws Exception {
+        try (Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, null, null, null)) {
+            assertEquals(1, cursor.getCount());
+            cursor.moveToFirst();
+            Uri row = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0));
+            try (InputStream in = resolver.openInputStream(row)) {
+                return in.readAllBytes();
+            }
+        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package sdk.lorbenor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -78,9 +79,11 @@ public class TakeWithMeActivityTest {
         File data = temp.newFolder("data");
         write(new File(data, "clients/twm-key.json"), "{\"id_app\": 77, \"endpoint\": \"{base_url}\"}");
         new File(data, "apps/77").mkdirs();
-        // A 200x100 texture whose action covers its upper left quarter: x -50..0, y 0..50 from the centre.
+        // A 200x100 texture: a link over its upper left quarter (x -50..0, y 0..50 from the centre), the save-image
+        // action over its upper right one.
         writeTarget(data, "twm_texture", "\"tt\": \"TEXTURE\", \"condivisione\": true, \"act\": [{\"aid\": 5, \"att\": 0, "
-                + "\"arg\": [\"http://127.0.0.1/page\"], \"x\": -25, \"y\": 25, \"w\": 50, \"h\": 50}]");
+                + "\"arg\": [\"http://127.0.0.1/page\"], \"x\": -25, \"y\": 25, \"w\": 50, \"h\": 50}, "
+                + "{\"att\": 10, \"arg\": [\"pic.png\"], \"x\": 25, \"y\": 25, \"w\": 50, \"h\": 50}]");
         writeTarget(data, "twm_video", "\"tt\": \"VIDEO\", \"vp\": \"clip.mp4\"");
         write(new File(data, "targets/twm_video/files/clip.mp4"), "not decoded under Robolectric");
         server = SdkServer.start(data);
@@ -104,6 +107,15 @@ public class TakeWithMeActivityTest {
         Marker.TargetBean.ActBean action = new Gson().fromJson(started.getStringExtra(""), Marker.TargetBean.ActBean.class);
         assertEquals(Finals.ActionType.OPENLINK, action.getActionType());
         assertEquals(5, action.getAid());
+    }
+
+    @Test
+    public void theSaveImageActionPutsTheActionsPictureIntoTheGallery() throws Exception {
+        TakeWithMeActivity activity = open("twm_texture");
+        shadowOf(activity.getApplication()).grantPermissions(XorStringDecoder.replace("", 1));
+        tapTexture(activity, 0.625f, 0.25f);
+        byte[] picture = Files.readAllBytes(new File(LorbenorUtils.getTargetFolder("twm_texture", activity), "pic.png").toPath());
+        assertArrayEquals(picture, ArFragmentTest.galleryImage(activity.getContentResolver()));
     }
 
     @Test
