@@ -3,6 +3,7 @@ package sdk.lorbenor;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -85,8 +86,17 @@ public class ArFragment extends Fragment {
             }
         });
         arContainer.setOnTouchListener(new ArFragment$3(this));
-        arSession = new ArApplicationSession(new ArFragment$1(this));
-        arSession.initAR(arLorbenor.executor);
+        if (arSession == null) {
+            arSession = new ArApplicationSession(new ArFragment$1(this));
+            arSession.initAR(arLorbenor.executor);
+        } else if (glView != null) {
+            // Back from another screen: the one AR session, its renderer and players stay; their surface moves into the new view.
+            ((ViewGroup) glView.getParent()).removeView(glView);
+            arContainer.addView(glView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            uiLayout.bringToFront();
+            uiLayout.setBackgroundColor(Color.TRANSPARENT);
+            refreshLoader();
+        }
         return view;
     }
 

@@ -26,6 +26,8 @@ import android.view.MotionEvent;
 
 import com.google.gson.Gson;
 import com.lorbenor.master.ActivityMain;
+import com.vuforia.ObjectTracker;
+import com.vuforia.TrackerManager;
 import com.vuforia.Vuforia;
 
 import java.io.File;
@@ -34,6 +36,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -174,6 +177,37 @@ public class ArFragmentTest {
         assertTrue(new File(LorbenorUtils.getTargetFolder("cover", fragment.activity), "cover.mp4").isFile());
         assertTrue(ArLorbenor.getInstance().checkedMarkers.contains(new Marker("cover")));
         assertEquals("cover", ArLorbenor.getInstance().getCurrentMarker().getTarget().getN());
+    }
+
+    @Test
+    public void backFromAnotherScreenKeepsTheOneArSession() throws Exception {
+        ArFragment fragment = startAr();
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) ArLorbenor.getInstance().executor;
+        BooleanSupplier settled = () -> fragment.trackersStarted && fragment.isResumed() && executor.getActiveCount() == 0 && executor.getQueue().isEmpty();
+        waitFor(settled);
+        assertEquals(2, activeDataSets()); // cover and poster
+        VideoPlayerHelper[] players = ArFragment.getVideoPlayers(fragment);
+        controller.get().runAction(com.lorbenor.master.backend.Finals.ActionType.HISTORY);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.get().runAction(com.lorbenor.master.backend.Finals.ActionType.BACK);
+        waitFor(settled);
+
+        assertSame(fragment, fragment());
+        assertEquals(2, activeDataSets());
+        assertSame(players, ArFragment.getVideoPlayers(fragment));
+        Vuforia.showTarget("cover");
+        waitFor(() -> events.contains("loaded cover"));
+        assertEquals("[loading cover, loaded cover]", events.toString());
+        assertEquals(1, ArLorbenor.getInstance().checkedMarkers.size());
+    }
+
+    private static int activeDataSets() {
+        ObjectTracker tracker = (ObjectTracker) TrackerManager.getInstance().getTracker(ObjectTracker.getClassType());
+        int count = 0;
+        while (tracker.getActiveDataSet(count) != null) {
+            count++;
+        }
+        return count;
     }
 
     @Test
