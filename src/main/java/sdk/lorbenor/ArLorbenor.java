@@ -191,11 +191,11 @@ public class ArLorbenor {
     }
 
     /**
-     * Opens the take-with-me screen on a loaded or read marker.
+     * Opens the take-with-me screen on a loaded marker, or one read by id or by the AR scan.
      */
     public void openMarkerActivity(BLKMarker blkMarker) {
         Marker marker = new Marker(blkMarker.getMarkerId());
-        List<Marker> holder = loadedMarkers.contains(marker) ? loadedMarkers : readMarkers;
+        List<Marker> holder = loadedMarkers.contains(marker) ? loadedMarkers : readMarkers.contains(marker) ? readMarkers : markers;
         if (!holder.contains(marker)) {
             return;
         }
@@ -223,6 +223,7 @@ public class ArLorbenor {
 
     public void removeMarker(BLKMarker blkMarker) {
         readMarkers.remove(new Marker(blkMarker.getMarkerId()));
+        markers.remove(new Marker(blkMarker.getMarkerId()));
     }
 
     public Marker getCurrentMarker() {

@@ -17,7 +17,7 @@ import sdk.lorbenor.BLKMarker;
 import sdk.lorbenor.models.Marker;
 
 /**
- * The history: the markers read and the barcodes of the SDK, or with the argument "starred" only
+ * The history: the markers read (by id or by the AR scan) and the barcodes of the SDK, or with the argument "starred" only
  * the favourite ones.
  */
 public class FragmentHistory extends Fragment {
@@ -27,7 +27,14 @@ public class FragmentHistory extends Fragment {
         boolean starred = getArguments().getBoolean("starred");
         ArrayList<String> favourites = AppInfo.getInstance().favouritesList;
         ArrayList<Object> items = new ArrayList<>();
-        for (Marker marker : ArLorbenor.getInstance().readMarkers) {
+        // The markers read by id, then those read by the AR scan, each once.
+        ArrayList<Marker> read = new ArrayList<>(ArLorbenor.getInstance().readMarkers);
+        for (Marker marker : ArLorbenor.getInstance().markers) {
+            if (!read.contains(marker)) {
+                read.add(marker);
+            }
+        }
+        for (Marker marker : read) {
             BLKMarker blkMarker = new BLKMarker(marker);
             if (!starred || favourites.contains(blkMarker.getMarkerId())) {
                 items.add(blkMarker);

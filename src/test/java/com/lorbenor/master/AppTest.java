@@ -35,6 +35,7 @@ import com.lorbenor.master.lib.Utils;
 import com.lorbenor.master.models.Action;
 import com.lorbenor.master.models.CloneInfo;
 import com.lorbenor.master.models.Element;
+import com.vuforia.Vuforia;
 
 import org.junit.After;
 import org.junit.Before;
@@ -239,6 +240,26 @@ public class AppTest {
         list.getChildAt(0).findViewById(R.id.swipeContainer).performClick();
         assertEquals(TakeWithMeActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void historyHoldsTheMarkerReadByTheArScanOpensAndRemovesIt() throws Exception {
+        start();
+        Vuforia.showTarget("cover");
+        waitFor(() -> ArLorbenor.getInstance().markers.contains(new Marker("cover")));
+        Vuforia.showTarget(null);
+
+        ListView list = history("Cronologia");
+        assertEquals(1, list.getChildCount());
+        assertEquals("Cover", rowText(list, 0, R.id.textView));
+        list.getChildAt(0).findViewById(R.id.swipeContainer).performClick();
+        assertEquals(TakeWithMeActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("cover", ArLorbenor.getInstance().getCurrentMarker().getTarget().getN());
+
+        list.getChildAt(0).findViewById(R.id.imageTrash).performClick();
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(0, ((ListView) history("Cronologia")).getAdapter().getCount());
     }
 
     @Test
