@@ -3,6 +3,7 @@ package com.lorbenor.master;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.res.ResourcesCompat;
 import android.support.v4.view.GravityCompat;
@@ -68,8 +69,21 @@ public class ActivityMain extends AppCompatActivity {
         CloneInfo.SideNavigationModel sideNavigation = appInfo.cloneInfo.getSideNavigation();
         LinearLayout layoutSideNavigation = findViewById(R.id.layoutSideNavigation);
         for (Element element : sideNavigation.getItems()) {
-            layoutSideNavigation.addView(element.getView(this, appInfo.cloneInfo.getLang(), sideNavigation.getStyle(), actionListener, true));
+            // An element of a type Element does not know has no view and is left out, as inside a container.
+            View view = element.getView(this, appInfo.cloneInfo.getLang(), sideNavigation.getStyle(), actionListener, true);
+            if (view != null) {
+                layoutSideNavigation.addView(view);
+            }
         }
+        // The status line shows while the SDK starts and loads, and then over the AR scan only.
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentResumed(FragmentManager fragmentManager, Fragment fragment) {
+                if (fragment.getId() == R.id.layoutContent) {
+                    textViewStatus.setVisibility(fragment instanceof ArFragment ? View.VISIBLE : View.GONE);
+                }
+            }
+        }, false);
 
         showStatus(getString(R.string.app_status_starting));
         ArLorbenor.getInstance().init(this, appInfo.cloneInfo.getClientKey(), new ArInitLorbenorInterface() {
@@ -86,7 +100,8 @@ public class ActivityMain extends AppCompatActivity {
 
             @Override
             public void onLoadingPercent(int percent) {
-                showStatus(getString(R.string.app_status_loading) + " " + percent + "%");
+                showStatus(getString(R.string.app_status_loading));
+                textViewStatus.append(" " + percent + "%");
             }
 
             @Override

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -28,6 +29,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lorbenor.beacotini.BeacoTini;
 import com.lorbenor.master.backend.AppInfo;
 import com.lorbenor.master.backend.Finals;
@@ -48,6 +52,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -55,6 +62,8 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import sdk.lorbenor.ArFragment;
 import sdk.lorbenor.ArLorbenor;
@@ -170,6 +179,41 @@ public class AppTest {
         touchSideItem("Ascolta");
         assertTrue(screen() instanceof FragmentAudio);
         assertFalse(drawerOpen());
+    }
+
+    @Test
+    public void aSideNavigationElementOfAnUnknownTypeIsLeftOutAtTheStart() throws Exception {
+        AssetManager assets = RuntimeEnvironment.getApplication().getAssets();
+        JsonObject config;
+        try (Reader reader = new InputStreamReader(assets.open("app_config.json"), StandardCharsets.UTF_8)) {
+            config = JsonParser.parseReader(reader).getAsJsonObject();
+        }
+        JsonArray items = config.getAsJsonObject("sideNavigation").getAsJsonArray("items");
+        int known = items.size();
+        items.add(JsonParser.parseString("{\"type\": \"VIDEO\"}"));
+        // The app's config with that element, in an asset package laid over the app's assets.
+        File apk = temp.newFile("config.apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("assets/app_config.json"));
+            zip.write(config.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        AssetManager.class.getMethod("addAssetPath", String.class).invoke(assets, apk.getPath());
+
+        start();
+        assertTrue(screen() instanceof ArFragment);
+        assertEquals(known, ((ViewGroup) activity.findViewById(R.id.layoutSideNavigation)).getChildCount());
+    }
+
+    @Test
+    public void theStatusLineShowsOverTheArScanOnly() throws Exception {
+        start();
+        TextView status = activity.findViewById(R.id.textViewStatus);
+        history("Cronologia");
+        assertEquals(View.GONE, status.getVisibility());
+        activity.runAction(Finals.ActionType.BACK);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen() instanceof ArFragment);
+        assertEquals(View.VISIBLE, status.getVisibility());
     }
 
     @Test
