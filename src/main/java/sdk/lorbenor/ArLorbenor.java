@@ -12,6 +12,7 @@ import com.elrario.sdk.SessionType;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executor;
 
@@ -223,7 +224,10 @@ public class ArLorbenor {
 
     public void removeMarker(BLKMarker blkMarker) {
         readMarkers.remove(new Marker(blkMarker.getMarkerId()));
-        markers.remove(new Marker(blkMarker.getMarkerId()));
+        if (markers.remove(new Marker(blkMarker.getMarkerId()))) {
+            // Read again by the AR scan as a new marker
+            checkedMarkers.removeAll(Collections.singleton(new Marker(blkMarker.getMarkerId())));
+        }
     }
 
     public Marker getCurrentMarker() {

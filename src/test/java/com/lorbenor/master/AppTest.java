@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,6 +61,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
@@ -69,7 +71,9 @@ import sdk.lorbenor.ArFragment;
 import sdk.lorbenor.ArLorbenor;
 import sdk.lorbenor.ArLorbenorDownloadMarkerInterface;
 import sdk.lorbenor.TakeWithMeActivity;
+import sdk.lorbenor.VideoPlayerHelper;
 import sdk.lorbenor.models.Marker;
+import sdk.lorbenor.models.Startup;
 import server.SdkServer;
 
 /**
@@ -288,6 +292,7 @@ public class AppTest {
 
     @Test
     public void historyHoldsTheMarkerReadByTheArScanOpensAndRemovesIt() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
         start();
         Vuforia.showTarget("cover");
         waitFor(() -> ArLorbenor.getInstance().markers.contains(new Marker("cover")));
@@ -304,6 +309,24 @@ public class AppTest {
         list.getChildAt(0).findViewById(R.id.imageTrash).performClick();
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(0, ((ListView) history("Cronologia")).getAdapter().getCount());
+
+        // Shown again, the trashed target is read as a new one: checked once more, loaded, listed.
+        long firstReading = ArLorbenor.getInstance().getCurrentMarker().getFirstReadingDate();
+        while (!(screen() instanceof ArFragment)) {
+            activity.runAction(Finals.ActionType.BACK);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ArFragment ar = (ArFragment) screen();
+        int index = ArLorbenor.getInstance().startup.getMarkers().indexOf(new Startup.MarkersBean("cover"));
+        Bitmap texture = ArFragment.getTargetTextures(ar)[index];
+        Vuforia.showTarget("cover");
+        waitFor(() -> ArLorbenor.getInstance().markers.contains(new Marker("cover")) && ArFragment.getTargetTextures(ar)[index] != texture);
+        Vuforia.showTarget(null);
+        assertEquals(1, Collections.frequency(ArLorbenor.getInstance().checkedMarkers, new Marker("cover")));
+        assertEquals(VideoPlayerHelper.MEDIA_STATE.READY, ArFragment.getVideoPlayers(ar)[index].getStatus());
+        list = history("Cronologia");
+        assertEquals("Cover", rowText(list, 0, R.id.textView));
+        assertTrue(ArLorbenor.getInstance().markers.get(0).getFirstReadingDate() > firstReading);
     }
 
     @Test
