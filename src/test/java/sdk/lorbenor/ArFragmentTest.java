@@ -23,6 +23,7 @@ import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.google.gson.Gson;
 import com.lorbenor.master.ActivityMain;
@@ -180,25 +181,42 @@ public class ArFragmentTest {
     }
 
     @Test
-    public void backFromAnotherScreenKeepsTheOneArSession() throws Exception {
+    public void backOrScanFromAnotherScreenKeepsTheOneArSession() throws Exception {
         ArFragment fragment = startAr();
         ThreadPoolExecutor executor = (ThreadPoolExecutor) ArLorbenor.getInstance().executor;
         BooleanSupplier settled = () -> fragment.trackersStarted && fragment.isResumed() && executor.getActiveCount() == 0 && executor.getQueue().isEmpty();
         waitFor(settled);
         assertEquals(2, activeDataSets()); // cover and poster
         VideoPlayerHelper[] players = ArFragment.getVideoPlayers(fragment);
-        controller.get().runAction(com.lorbenor.master.backend.Finals.ActionType.HISTORY);
-        shadowOf(Looper.getMainLooper()).idle();
-        controller.get().runAction(com.lorbenor.master.backend.Finals.ActionType.BACK);
-        waitFor(settled);
+        // The side navigation's element of the AR scan, touched.
+        Runnable scan = () -> {
+            ArrayList<View> found = new ArrayList<>();
+            controller.get().findViewById(com.lorbenor.master.R.id.layoutSideNavigation).findViewsWithText(found, "Scansiona", View.FIND_VIEWS_WITH_TEXT);
+            View row = (View) found.get(0).getParent().getParent();
+            row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        };
+        for (Runnable back : new Runnable[] {() -> controller.get().runAction(com.lorbenor.master.backend.Finals.ActionType.BACK), scan}) {
+            controller.get().runAction(com.lorbenor.master.backend.Finals.ActionType.HISTORY);
+            shadowOf(Looper.getMainLooper()).idle();
+            back.run();
+            waitFor(settled);
 
+            assertSame(fragment, fragment());
+            assertEquals(2, activeDataSets());
+            assertSame(players, ArFragment.getVideoPlayers(fragment));
+        }
+        scan.run(); // on the AR scan itself
         assertSame(fragment, fragment());
-        assertEquals(2, activeDataSets());
-        assertSame(players, ArFragment.getVideoPlayers(fragment));
+        assertEquals(0, controller.get().getSupportFragmentManager().getBackStackEntryCount());
+
         Vuforia.showTarget("cover");
-        waitFor(() -> events.contains("loaded cover"));
+        waitFor(() -> events.contains("loaded cover") && ArFragment.getRenderer(fragment).videoStates[index("cover")] == VideoPlayerHelper.MEDIA_STATE.READY);
         assertEquals("[loading cover, loaded cover]", events.toString());
         assertEquals(1, ArLorbenor.getInstance().checkedMarkers.size());
+        tapTarget(fragment);
+        assertEquals(VideoPlayerHelper.MEDIA_STATE.PLAYING, players[index("cover")].getStatus());
     }
 
     private static int activeDataSets() {

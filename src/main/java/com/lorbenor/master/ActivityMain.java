@@ -152,10 +152,17 @@ public class ActivityMain extends AppCompatActivity {
                 arguments.putBoolean("starred", type == Finals.ActionType.FAVOURITES);
                 break;
             default:
+                // The one AR scan, where it exists, comes back: the screens over it are taken off, as BACK does.
+                Fragment arFragment = getSupportFragmentManager().findFragmentByTag(ArFragment.class.getName());
+                if (arFragment != null) {
+                    while (getSupportFragmentManager().findFragmentById(R.id.layoutContent) != arFragment && getSupportFragmentManager().popBackStackImmediate()) {
+                    }
+                    return;
+                }
                 fragment = new ArFragment();
         }
         fragment.setArguments(arguments);
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction().replace(R.id.layoutContent, fragment);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction().replace(R.id.layoutContent, fragment, fragment.getClass().getName());
         if (getSupportFragmentManager().findFragmentById(R.id.layoutContent) != null) {
             transaction.addToBackStack(null);
         }
