@@ -223,10 +223,11 @@ public class ArLorbenor {
     }
 
     public void removeMarker(BLKMarker blkMarker) {
-        readMarkers.remove(new Marker(blkMarker.getMarkerId()));
-        if (markers.remove(new Marker(blkMarker.getMarkerId()))) {
+        Marker marker = new Marker(blkMarker.getMarkerId());
+        readMarkers.remove(marker);
+        if (markers.remove(marker)) {
             // Read again by the AR scan as a new marker
-            checkedMarkers.removeAll(Collections.singleton(new Marker(blkMarker.getMarkerId())));
+            checkedMarkers.removeAll(Collections.singleton(marker));
         }
     }
 
