@@ -27,6 +27,7 @@ import android.view.View;
 
 import com.google.gson.Gson;
 import com.lorbenor.master.ActivityMain;
+import com.lorbenor.master.AppTest;
 import com.vuforia.ObjectTracker;
 import com.vuforia.TrackerManager;
 import com.vuforia.Vuforia;
@@ -190,11 +191,7 @@ public class ArFragmentTest {
         VideoPlayerHelper[] players = ArFragment.getVideoPlayers(fragment);
         // The side navigation's element of the AR scan, touched.
         Runnable scan = () -> {
-            ArrayList<View> found = new ArrayList<>();
-            controller.get().findViewById(com.lorbenor.master.R.id.layoutSideNavigation).findViewsWithText(found, "Scansiona", View.FIND_VIEWS_WITH_TEXT);
-            View row = (View) found.get(0).getParent().getParent();
-            row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-            row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+            AppTest.touch((View) AppTest.findText(controller.get().findViewById(com.lorbenor.master.R.id.layoutSideNavigation), "Scansiona").getParent().getParent());
             shadowOf(Looper.getMainLooper()).idle();
         };
         for (Runnable back : new Runnable[] {() -> controller.get().runAction(com.lorbenor.master.backend.Finals.ActionType.BACK), scan}) {

@@ -123,7 +123,7 @@ public class AppTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.layoutContent);
     }
 
-    private static View findText(View view, String text) {
+    public static View findText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;
         }
@@ -138,7 +138,7 @@ public class AppTest {
         return null;
     }
 
-    private static void touch(View view) {
+    public static void touch(View view) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
