@@ -3,6 +3,7 @@ package sdk.lorbenor;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.vuforia.DataSet;
 import com.vuforia.ObjectTracker;
 
 import java.util.ArrayList;
@@ -20,7 +21,7 @@ public class ArFragment$1$1 extends AsyncTask<Void, Void, Void> {
     public void onPreExecute() {
 
         super.onPreExecute();
-        markers = (ArrayList<Startup.MarkersBean>) (ArFragment.getArLorbenor(this.listener.fragment).startup != null
+        markers = (ArrayList<Startup.MarkersBean>) (ArFragment.getArLorbenor(this.listener.fragment).startup.getMarkers() != null
                 ? ArFragment.getArLorbenor(this.listener.fragment).startup.getMarkers()
                 : new ArrayList<Startup.MarkersBean>()).clone();
     }
@@ -49,12 +50,14 @@ public class ArFragment$1$1 extends AsyncTask<Void, Void, Void> {
     public Void loadDataSets(Void... params) {
         if (ArFragment.getArLorbenor(this.listener.fragment).startup.getMarkers() != null) {
             for (final Startup.MarkersBean bean : markers) {
-                this.listener.fragment.dataSet = this.tracker.createDataSet();
-                if (this.listener.fragment.dataSet == null) {
+                DataSet dataSet = this.tracker.createDataSet();
+                if (dataSet == null) {
                     Log.d(XorCharDecoder.getChars(4, ""), XorCharDecoder.getChars(3, ""));
+                    continue;
                 }
-                if (this.listener.fragment.dataSet.load(LorbenorUtils.getMarkerXmlFile(bean.getTitle(), this.listener.fragment.activity).getAbsolutePath(), 2)) {
-                    this.tracker.activateDataSet(this.listener.fragment.dataSet);
+                this.listener.fragment.dataSets.add(dataSet);
+                if (dataSet.load(LorbenorUtils.getMarkerXmlFile(bean.getTitle(), this.listener.fragment.activity).getAbsolutePath(), 2)) {
+                    this.tracker.activateDataSet(dataSet);
 
                 } else
                     Log.d(XorStringDecoder.replace("", 2), XorStringDecoder.replace("", 5) + LorbenorUtils.getMarkerXmlFile(bean.getTitle(), this.listener.fragment.activity).getAbsolutePath());

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.vuforia.CameraDevice;
+import com.vuforia.DataSet;
 import com.vuforia.ObjectTracker;
 import com.vuforia.State;
 import com.vuforia.TargetFinder;
@@ -180,22 +181,22 @@ public class ArFragment$1 implements ArApplicationControl {
             Log.d(XorCharDecoder.getChars(2, ""), XorStringDecoder.replace("", 1));
             result = false;
         } else {
-            if (fragment.dataSet != null) {
-                if (objectTracker.getActiveDataSet(0) == fragment.dataSet
-                        && !objectTracker.deactivateDataSet(fragment.dataSet)) {
+            // Taken in the order they were created, each active one is in turn the first active data set
+            for (DataSet dataSet : fragment.dataSets) {
+                if (objectTracker.getActiveDataSet(0) == dataSet
+                        && !objectTracker.deactivateDataSet(dataSet)) {
 
                     Log.d(XorCharDecoder.getChars(5, ""), XorStringDecoder.replace("", 4));
 
 
                     result = false;
-                } else if (!objectTracker.destroyDataSet(fragment.dataSet)) {
+                } else if (!objectTracker.destroyDataSet(dataSet)) {
 
                     Log.d(XorStringDecoder.replace("", 1), XorStringDecoder.replace("", 3));
                     result = false;
                 }
-
-                fragment.dataSet = null;
             }
+            fragment.dataSets.clear();
         }
         return result;
     }

@@ -17,6 +17,9 @@ import android.widget.TextView;
 
 import com.vuforia.DataSet;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import sdk.lorbenor.ar.ArApplication.ArApplicationException;
 import sdk.lorbenor.ar.ArApplication.ArApplicationSession;
 import sdk.lorbenor.ar.ArApplication.utils.SampleApplicationGLView;
@@ -43,7 +46,8 @@ public class ArFragment extends Fragment {
     public boolean arInitialized;
     public ArApplicationSession arSession;
     public TextView cancelButton;
-    public DataSet dataSet;
+    /** The data sets loaded for the app's markers, in the order they were created. */
+    public final List<DataSet> dataSets = new CopyOnWriteArrayList<>();
     public ImageView loadingImage;
     public View loadingLayout;
     public int pausedVideoIndex = -1;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -214,6 +215,18 @@ public class ArFragmentTest {
         assertEquals(1, ArLorbenor.getInstance().checkedMarkers.size());
         tapTarget(fragment);
         assertEquals(VideoPlayerHelper.MEDIA_STATE.PLAYING, players[index("cover")].getStatus());
+
+        ObjectTracker tracker = (ObjectTracker) TrackerManager.getInstance().getTracker(ObjectTracker.getClassType());
+        controller.pause().stop().destroy();
+        controller = null;
+        assertNull(tracker.getActiveDataSet(0)); // both unloaded
+    }
+
+    @Test
+    public void theArScanStartsWithoutStartupData() throws Exception {
+        assertTrue(new File(data, "apps/12").renameTo(new File(data, "apps/13"))); // the startup fails
+        startAr();
+        assertEquals(0, activeDataSets());
     }
 
     private static int activeDataSets() {
