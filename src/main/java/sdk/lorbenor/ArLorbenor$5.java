@@ -26,6 +26,11 @@ public class ArLorbenor$5 implements Callback<Marker> {
     public void onResponse(Call<Marker> call, Response<Marker> response) {
         try {
             Marker markerObj = response.body();
+            // An error status, or a reply with no target, ends the download as a failure does
+            if (markerObj == null || markerObj.getTarget() == null) {
+                onFailure(call, null);
+                return;
+            }
             // ArLorbenor$5$1 clears downloading and notifies the listener once the download ends.
             new ArLorbenor$5$1(this, this.this$0.context, markerObj.getTarget().getPk(), LorbenorUtils.getTargetZipFile(this.val$markerId, this.this$0.context), markerObj).execute(new Void[0]);
         } catch (PlaybackBloomException e) {

@@ -237,18 +237,22 @@ public class ArLorbenorTest {
     }
 
     @Test
-    public void aMarkerDownloadThatCannotReachTheServerCompletesFalse() throws Exception {
-        System.setProperty("sdk.lorbenor.base_url", CLOSED_PORT);
+    public void aMarkerDownloadThatCannotReachTheServerOrIsRefusedCompletesFalse() throws Exception {
         ArLorbenor arLorbenor = ArLorbenor.getInstance();
         arLorbenor.context = app;
-        final DownloadListener listener = new DownloadListener();
+        // unreachable, an error status, an unknown target
+        String[][] cases = {{CLOSED_PORT, "cover"}, {server.getBaseUrl() + "gone/", "cover"}, {server.getBaseUrl(), "unknown"}};
+        for (String[] call : cases) {
+            System.setProperty("sdk.lorbenor.base_url", call[0]);
+            final DownloadListener listener = new DownloadListener();
 
-        arLorbenor.downloadMarker("cover", false, listener);
-        waitFor(() -> listener.completed != null);
+            arLorbenor.downloadMarker(call[1], false, listener);
+            waitFor(() -> listener.completed != null);
 
-        assertEquals(Boolean.FALSE, listener.completed);
-        assertFalse(arLorbenor.downloading);
-        assertTrue(arLorbenor.loadedMarkers.isEmpty());
+            assertEquals(call[0], Boolean.FALSE, listener.completed);
+            assertFalse(arLorbenor.downloading);
+            assertTrue(arLorbenor.loadedMarkers.isEmpty());
+        }
     }
 
     @Test
