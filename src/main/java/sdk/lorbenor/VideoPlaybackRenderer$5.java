@@ -39,6 +39,11 @@ public class VideoPlaybackRenderer$5 implements Callback<Marker> {
     @Override
     public void onResponse(final Call<Marker> call, final Response<Marker> response) {
         final Marker newMarker = response.body();
+        // An error status has no body: the check failed
+        if (newMarker == null) {
+            onFailure(call, null);
+            return;
+        }
         // The case numbers come from the switch map over the status enum's ordinals, not from the
         // ordinals themselves.
         switch (VideoPlaybackRenderer$8.$SwitchMap$sdk$lorbenor$Finals$FinderRequestStatus[newMarker.getStatusEnum().ordinal()]) {

@@ -371,11 +371,18 @@ public class ArFragmentTest {
         Marker old = marker("cover", 1);
         ArLorbenor.getInstance().markers.add(old);
         LorbenorUtils.getTargetFolder("cover", fragment.activity).mkdirs();
-        server.stop();
-        Vuforia.showTarget("cover");
-        waitFor(() -> ArLorbenor.getInstance().getCurrentMarker() != null);
+        // an error status, then no server
+        for (Runnable fail : new Runnable[] {() -> System.setProperty("sdk.lorbenor.base_url", server.getBaseUrl() + "gone/"), server::stop}) {
+            fail.run();
+            Vuforia.showTarget("cover");
+            waitFor(() -> ArLorbenor.getInstance().getCurrentMarker() != null);
 
-        assertSame(old, ArLorbenor.getInstance().checkedMarkers.get(0));
-        assertSame(old, ArLorbenor.getInstance().getCurrentMarker());
+            assertSame(old, ArLorbenor.getInstance().checkedMarkers.get(0));
+            assertSame(old, ArLorbenor.getInstance().getCurrentMarker());
+            Vuforia.showTarget(null);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // lost
+            ArLorbenor.getInstance().checkedMarkers.clear();
+            ArLorbenor.getInstance().setCurrentMarker(null);
+        }
     }
 }
