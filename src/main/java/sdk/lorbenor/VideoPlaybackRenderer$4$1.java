@@ -11,7 +11,8 @@ public class VideoPlaybackRenderer$4$1 implements Runnable {
 
     @Override
     public void run() {
-        // Runs after unzip, so video rendering resumes only once the target files are in place.
+        // After a download that succeeded, runs after unzip, so video rendering resumes only once the
+        // target files are in place.
         this.this$1.renderer.arFragment.setLoaderVisible(false);
         this.this$1.renderer.arFragment.setLoaderText(XorStringDecoder.replace("5&\"", 2));
         VideoPlaybackRenderer.setRenderVideoEnabled(this.this$1.renderer, true);

@@ -32,7 +32,8 @@ public class VideoPlaybackRenderer$4 extends UtilFiles.AsyncDownloader {
 
     @Override
     public void onDownloadFinished(Boolean aBoolean) {
-        // Only a successful download unzips and notifies. A false result does nothing here.
+        // Only a successful download unzips and loads the video. A false result ends busy, tells the
+        // listener with no marker and takes the loader away.
         if (aBoolean) {
             // Unzipping comes before the listener call, so onLoadedMarker sees the extracted
             // target folder.
@@ -45,6 +46,12 @@ public class VideoPlaybackRenderer$4 extends UtilFiles.AsyncDownloader {
             VideoPlaybackRenderer.setVideoLoading(this.renderer, true);
             // Posted so the loader and render flag change on this handler's looper after the
             // current callback returns.
+            new Handler().post(new VideoPlaybackRenderer$4$1(this));
+        } else {
+            VideoPlaybackRenderer.getLorbenor(this.renderer).busy = false;
+            if (VideoPlaybackRenderer.getLorbenor(this.renderer).getArListener() != null) {
+                VideoPlaybackRenderer.getLorbenor(this.renderer).getArListener().onLoadedMarker(null);
+            }
             new Handler().post(new VideoPlaybackRenderer$4$1(this));
         }
     }

@@ -57,6 +57,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import sdk.lorbenor.lib.LorbenorUtils;
+import sdk.lorbenor.lib.UtilFiles;
 import sdk.lorbenor.models.Marker;
 import server.SdkServer;
 
@@ -116,7 +117,7 @@ public class ArFragmentTest {
             }
 
             public void onLoadedMarker(BLKMarker marker) {
-                events.add("loaded " + marker.getMarkerId());
+                events.add("loaded " + (marker != null ? marker.getMarkerId() : null));
             }
 
             public void onSelfieSnapshotTaken(Bitmap bitmap, String path) {
@@ -180,6 +181,18 @@ public class ArFragmentTest {
         assertTrue(new File(LorbenorUtils.getTargetFolder("cover", fragment.activity), "cover.mp4").isFile());
         assertTrue(ArLorbenor.getInstance().checkedMarkers.contains(new Marker("cover")));
         assertEquals("cover", ArLorbenor.getInstance().getCurrentMarker().getTarget().getN());
+    }
+
+    @Test
+    public void aFailedTargetDownloadEndsTheLoader() throws Exception {
+        UtilFiles.deleteRecursive(new File(data, "targets/cover/files")); // its zip is not served
+        ArFragment fragment = startAr();
+        Vuforia.showTarget("cover");
+        waitFor(() -> events.contains("loaded null") && !ArFragment.isDownloading(fragment));
+
+        assertEquals("[loading cover, loaded null]", events.toString());
+        assertFalse(ArLorbenor.getInstance().busy);
+        assertEquals(View.GONE, fragment.loadingLayout.getVisibility());
     }
 
     @Test
