@@ -77,9 +77,17 @@ public class VideoPlaybackRenderer$1 extends AsyncTask {
             LorbenorUtils.addImageToGallery(imgfile, VideoPlaybackRenderer.getActivity(this.renderer));
         }
         catch (Exception e) {
-            // Any failure while creating, compressing or adding the file is only printed, and null
-            // is still returned.
+            // A failure while creating, compressing or adding the file is printed, and the task is
+            // cancelled, so no saved toast shows.
             e.printStackTrace();
+            cancel(false);
+        } finally {
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (Exception e) {
+            }
         }
         return null;
     }

@@ -313,6 +313,17 @@ public class ArFragmentTest {
     @Test
     public void aScreenshotLandsInTheGallery() throws Exception {
         ArFragment fragment = startAr();
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.delete();
+        assertTrue(pictures.createNewFile()); // no folder to save in
+        fragment.takeScreenshot();
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        assertTrue(pictures.delete());
         fragment.takeScreenshot();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 
