@@ -24,7 +24,14 @@ public class ArLorbenor$6$1$1 implements ArLorbenorDownloadMarkerInterface {
 
     @Override
     public void onCompleted(boolean completed) {
-        // Runs whatever completed is: recognition stops and the marker opens either way.
+        if (!completed) {
+            // The marker's files are missing: recognition goes on, the listener hears the failure and
+            // the same sound may be checked again.
+            ArLorbenor.setCurrentSoundId(this.this$2.this$1.this$0, "");
+            this.this$2.this$1.val$audioListener.onFailure();
+            return;
+        }
+        // Recognition stops and the marker opens.
         this.this$2.this$1.this$0.stopAudioRecognition();
         this.this$2.this$1.val$audioListener.onCompleted(this.val$marker);
         // Clearing the id lets the same sound trigger a new check later.

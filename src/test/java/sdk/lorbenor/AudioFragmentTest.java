@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import recognition.RecognitionServer;
 import sdk.lorbenor.ar.VideoPlayback.XorCharDecoder;
+import sdk.lorbenor.lib.UtilFiles;
 import server.SdkServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,11 +79,12 @@ public class AudioFragmentTest {
     /** Records what the audio listener hears. */
     private static class AudioEvents implements AudioInterface {
         int downloading;
+        int failures;
         BLKMarker completed;
 
         public void onReady() { }
         public void onDownloading(BLKMarker marker) { downloading++; }
-        public void onFailure() { }
+        public void onFailure() { failures++; }
         public void onNeedPermissions() { }
         public void onCompleted(BLKMarker marker) { completed = marker; }
         public void onLoadingPercent(int percentLoaded) { }
@@ -176,5 +178,20 @@ public class AudioFragmentTest {
         callback.onMatch(SessionType.RECOGNITION, match);
         waitFor(() -> events.downloading == 2);
         assertEquals(2, events.downloading);
+    }
+
+    @Test
+    public void aSoundWhoseMarkerCannotBeDownloadedOpensNothing() throws Exception {
+        controller = Robolectric.buildActivity(ActivityMain.class).setup();
+        waitFor(() -> ArLorbenor.getLoadedCount(ArLorbenor.getInstance()) == 2);
+        UtilFiles.deleteRecursive(new File(temp.getRoot(), "data/targets/cover/files")); // its zip is not served
+        AudioEvents events = new AudioEvents();
+        new ArLorbenor$6(ArLorbenor.getInstance(), events).onMatch(SessionType.RECOGNITION, new MatchProvider("{\"id\":\"snd-cover\",\"type\":\"ad\"}"));
+        waitFor(() -> events.failures == 1);
+
+        assertEquals(1, events.failures);
+        assertNull(events.completed);
+        assertNull(shadowOf(app).peekNextStartedActivity());
+        assertEquals("", ArLorbenor.getCurrentSoundId(ArLorbenor.getInstance())); // to be checked again
     }
 }
