@@ -27,8 +27,7 @@ public class ArLorbenor$6$1 implements Callback<SoundCheck> {
                 this.this$1.this$0.downloadMarker(marker.getMarkerId(), false, new ArLorbenor$6$1$1(this, marker));
                 return;
             }
-            // onFailure does nothing here, so the current sound id stays set and the same sound is
-            // not checked again.
+            // onFailure keeps the current sound id set here, so the same sound is not checked again.
             onFailure(call, null);
         } catch (PlaybackManifestException e) {
         }
@@ -36,5 +35,10 @@ public class ArLorbenor$6$1 implements Callback<SoundCheck> {
 
     @Override
     public void onFailure(Call<SoundCheck> call, Throwable t) {
+        // A request that could not be made lets the same sound be checked again, and the listener hears it
+        if (t != null) {
+            ArLorbenor.setCurrentSoundId(this.this$1.this$0, "");
+            this.this$1.val$audioListener.onFailure();
+        }
     }
 }
