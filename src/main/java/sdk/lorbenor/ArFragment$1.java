@@ -222,6 +222,11 @@ public class ArFragment$1 implements ArApplicationControl {
                         .startAR(0);
             } catch (ArApplicationException e1) {
                 Log.e(XorCharDecoder.getChars(3, ""), e1.getString());
+                // Not started: the AR listener hears it, and the AR is neither initialized nor ON
+                if (ArFragment.getArLorbenor(fragment) != null && ArFragment.getArLorbenor(fragment).getArListener() != null) {
+                    ArFragment.getArLorbenor(fragment).getArListener().onArError(e1.getString());
+                }
+                return;
             }
 
             // 2 selects the continuous auto focus mode
@@ -235,7 +240,7 @@ public class ArFragment$1 implements ArApplicationControl {
             Log.e(XorCharDecoder.getChars(2, ""), e.getString());
         }
 
-        if (ArFragment.getArLorbenor(fragment) != null) {
+        if (e == null && ArFragment.getArLorbenor(fragment) != null) {
             ArFragment.getArLorbenor(fragment).arStatus = Finals.ArStatus.ON;
             if (ArFragment.getArLorbenor(fragment).stopScannersPending)
                 new Handler().post(new ArFragment$1$2(this));
