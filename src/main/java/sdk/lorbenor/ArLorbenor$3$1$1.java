@@ -30,7 +30,10 @@ public class ArLorbenor$3$1$1 implements Callback<ResponseBody> {
             UtilFiles.writeFileFromResponseBody(this.this$2.this$1.val$activity, response, LorbenorUtils.getMarkerZipFile(this.val$markerBean.getTitle(), this.this$2.this$1.val$activity));
             String title = this.val$markerBean.getTitle();
             UtilFiles.unzip(LorbenorUtils.getMarkerZipFile(title, this.this$2.this$1.val$activity), null);
-            ArLorbenor.setLoadedCount(this.this$2.this$1.this$0, ArLorbenor.getLoadedCount(this.this$2.this$1.this$0) + 1);
+            // Held as onMarkerCached holds it, since cached markers are counted on a background thread
+            synchronized (this.this$2.this$1.this$0) {
+                ArLorbenor.setLoadedCount(this.this$2.this$1.this$0, ArLorbenor.getLoadedCount(this.this$2.this$1.this$0) + 1);
+            }
         }
         // Called on HTTP errors too, so the callback tally still reaches the marker count. Only
         // successful downloads raise the loaded count.

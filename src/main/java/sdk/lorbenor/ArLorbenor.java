@@ -364,7 +364,9 @@ public class ArLorbenor {
     }
 
     public static void onMarkerCached(ArLorbenor arLorbenor) {
-        arLorbenor.loadedCount++;
+        synchronized (arLorbenor) {
+            arLorbenor.loadedCount++;
+        }
     }
 
     public static Finals.AudioStatus getAudioStatus(ArLorbenor arLorbenor) {
