@@ -387,6 +387,9 @@ public class AppTest {
         assertEquals(Utils.PXfromDP(1), divider.getLayoutParams().height);
         assertEquals(Utils.PXfromDP(16), ((FrameLayout.LayoutParams) line.getLayoutParams()).leftMargin);
         assertEquals(Color.WHITE, ((ColorDrawable) line.getBackground()).getColor());
+        // A style without a divider leaves a divider 1dp high and white.
+        divider = (FrameLayout) gson.fromJson("{\"type\": \"DIVIDER\"}", Element.class).getView(activity, lang, new CloneInfo.SideNavigationModel.SideStyle(), null, true);
+        assertEquals(Utils.PXfromDP(1), divider.getLayoutParams().height);
 
         // An aligned container is wrapped in a full-width row; a child without a type is left out.
         Element container = gson.fromJson("{\"type\": \"CONTAINER_HORIZONTAL\", \"align\": \"CENTER\", \"items\": [{\"type\": \"IMAGE\","

@@ -203,8 +203,8 @@ public class Element {
                     FrameLayout divider = new FrameLayout(context);
                     // Divider thickness is the element height, else the style divider height, else
                     // 1dp. The color defaults to white.
-                    int hhh = Utils.coalesce(height, Utils.coalesce(style.getDivider().getHeight(), 1));
-                    String divColor = Utils.coalesce(color, Utils.coalesce(style.getDivider().getColor(), "#ffffff"));
+                    int hhh = Utils.coalesce(height, style.getDivider() == null ? 1 : Utils.coalesce(style.getDivider().getHeight(), 1));
+                    String divColor = Utils.coalesce(color, style.getDivider() == null ? "#ffffff" : Utils.coalesce(style.getDivider().getColor(), "#ffffff"));
                     frm.setLayoutParams(new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Utils.PXfromDP(hhh)));
                     // The coloured inner frame fills the outer one except for its margins, so the
                     // padding insets the visible line.
