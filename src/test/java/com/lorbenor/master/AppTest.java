@@ -387,9 +387,12 @@ public class AppTest {
         assertEquals(Utils.PXfromDP(1), divider.getLayoutParams().height);
         assertEquals(Utils.PXfromDP(16), ((FrameLayout.LayoutParams) line.getLayoutParams()).leftMargin);
         assertEquals(Color.WHITE, ((ColorDrawable) line.getBackground()).getColor());
-        // A style without a divider leaves a divider 1dp high and white.
+        // A style without a divider gives it 1dp; padding of its own insets it, whatever the style's divider lacks.
         divider = (FrameLayout) gson.fromJson("{\"type\": \"DIVIDER\"}", Element.class).getView(activity, lang, new CloneInfo.SideNavigationModel.SideStyle(), null, true);
         assertEquals(Utils.PXfromDP(1), divider.getLayoutParams().height);
+        divider = (FrameLayout) gson.fromJson("{\"type\": \"DIVIDER\", \"padding\": {\"paddingLeft\": 8}}", Element.class)
+                .getView(activity, lang, gson.fromJson("{\"divider\": {\"height\": 2}}", CloneInfo.SideNavigationModel.SideStyle.class), null, true);
+        assertEquals(Utils.PXfromDP(8), ((FrameLayout.LayoutParams) divider.getChildAt(0).getLayoutParams()).leftMargin);
 
         // An aligned container is wrapped in a full-width row; a child without a type is left out.
         Element container = gson.fromJson("{\"type\": \"CONTAINER_HORIZONTAL\", \"align\": \"CENTER\", \"items\": [{\"type\": \"IMAGE\","

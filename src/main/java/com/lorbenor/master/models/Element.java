@@ -222,10 +222,12 @@ public class Element {
                     } else {
                         // Element padding was already defaulted to 0 above, so its values are the
                         // ones applied here.
-                        fl.setMargins(Utils.PXfromDPCoalesce(padding.getPaddingLeft(), Utils.coalesce(style.getDivider().getPadding().getPaddingLeft(), 0)),
-                                Utils.PXfromDPCoalesce(padding.getPaddingTop(), Utils.coalesce(style.getDivider().getPadding().getPaddingTop(), 0)),
-                                Utils.PXfromDPCoalesce(padding.getPaddingRight(), Utils.coalesce(style.getDivider().getPadding().getPaddingRight(), 0)),
-                                Utils.PXfromDPCoalesce(padding.getPaddingBottom(), Utils.coalesce(style.getDivider().getPadding().getPaddingBottom(), 0)));
+                        CloneInfo.SideNavigationModel.PaddingModel stylePadding = style.getDivider() != null && style.getDivider().getPadding() != null
+                                ? style.getDivider().getPadding() : new CloneInfo.SideNavigationModel.PaddingModel();
+                        fl.setMargins(Utils.PXfromDPCoalesce(padding.getPaddingLeft(), Utils.coalesce(stylePadding.getPaddingLeft(), 0)),
+                                Utils.PXfromDPCoalesce(padding.getPaddingTop(), Utils.coalesce(stylePadding.getPaddingTop(), 0)),
+                                Utils.PXfromDPCoalesce(padding.getPaddingRight(), Utils.coalesce(stylePadding.getPaddingRight(), 0)),
+                                Utils.PXfromDPCoalesce(padding.getPaddingBottom(), Utils.coalesce(stylePadding.getPaddingBottom(), 0)));
                     }
 
                     divider.setLayoutParams(fl);
