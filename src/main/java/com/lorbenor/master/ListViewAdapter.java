@@ -122,7 +122,7 @@ public class ListViewAdapter extends ArrayAdapter<Object> {
                 if (markerTitle.contains("|")) {
                     viewHolder.textViewDescription.setVisibility(View.VISIBLE);
 
-                    String[] list = markerTitle.split("\\|");
+                    String[] list = markerTitle.split("\\|", -1);
                     viewHolder.textViewDescription.setText(list[1]);
                     markerTitle = list[0];
                 } else {

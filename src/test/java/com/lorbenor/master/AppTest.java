@@ -70,6 +70,7 @@ import java.util.zip.ZipOutputStream;
 import sdk.lorbenor.ArFragment;
 import sdk.lorbenor.ArLorbenor;
 import sdk.lorbenor.ArLorbenorDownloadMarkerInterface;
+import sdk.lorbenor.BLKBarcode;
 import sdk.lorbenor.TakeWithMeActivity;
 import sdk.lorbenor.VideoPlayerHelper;
 import sdk.lorbenor.models.Marker;
@@ -342,6 +343,16 @@ public class AppTest {
         list.getChildAt(0).findViewById(R.id.imageStar).performClick();
         assertEquals(0, list.getAdapter().getCount());
         assertTrue(AppInfo.getInstance().favouritesList.isEmpty());
+    }
+
+    @Test
+    public void aTitleEndingInTheSeparatorShowsAnEmptyDescription() throws Exception {
+        ArLorbenor.getInstance().readMarkers.add(new Gson().fromJson("{\"target\": {\"n\": \"shoes\", \"mt\": \"Shoes|\"}}", Marker.class));
+        ArLorbenor.getInstance().barcodes.add(new BLKBarcode("8001234567890"));
+        start();
+        ListView list = history("Cronologia");
+        assertEquals("Shoes", rowText(list, 0, R.id.textView));
+        assertEquals("", rowText(list, 0, R.id.textViewDescription));
     }
 
     @Test
