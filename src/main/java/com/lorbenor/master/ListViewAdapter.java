@@ -157,6 +157,10 @@ public class ListViewAdapter extends ArrayAdapter<Object> {
                         Glide.with(fragment.getActivity()).load(marker.getPreviewImage()).placeholder(R.drawable.placeholder).into(holder.imageView);
                     }
                 });
+            } else if (marker == null) {
+                // A barcode shows no image, also in a recycled row that showed a marker's.
+                Glide.clear(viewHolder.imageView);
+                viewHolder.imageView.setImageDrawable(null);
             }
 
             LinearLayout linearLayout = (LinearLayout) viewHolder.imageViewShare.getParent();

@@ -346,13 +346,19 @@ public class AppTest {
     }
 
     @Test
-    public void aTitleEndingInTheSeparatorShowsAnEmptyDescription() throws Exception {
+    public void aTitleEndingInTheSeparatorShowsAnEmptyDescriptionAndABarcodeRowNoMarkerImage() throws Exception {
         ArLorbenor.getInstance().readMarkers.add(new Gson().fromJson("{\"target\": {\"n\": \"shoes\", \"mt\": \"Shoes|\"}}", Marker.class));
         ArLorbenor.getInstance().barcodes.add(new BLKBarcode("8001234567890"));
         start();
         ListView list = history("Cronologia");
         assertEquals("Shoes", rowText(list, 0, R.id.textView));
         assertEquals("", rowText(list, 0, R.id.textViewDescription));
+
+        // The marker's row, taken again for the barcode, drops the marker's image.
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.getChildAt(0);
+        list.getAdapter().getView(1, row, list);
+        assertNull(((ImageView) row.findViewById(R.id.imageView)).getDrawable());
     }
 
     @Test
