@@ -134,7 +134,6 @@ public class FragmentAudio extends AudioFragment {
             // Null when paused before the posted runnable ran.
             timer.cancel();
         }
-		super.onDestroy();
     }
 
 }

@@ -3,9 +3,12 @@ package com.lorbenor.master;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.arch.lifecycle.AndroidViewModel;
+import android.arch.lifecycle.ViewModelProvider;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -50,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -87,6 +91,7 @@ public class AppTest {
 
     private SdkServer server;
     private ActivityMain activity;
+    private ActivityController<ActivityMain> controller;
 
     @Before
     public void startServer() throws Exception {
@@ -115,7 +120,7 @@ public class AppTest {
     }
 
     private ActivityMain start() throws InterruptedException {
-        activity = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        activity = (controller = Robolectric.buildActivity(ActivityMain.class).setup()).get();
         waitFor(() -> screen() != null);
         return activity;
     }
@@ -229,6 +234,11 @@ public class AppTest {
         TextView earing = view.findViewById(R.id.textViewEaring);
         assertEquals("In ascolto...", earing.getText().toString());
         assertEquals(ResourcesCompat.getFont(activity, R.font.dejavusans), earing.getTypeface());
+        // A pause keeps the screen's view models: its destroy alone clears them.
+        ViewModelProvider models = new ViewModelProvider(screen(), ViewModelProvider.AndroidViewModelFactory.getInstance(activity.getApplication()));
+        AndroidViewModel model = models.get(AndroidViewModel.class);
+        controller.pause().resume();
+        assertSame(model, models.get(AndroidViewModel.class));
 
         view.findViewById(R.id.buttonDrawer).performClick();
         assertTrue(drawerOpen());
