@@ -105,7 +105,10 @@ public class FragmentAudio extends AudioFragment {
                 imageViewEar2.startAnimation(AnimationUtils.loadAnimation(mActivity, R.anim.scale_over2));
                 imageViewEar3.startAnimation(AnimationUtils.loadAnimation(mActivity, R.anim.scale_over3));
                 // A new Timer is created on each resume. onPause cancels it, so pulses stop while
-                // paused.
+                // paused; paused before this ran, nothing would cancel it, so none is created.
+                if (!isResumed()) {
+                    return;
+                }
                 timer = new Timer();
                 // Delay 0 and period 4000 ms, so the pulse plays at once and then every 4 seconds.
                 timer.scheduleAtFixedRate(new TimerTask() {
