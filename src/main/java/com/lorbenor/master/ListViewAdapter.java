@@ -154,7 +154,8 @@ public class ListViewAdapter extends ArrayAdapter<Object> {
                 viewHolder.imageView.post(new Runnable() {
                     @Override
                     public void run() {
-                        Glide.with(fragment.getActivity()).load(marker.getPreviewImage()).placeholder(R.drawable.placeholder).into(holder.imageView);
+                        if (fragment.getActivity() != null)
+                            Glide.with(fragment.getActivity()).load(marker.getPreviewImage()).placeholder(R.drawable.placeholder).into(holder.imageView);
                     }
                 });
             } else if (marker == null) {
