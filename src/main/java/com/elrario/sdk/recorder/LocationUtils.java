@@ -93,7 +93,7 @@ public class LocationUtils {
         final String url = String.format(SdkState.instance.getServerConfig().geocodeUrl, latitude, longitude);
         String country = null;
         InputStream inputStream = null;
-        HttpURLConnection urlConnection;
+        HttpURLConnection urlConnection = null;
         try {
             if (url != null && !TextUtils.isEmpty(url)) {
                 URL url2 = new URL(url);
@@ -119,6 +119,8 @@ public class LocationUtils {
                 } catch (IOException e) {
                 }
             }
+            if (urlConnection != null)
+                urlConnection.disconnect();
         }
         long te = System.currentTimeMillis();
         Log2.debug("AlternativeGeocoder", "getCountryFromLocation - null: " + (te-t));
