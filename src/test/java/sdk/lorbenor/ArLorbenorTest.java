@@ -281,7 +281,7 @@ public class ArLorbenorTest {
         assertFalse(sessions.exists());
 
         statistics.start();
-        waitFor(sessions::exists);
+        waitFor(() -> sessions.length() > 0); // the file is made before its line is written
 
         JsonObject posted = JsonParser.parseString(new String(Files.readAllBytes(sessions.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         assertEquals("cover", posted.get("target_name").getAsString());
