@@ -46,7 +46,8 @@ public class ArLorbenor$5$1 extends UtilFiles.AsyncDownloader {
     @Override
     public void onProgressUpdate(Long... progress) {
         super.onProgressUpdate(progress);
-        if (this.this$1.val$downloadListener != null) {
+        // An empty or unknown total (0 or -1) gives no percent
+        if (this.this$1.val$downloadListener != null && progress[1] > 0L) {
             ArLorbenorDownloadMarkerInterface arLorbenorDownloadMarkerInterface = this.this$1.val$downloadListener;
             // Done times 100 divided by total: 512 of 2048 gives 25.
             long percent = (progress[0].longValue() * 100L) / progress[1].longValue();

@@ -25,9 +25,11 @@ public class VideoPlaybackRenderer$4 extends UtilFiles.AsyncDownloader {
 
     @Override
     public void onDownloadProgress(Long... values) {
-        // Computed in long arithmetic, multiplying before dividing: 512 of 2048 gives 25. A zero
-        // total throws.
-        renderer.arFragment.setLoaderText(values[0] * 100L / values[1] + XorStringDecoder.replace("(,", 5));
+        // Computed in long arithmetic, multiplying before dividing: 512 of 2048 gives 25. An empty or
+        // unknown total (0 or -1) shows no percent.
+        if (values[1] > 0L) {
+            renderer.arFragment.setLoaderText(values[0] * 100L / values[1] + XorStringDecoder.replace("(,", 5));
+        }
     }
 
     @Override
