@@ -198,6 +198,19 @@ public class FilesTest {
         String text = printed.toString();
         assertTrue(text, text.contains("true"));
         assertTrue(text, text.contains("poster.png"));
+
+        // An empty body (length 0) runs to its end too.
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        empty.start();
+        try {
+            new Progress().run("http://127.0.0.1:" + empty.getAddress().getPort() + "/empty");
+        } finally {
+            empty.stop(0);
+        }
     }
 
     @Test

@@ -34,7 +34,9 @@ public final class Progress
                 System.out.println(bytesRead);
                 System.out.println(contentLength);
                 System.out.println(done);
-                System.out.format(XorStringDecoder.replace("\"l,/+hb`j\u001a", 4), bytesRead * 100L / contentLength);
+                if (contentLength > 0L) {
+                    System.out.format(XorStringDecoder.replace("\"l,/+hb`j\u001a", 4), bytesRead * 100L / contentLength);
+                }
             }
         };
         final Response response = new OkHttpClient.Builder().addNetworkInterceptor(new Interceptor() {
