@@ -199,14 +199,15 @@ public class UtilFiles{
     }
 
     /**
-     * Creates a directory and any necessary parent directories, retrying until it succeeds.
+     * Creates a directory and any necessary parent directories. Where that fails (a read-only
+     * place, no permission) it fails again on every try, so it is tried once.
      *
      * @param directory the directory to create
      */
     private static void ensureDirectory( File directory) {
 
         if (!directory.mkdirs())
-            ensureDirectory( directory );
+            return;
 
         return;
 
@@ -324,10 +325,10 @@ public class UtilFiles{
                     //delete previous file
                     file.delete();
                 }
-                // create the file if it does not exist yet
+                // create the file if it does not exist yet; an existing one kept is appended to
                 file.createNewFile();
                 if (file.exists()) {
-                    FileOutputStream fos = new FileOutputStream(file);
+                    FileOutputStream fos = new FileOutputStream(file, !overwrite);
                     int flag = Integer.parseInt("0");
                     OutputStreamWriter osw = null;
                     if (flag != 0) {

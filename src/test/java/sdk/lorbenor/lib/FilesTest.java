@@ -158,6 +158,11 @@ public class FilesTest {
         assertEquals("inside.txt\n", UtilFiles.readFromFile(context, "inside.txt", folder.getPath()));
         assertEquals("sub/deep.txt\n", UtilFiles.readFromFile(context, "deep.txt", new File(folder, "sub").getPath()));
         assertFalse(new File(temp.getRoot(), "x/escaped.txt").exists());
+
+        // A folder that cannot be made (under a file) ends the unzip with nothing written.
+        File underFile = new File(zip, "sub");
+        UtilFiles.unzip(zip, underFile);
+        assertFalse(underFile.exists());
     }
 
     @Test
@@ -169,6 +174,8 @@ public class FilesTest {
         assertNull(UtilFiles.readFromFile(context, "missing.txt", dir));
         assertTrue(UtilFiles.writeFile(context, "cached", "c.txt", null, false));
         assertEquals("cached\n", UtilFiles.readFromFile(context, "c.txt", null));
+        assertTrue(UtilFiles.writeFile(context, " kept", "c.txt", null, false));
+        assertEquals("cached kept\n", UtilFiles.readFromFile(context, "c.txt", null));
 
         UtilFiles.copy(new File(dir, "f.txt"), new File(temp.getRoot(), "w/b/c/g.txt"));
         File root = new File(temp.getRoot(), "w");
