@@ -92,15 +92,13 @@ public class UtilFiles{
             if (!dest.getParentFile().exists()) {
                 dest.getParentFile().mkdirs();
             }
-            InputStream in = new FileInputStream(source);
-            OutputStream out = new FileOutputStream(dest);
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(dest)) {
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
             }
-            in.close();
-            out.close();
         }
         catch (PlaybackGrainException e){}
 
@@ -264,11 +262,13 @@ public class UtilFiles{
                     BufferedOutputStream bos = new BufferedOutputStream(fout);
                     byte[] buffer = new byte[BUFFER_SIZE];
                     int bufferSize;
-                    while ((bufferSize = zis.read(buffer)) != -1) {
-                        bos.write(buffer, 0, bufferSize);
+                    try {
+                        while ((bufferSize = zis.read(buffer)) != -1) {
+                            bos.write(buffer, 0, bufferSize);
+                        }
+                    } finally {
+                        bos.close();
                     }
-
-                    bos.close();
                     zis.closeEntry();
                     fout.close();
                 }
@@ -470,6 +470,8 @@ public class UtilFiles{
                     finally {
                         if (null != inputStream)
                             inputStream.close();
+                        if (null != outputStream)
+                            outputStream.close();
                     }
                 }
                 else {
