@@ -122,6 +122,7 @@ public class TakeWithMeActivity extends AppCompatActivity {
                 }
             }else{
                 finish();
+                return;
             }
 
             if(getIntent().hasExtra(XorStringDecoder.replace("", 4))){

@@ -150,12 +150,18 @@ public class TakeWithMeActivityTest {
 
     @Test
     public void campaignModeDisplaysTheMarkerTheExtrasName() throws Exception {
-        download("twm_texture");
+        ArLorbenor arLorbenor = download("twm_texture");
         ShadowLog.clear();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TakeWithMeActivity.class).putExtra("", "twm_texture");
         TakeWithMeActivity activity = Robolectric.buildActivity(TakeWithMeActivity.class, intent).setup().get();
         assertFalse(activity.isFinishing());
         assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.startsWith("vc_display_texture twm_texture")));
+
+        // An id not among the loaded markers closes the screen and shows nothing of the marker opened before.
+        arLorbenor.openMarkerActivity(new BLKMarker(arLorbenor.loadedMarkers.get(0)));
+        ShadowLog.clear();
+        assertTrue(Robolectric.buildActivity(TakeWithMeActivity.class, intent.putExtra("", "unknown")).setup().get().isFinishing());
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("display")));
     }
 
     @Test
