@@ -550,6 +550,7 @@ public class TakeWithMeActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         arLorbenor.setTWMListener(null);
+        if(hideTimer != null)hideTimer.cancel();
         super.onDestroy();
     }
 
@@ -598,6 +599,7 @@ public class TakeWithMeActivity extends AppCompatActivity {
 
         if(viewFlipper.getDisplayedChild() == 0){
             videoView.showController(0);
+            if(hideTimer != null)hideTimer.cancel();
             hideTimer = new Timer();
             hideTimer.schedule(new TimerTask() {
                 @Override
