@@ -123,6 +123,7 @@ public class ActionActivity extends AppCompatActivity {
 
     private Camera camera;
     private int cameraFacing;
+    private int cameraId;
     private SurfaceHolder previewHolder;
     private boolean previewing;
     private boolean cameraSwitched = false;
@@ -329,36 +330,36 @@ public class ActionActivity extends AppCompatActivity {
     public void onBackPressed() {
         if (hasCameraAccess()) {
             releaseCamera();
-            if (webView.canGoBack()) {
-                webView.goBack();
-            } else {
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (webView != null) {
-                            webView.destroy();
-                        }
-                        new Handler().postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                try {
-                                    arLorbenor.actionClosed = true;
-                                } catch (PlaybackTriggerException o) {
-                                }
-                            }
-                        }, 2500);
+        }
+        if (webView.canGoBack()) {
+            webView.goBack();
+        } else {
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (webView != null) {
+                        webView.destroy();
                     }
-                }, 500);
-
-                if (sensorManager != null) {
-                    sensorManager.unregisterListener(sensorListener);
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                arLorbenor.actionClosed = true;
+                            } catch (PlaybackTriggerException o) {
+                            }
+                        }
+                    }, 2500);
                 }
+            }, 500);
 
-                if (closeArOnBack) {
-                    arLorbenor.arActive = false;
-                }
-                super.onBackPressed();
+            if (sensorManager != null) {
+                sensorManager.unregisterListener(sensorListener);
             }
+
+            if (closeArOnBack) {
+                arLorbenor.arActive = false;
+            }
+            super.onBackPressed();
         }
     }
 
@@ -377,6 +378,7 @@ public class ActionActivity extends AppCompatActivity {
     public void onStop() {
         if (action != null && action.getActionType() == Finals.ActionType.SELFIE) {
             resumeCameraPending = true;
+            releaseCamera();
         }
         super.onStop();
     }
@@ -477,6 +479,7 @@ public class ActionActivity extends AppCompatActivity {
                 cam = i;
             }
         }
+        cameraId = cam;
         startCameraPreview();
 
         try {
@@ -498,7 +501,7 @@ public class ActionActivity extends AppCompatActivity {
                 if (!previewing) {
                     startCameraPreview();
                 } else {
-                    releaseCamera();
+                    camera.stopPreview();
                     startCameraPreview();
                 }
             }
@@ -534,7 +537,7 @@ public class ActionActivity extends AppCompatActivity {
                 }
             }
 
-            setCameraDisplayOrientation(activity, 1, camera);
+            setCameraDisplayOrientation(activity, cameraId, camera);
             for (Camera.Size size : parameters.getSupportedPictureSizes()) {
                 if (size.width >= 1280) {
                     parameters.setPictureSize(size.width, size.height);

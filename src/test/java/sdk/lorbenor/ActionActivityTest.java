@@ -92,6 +92,12 @@ public class ActionActivityTest {
         assertEquals("http://127.0.0.1/a", screen.webView.getUrl());
         back.performClick();
         assertTrue(screen.isFinishing());
+
+        // Without the AR scan or a granted permission, back closes the screen too.
+        ArLorbenor.getInstance().arActive = false;
+        ActionActivity other = start(VIDEO);
+        other.findViewById(R.id.imageViewNavigationBack).performClick();
+        assertTrue(other.isFinishing());
     }
 
     private static void addCameras() {
@@ -129,15 +135,29 @@ public class ActionActivityTest {
         createPreviewSurface(screen);
         assertTrue(shadowOf(front).isReleased());
         assertEquals(Camera.CameraInfo.CAMERA_FACING_BACK, ShadowCamera.getLastOpenedCameraId());
+        Camera back = ActionActivity.getCamera(screen);
+        assertTrue(shadowOf(back).isPreviewing());
+
+        // Stopped, the screen lets the camera go; started again, it opens and previews it anew.
+        screen.onStop();
+        assertTrue(shadowOf(back).isReleased());
+        screen.onStart();
+        idle(100);
+        createPreviewSurface(screen);
         assertTrue(shadowOf(ActionActivity.getCamera(screen)).isPreviewing());
     }
 
     @Test
-    public void selfieWithoutACameraToastsAndCloses() {
+    public void selfieWithoutACameraToastsAndClosesAndWithTheBackOneAlonePreviewsIt() {
         ShadowCamera.clearCameraInfo();
         ArLorbenor.getInstance().arActive = true;
         ActionActivity screen = start(SELFIE);
         assertNotNull(ShadowToast.getLatestToast());
         assertTrue(screen.isFinishing());
+
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ActionActivity single = start(SELFIE);
+        createPreviewSurface(single);
+        assertTrue(shadowOf(ActionActivity.getCamera(single)).isPreviewing());
     }
 }
