@@ -33,6 +33,7 @@ public class PreviewSurfaceCallback implements SurfaceHolder.Callback
                     // The height follows the bitmap's aspect ratio. A 1080-wide view with a
                     // 600x800 bitmap gives 1440.
                     params.height = ActionActivity.getOverlayImage(owner).getWidth() * ActionActivity.getOverlayBitmap(owner).getHeight() / ActionActivity.getOverlayBitmap(owner).getWidth();
+                    ActionActivity.getOverlayImage(owner).setLayoutParams(params);
                 }
             });
         }
