@@ -139,13 +139,11 @@ public class ShutterClickListener implements View.OnClickListener
                                     // external files directory.
                                     ActionActivity.setCacheFile(owner, new File(ActionActivity.getActivity(owner).getExternalFilesDir(null), XorStringDecoder.replace("tmelbiR", 4) + System.currentTimeMillis() + XorStringDecoder.replace("'zek", 6)));
 
-                                    try
+                                    try (FileOutputStream fileOutputStream = new FileOutputStream(ActionActivity.getCacheFile(owner)))
                                     {
-                                        FileOutputStream fileOutputStream = new FileOutputStream(ActionActivity.getCacheFile(owner));
                                         // PNG is lossless, so the quality value 90 has no effect.
                                         b2.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
                                         fileOutputStream.flush();
-                                        fileOutputStream.close();
                                     }
                                     catch (IOException e)
                                     {
