@@ -192,6 +192,7 @@ public class ActionActivity extends AppCompatActivity {
 
         if (!this.getIntent().hasExtra(XorCharDecoder.getChars(2, ""))) {
             finish();
+            return;
         }
 
         Bundle extras = getIntent().getExtras();
@@ -387,6 +388,9 @@ public class ActionActivity extends AppCompatActivity {
     public void onDestroy() {
         try {
             statisticsManager.endAction();
+            if (sensorManager != null) {
+                sensorManager.unregisterListener(sensorListener);
+            }
             super.onDestroy();
         } catch (PlaybackLeaseException ph) {
         }
@@ -962,6 +966,9 @@ public class ActionActivity extends AppCompatActivity {
         if (action.getActionType() == Finals.ActionType.FULLSCREENSTREAMVIDEO || action.getActionType() == Finals.ActionType.FULLSCREENVIDEO) {
             videoView.showController(0);
 
+            if (hideTimer != null) {
+                hideTimer.cancel();
+            }
             hideTimer = new Timer();
             hideTimer.schedule(new TimerTask() {
                 @Override
