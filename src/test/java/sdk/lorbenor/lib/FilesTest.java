@@ -228,6 +228,7 @@ public class FilesTest {
         MediaPlayer[] prepared = new MediaPlayer[1];
         video.setOnVideoPreparedListener(mp -> prepared[0] = mp);
         video.setVideoPath(new File("stubs/server/data/targets/cover/files/cover.mp4").getPath());
+        assertEquals(video, SmartVideoView.getProgressBar(video).getParent());
         assertEquals(View.VISIBLE, SmartVideoView.getProgressBar(video).getVisibility());
 
         // On a device VideoView hands itself to the controller when it opens the video.
