@@ -476,6 +476,7 @@ public class ActionActivity extends AppCompatActivity {
         if (Camera.getNumberOfCameras() <= 0) {
             Toast.makeText(activity, XorStringDecoder.replace("", 3), Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
             Camera.getCameraInfo(i, cameraInfo);
@@ -491,6 +492,7 @@ public class ActionActivity extends AppCompatActivity {
         } catch (RuntimeException e) {
             Toast.makeText(activity, XorStringDecoder.replace("", 4) + e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         CameraPreview preview = new CameraPreview(this, camera);
