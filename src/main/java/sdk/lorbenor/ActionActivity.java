@@ -535,7 +535,7 @@ public class ActionActivity extends AppCompatActivity {
                     double selectedRatio = selected.width / (double) (selected.height);
                     double overlayRatio = overlayImage.getWidth() / (double) (overlayImage.getHeight());
 
-                    if (Math.abs(overlayRatio) - Math.abs(currentRatio) < Math.abs(overlayRatio) - Math.abs(selectedRatio) && selected.width < size.width) {
+                    if (Math.abs(overlayRatio - currentRatio) < Math.abs(overlayRatio - selectedRatio) && selected.width < size.width) {
                         selected = size;
                     }
                 } else {
@@ -543,6 +543,9 @@ public class ActionActivity extends AppCompatActivity {
                 }
             }
 
+            if (selected != null) {
+                parameters.setPreviewSize(selected.width, selected.height);
+            }
             setCameraDisplayOrientation(activity, cameraId, camera);
             for (Camera.Size size : parameters.getSupportedPictureSizes()) {
                 if (size.width >= 1280) {
