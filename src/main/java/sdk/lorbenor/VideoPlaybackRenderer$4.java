@@ -34,28 +34,24 @@ public class VideoPlaybackRenderer$4 extends UtilFiles.AsyncDownloader {
 
     @Override
     public void onDownloadFinished(Boolean aBoolean) {
-        // Only a successful download unzips and loads the video. A false result ends busy, tells the
-        // listener with no marker and takes the loader away.
+        // Only a successful download unzips, logs its end and loads the video. Either way busy ends,
+        // the listener hears the marker (null when the download failed) and the loader goes.
         if (aBoolean) {
             // Unzipping comes before the listener call, so onLoadedMarker sees the extracted
             // target folder.
             UtilFiles.unzip(LorbenorUtils.getTargetZipFile(val$targetName, VideoPlaybackRenderer.getActivity(this.renderer)), LorbenorUtils.getTargetFolder(val$targetName, VideoPlaybackRenderer.getActivity(this.renderer)));
-            VideoPlaybackRenderer.getLorbenor(this.renderer).busy = false;
-            if (VideoPlaybackRenderer.getLorbenor(this.renderer).getArListener() != null) {
-                VideoPlaybackRenderer.getLorbenor(this.renderer).getArListener().onLoadedMarker(aBoolean ? new BLKMarker(val$marker) : null);
-            }
+        }
+        VideoPlaybackRenderer.getLorbenor(this.renderer).busy = false;
+        if (VideoPlaybackRenderer.getLorbenor(this.renderer).getArListener() != null) {
+            VideoPlaybackRenderer.getLorbenor(this.renderer).getArListener().onLoadedMarker(aBoolean ? new BLKMarker(val$marker) : null);
+        }
+        if (aBoolean) {
             ArLorbenor.logEvent(XorCharDecoder.getChars(5, "=>,\u007f6}ez<e4>4?-"), ArLorbenor.EventType.marker_download_ended, val$marker.getTarget().getN(), null, VideoPlaybackRenderer.getActivity(this.renderer));
             VideoPlaybackRenderer.setVideoLoading(this.renderer, true);
-            // Posted so the loader and render flag change on this handler's looper after the
-            // current callback returns.
-            new Handler().post(new VideoPlaybackRenderer$4$1(this));
-        } else {
-            VideoPlaybackRenderer.getLorbenor(this.renderer).busy = false;
-            if (VideoPlaybackRenderer.getLorbenor(this.renderer).getArListener() != null) {
-                VideoPlaybackRenderer.getLorbenor(this.renderer).getArListener().onLoadedMarker(null);
-            }
-            new Handler().post(new VideoPlaybackRenderer$4$1(this));
         }
+        // Posted so the loader and render flag change on this handler's looper after the
+        // current callback returns.
+        new Handler().post(new VideoPlaybackRenderer$4$1(this));
     }
 
     @Override
