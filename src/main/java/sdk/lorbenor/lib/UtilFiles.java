@@ -204,8 +204,7 @@ public class UtilFiles{
      */
     private static void ensureDirectory( File directory) {
 
-        if (!directory.mkdirs())
-            return;
+        directory.mkdirs();
 
         return;
 
