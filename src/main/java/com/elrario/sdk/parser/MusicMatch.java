@@ -128,7 +128,7 @@ public class MusicMatch implements IRecordedMatchResult, Serializable {
 	 * @return music type
 	 */
 	public String getMusicType() {
-		// Filled from the "f" key, which MusicMatchParser names EPISODE.
+		// Filled from the "f" key, MusicMatchParser.MUSIC_TYPE.
 		return musicType;
 	}
 

@@ -51,7 +51,7 @@ class MusicMatchParser implements IMatchParser {
 	/**
 	 * "f": music type
 	 */
-	public static final String EPISODE = "f";
+	public static final String MUSIC_TYPE = "f";
 
 	/**
 	 * "d": Elapsed time since start in sec ( approximate position in program )
@@ -101,9 +101,8 @@ class MusicMatchParser implements IMatchParser {
 			if (!json.isNull(ALBUM)) {
 				res.setAlbum(json.getString(ALBUM));
 			}
-			if (!json.isNull(EPISODE)) {
-				// The "f" key fills musicType despite the constant's name.
-				res.setMusicType(json.getString(EPISODE));
+			if (!json.isNull(MUSIC_TYPE)) {
+				res.setMusicType(json.getString(MUSIC_TYPE));
 			}
 			if (!json.isNull(ELAPSED_TIME)) {
 				// "d" and "seq" are fetched as strings and converted by Utils2 helpers.
