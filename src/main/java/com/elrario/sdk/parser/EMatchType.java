@@ -22,20 +22,19 @@ public enum EMatchType {
 	/**
 	 * Used to parse EMatchType from json string field.
 	 * 
-	 * @param str
+	 * @param value
 	 *            text of the type, compared ignoring case
 	 * @return matching EMatchType, or NO_MATCH if none matches
 	 */
-	public final EMatchType parseString(String str) {
-		if (str == null || TextUtils.isEmpty(str)) {
+	public final EMatchType parseString(String value) {
+		if (value == null || TextUtils.isEmpty(value)) {
 			return NO_MATCH;
 		}
 
 		// Case is ignored, and no match gives NO_MATCH. The receiving constant is not used.
-		EMatchType[] enums = EMatchType.values();
-		for (EMatchType ent : enums) {
-			if (str.equalsIgnoreCase(ent.text)) {
-				return ent;
+		for (EMatchType type : EMatchType.values()) {
+			if (value.equalsIgnoreCase(type.text)) {
+				return type;
 			}
 		}
 		return NO_MATCH;

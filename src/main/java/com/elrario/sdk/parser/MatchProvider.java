@@ -131,14 +131,14 @@ public class MatchProvider implements Serializable {
 	/**
 	 * Replaces the current match result.
 	 * 
-	 * @param obj
+	 * @param match
 	 *            new match result
 	 */
-	public void modifyResult(IMatchResult obj) {
-		// Only the result is replaced; resultType and the raw JSON keep their parsed values. obj
+	public void modifyResult(IMatchResult match) {
+		// Only the result is replaced; resultType and the raw JSON keep their parsed values. match
 		// must not be null because of the log call.
-		Log2.debug("MatchResultParser", "Modifing result: " + obj.toString());
-		result = obj;
+		Log2.debug("MatchResultParser", "Modifing result: " + match.toString());
+		result = match;
 	}
 
 	// toString ---------------------------------------------------------------

@@ -23,8 +23,8 @@ public class Topic implements Serializable{
 	public String getTime() {
 		return time;
 	}
-	public void setTime(String timeStart) {
-		this.time = timeStart;
+	public void setTime(String time) {
+		this.time = time;
 	}
 	@Override
 	public String toString() {
