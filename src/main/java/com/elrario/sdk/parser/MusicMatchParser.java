@@ -79,8 +79,7 @@ class MusicMatchParser implements IMatchParser {
 			if (!json.isNull(TYPE)) {
 				// "g" is the key that selects this parser in MatchProvider, so here it maps to
 				// MUSIC.
-				EMatchType type = EMatchType.NO_MATCH.parseString(json.getString(TYPE));
-				res.setType(type);
+				res.setType(EMatchType.NO_MATCH.parseString(json.getString(TYPE)));
 			}
 			if (!json.isNull(ARTIST)) {
 				res.setArtist(json.getString(ARTIST));

@@ -96,8 +96,7 @@ public class LocationUtils {
         HttpURLConnection urlConnection = null;
         try {
             if (url != null && !TextUtils.isEmpty(url)) {
-                URL url2 = new URL(url);
-                urlConnection = (HttpURLConnection) url2.openConnection();
+                urlConnection = (HttpURLConnection) new URL(url).openConnection();
                 urlConnection.setReadTimeout(10000);
                 urlConnection.setConnectTimeout(15000);
                 urlConnection.setRequestMethod("GET");
@@ -461,8 +460,7 @@ public class LocationUtils {
         InputStream inputStream = null;
         HttpURLConnection urlConnection = null;
         try {
-            URL url2 = new URL(url);
-            urlConnection = (HttpURLConnection) url2.openConnection();
+            urlConnection = (HttpURLConnection) new URL(url).openConnection();
             urlConnection.setRequestProperty("Accept-Charset", "UTF-8");
             urlConnection.setReadTimeout(10000);
             urlConnection.setConnectTimeout(15000);
@@ -476,11 +474,9 @@ public class LocationUtils {
             urlConnection.setDoInput(true);
             urlConnection.connect();
             int responseCode = urlConnection.getResponseCode();
-            new StringBuilder("The response from GET is: ").append(responseCode);
 
             if (responseCode >= 400) {
-                String details = readErrorStream(urlConnection);
-                new StringBuilder("Invalid response code from GET request to: ").append(url).append(" response code: ").append(responseCode).append(" details: ").append(details);
+                readErrorStream(urlConnection);
                 return null;
             } else {
                 inputStream = urlConnection.getInputStream();
@@ -515,8 +511,7 @@ public class LocationUtils {
         try {
             // body is sent as UTF-8, so the fixed length must count encoded bytes
             int bodyLength = data.getBytes("UTF-8").length;
-            URL url2 = new URL(address);
-            urlConnection = (HttpURLConnection) url2.openConnection();
+            urlConnection = (HttpURLConnection) new URL(address).openConnection();
             urlConnection.setRequestProperty("Accept-Charset", "UTF-8");
             urlConnection.setReadTimeout(10000);
             urlConnection.setConnectTimeout(15000);
@@ -645,10 +640,8 @@ public class LocationUtils {
             if (!idsListLine.equals("")) {
                 String[] idsList = Utils2.splitTokens(idsListLine, ",");
                 int[] idsListClean = new int[idsList.length];
-                int a = 0;
                 for ( int j=0; j<idsList.length; j++ ) {
-                    idsListClean[a] = Integer.parseInt(idsList[j]);
-                    a++;
+                    idsListClean[j] = Integer.parseInt(idsList[j]);
                 }
 
                 // return only active plan items from items list
