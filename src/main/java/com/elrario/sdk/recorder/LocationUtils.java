@@ -258,7 +258,7 @@ public class LocationUtils {
      * Otherwise they are 0. A source of -1 means no country info was ever saved.
      */
     public static CountryInfo loadLocation(Context context){
-        SharedPreferences preferences = context.getSharedPreferences("privatedata", 0);
+        SharedPreferences preferences = context.getSharedPreferences("privatedata", Context.MODE_PRIVATE);
         CountryInfo countryInfo = new CountryInfo();
         countryInfo.country = preferences.getString("location.country", "");
         if(Utils2.hasCoarseLocation(context)) {
@@ -279,7 +279,7 @@ public class LocationUtils {
      * do not survive the permission being revoked.
      */
     public static void saveLocation(Context context, CountryInfo countryInfo){
-        SharedPreferences preferences = context.getSharedPreferences("privatedata", 0);
+        SharedPreferences preferences = context.getSharedPreferences("privatedata", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("location.country", countryInfo.country);
         if(Utils2.hasCoarseLocation(context)) {
@@ -295,27 +295,27 @@ public class LocationUtils {
     }
 
     public static String getExtra(Context context, String key) {
-        SharedPreferences preferences = context.getSharedPreferences("privatedata", 0);
+        SharedPreferences preferences = context.getSharedPreferences("privatedata", Context.MODE_PRIVATE);
         String value = preferences.getString("extra." + key, "");
         return value;
     }
 
     public static void setForegroundDiscovery(Context context, boolean value) {
-        SharedPreferences preferences = context.getSharedPreferences("privatedata", 0);
+        SharedPreferences preferences = context.getSharedPreferences("privatedata", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("foreground_discovery", value);
         editor.commit();
     }
 
     public static void setBackgroundDiscovery(Context context, boolean value) {
-        SharedPreferences preferences = context.getSharedPreferences("privatedata", 0);
+        SharedPreferences preferences = context.getSharedPreferences("privatedata", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("background_discovery", value);
         editor.commit();
     }
 
     public static void saveRecordSettings(Context context, AudioConfig audioConfig){
-        SharedPreferences preferences = context.getSharedPreferences("privatedata", 0);
+        SharedPreferences preferences = context.getSharedPreferences("privatedata", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("record.owner", audioConfig.owner);
         editor.putInt("record.owner.buffer", audioConfig.ownerBuffer);
@@ -330,7 +330,7 @@ public class LocationUtils {
      * -1 marks a value that was never saved. owner defaults to true.
      */
     public static AudioConfig loadRecordSettings(Context context){
-        SharedPreferences preferences = context.getSharedPreferences("privatedata", 0);
+        SharedPreferences preferences = context.getSharedPreferences("privatedata", Context.MODE_PRIVATE);
         AudioConfig toRet = new AudioConfig();
         toRet.owner = preferences.getBoolean("record.owner", true);
         toRet.ownerBuffer = preferences.getInt("record.owner.buffer", -1);
@@ -370,7 +370,7 @@ public class LocationUtils {
      */
     public static boolean isDevKeyManual(Context context) {
         try {
-            SharedPreferences preferences = context.getSharedPreferences("privatedata", 0);
+            SharedPreferences preferences = context.getSharedPreferences("privatedata", Context.MODE_PRIVATE);
             return preferences.getBoolean("DEV_KEY_MANUAL", false);
         } catch (Exception e) {
             Log2.logThrowable("Utils", e);
@@ -432,7 +432,7 @@ public class LocationUtils {
                 actual[i] = tmpStore;
         }
 
-        SharedPreferences preferences = context.getSharedPreferences("privatedata", 0);
+        SharedPreferences preferences = context.getSharedPreferences("privatedata", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         int oldLen = preferences.getInt("plan.tot", 0);
         // Old slots are removed and committed first, so a shorter new plan leaves no stale plan_N
@@ -469,7 +469,7 @@ public class LocationUtils {
             urlConnection.setRequestProperty("Accept-Encoding", "");
             // Asks the server to close the connection after the response instead of keeping it
             // open for reuse.
-            if (Build.VERSION.SDK_INT > 13)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2)
                 urlConnection.setRequestProperty("Connection", "close");
             urlConnection.setDoInput(true);
             urlConnection.connect();
@@ -529,7 +529,7 @@ public class LocationUtils {
             urlConnection.setRequestProperty("Content-Type", mimetype);
             urlConnection.setRequestProperty("Content-Length", Integer.toString(bodyLength));
             urlConnection.setRequestProperty("Accept-Encoding", "");
-            if (Build.VERSION.SDK_INT > 13)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2)
                 urlConnection.setRequestProperty("Connection", "close");
             os = urlConnection.getOutputStream();
             writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
@@ -597,7 +597,7 @@ public class LocationUtils {
 
     private static String[] loadPlanSlots(Context context)
     {
-        SharedPreferences prefs = context.getSharedPreferences("privatedata", 0);
+        SharedPreferences prefs = context.getSharedPreferences("privatedata", Context.MODE_PRIVATE);
         int a = 0;
 
         // Without a saved plan the count is 0 and the array is empty. A missing slot key reads as
@@ -620,7 +620,7 @@ public class LocationUtils {
         if (items.size() == 0) {
             return new ArrayList();
         }
-        SharedPreferences prefs = context.getSharedPreferences("privatedata", 0);
+        SharedPreferences prefs = context.getSharedPreferences("privatedata", Context.MODE_PRIVATE);
         int actualPos = prefs.getInt("plan.actual", 0);
 
         ArrayList tempList = new ArrayList();
