@@ -391,14 +391,14 @@ public class LocationUtils {
         if (plan.size() == 0) {
             return;
         }
-        int[] idPlayer = new int[plan.size()];
+        int[] ids = new int[plan.size()];
         int[] prioArray = new int[plan.size()];
         int a = 0;
 
         // build two arrays with item identifiers and their priority
-        for (PlanEntry i : plan) {
-            idPlayer[a] = i.id;
-            prioArray[a] = i.priority;
+        for (PlanEntry entry : plan) {
+            ids[a] = entry.id;
+            prioArray[a] = entry.priority;
             a++;
         }
 
@@ -423,7 +423,7 @@ public class LocationUtils {
             tmpStore = "";
             for ( int j = 0; j < prioArray.length; j++ ) {
                 if ( i % prioArray[j] == 0 ) {
-                    tmpStore += idPlayer[j] + ",";
+                    tmpStore += ids[j] + ",";
                 }
             }
             if ( !"".equals(tmpStore) )
@@ -598,13 +598,12 @@ public class LocationUtils {
     private static String[] loadPlanSlots(Context context)
     {
         SharedPreferences prefs = context.getSharedPreferences("privatedata", Context.MODE_PRIVATE);
-        int a = 0;
 
         // Without a saved plan the count is 0 and the array is empty. A missing slot key reads as
         // "".
-        int len = prefs.getInt("plan.tot", a);
+        int len = prefs.getInt("plan.tot", 0);
         String[] result = new String[len];
-        for (a=0; a < len; a++)
+        for (int a=0; a < len; a++)
             result[a] = prefs.getString("plan_" + a, "");
 
         return result;
@@ -646,10 +645,10 @@ public class LocationUtils {
 
                 // return only active plan items from items list
                 for (Object item : items) {
-                    PlanEntry plangetter = (PlanEntry) item;
-                    for (int z : idsListClean) {
-                        if (plangetter.id == z) {
-                            tempList.add(plangetter);
+                    PlanEntry entry = (PlanEntry) item;
+                    for (int id : idsListClean) {
+                        if (entry.id == id) {
+                            tempList.add(entry);
                             break;
                         }
                     }
