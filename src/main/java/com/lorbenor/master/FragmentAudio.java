@@ -48,23 +48,22 @@ public class FragmentAudio extends AudioFragment {
         // Kept for the click handlers and the timer. The casts below assume the host is
         // ActivityMain, otherwise they throw ClassCastException.
         mActivity = getActivity();
-        View v = inflater.inflate(R.layout.layout_audio, container, false);
-        return v;
+        return inflater.inflate(R.layout.layout_audio, container, false);
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        layExitAudio = (RelativeLayout) view.findViewById(R.id.layExitAudio);
-        buttonBack = (ImageView) view.findViewById(R.id.buttonBack);
-        buttonDrawer = (ImageView) view.findViewById(R.id.buttonDrawer);
+        layExitAudio = view.findViewById(R.id.layExitAudio);
+        buttonBack = view.findViewById(R.id.buttonBack);
+        buttonDrawer = view.findViewById(R.id.buttonDrawer);
 
-        imageViewEar1 = (ImageView) view.findViewById(R.id.imageViewEar1);
-        imageViewEar2 = (ImageView) view.findViewById(R.id.imageViewEar2);
-        imageViewEar3 = (ImageView) view.findViewById(R.id.imageViewEar3);
-        orecchio = (ImageView) view.findViewById(R.id.orecchio);
+        imageViewEar1 = view.findViewById(R.id.imageViewEar1);
+        imageViewEar2 = view.findViewById(R.id.imageViewEar2);
+        imageViewEar3 = view.findViewById(R.id.imageViewEar3);
+        orecchio = view.findViewById(R.id.orecchio);
 
-        textViewEaring = (TextView) view.findViewById(R.id.textViewEaring);
+        textViewEaring = view.findViewById(R.id.textViewEaring);
         // Starts the label fully opaque.
         textViewEaring.setAlpha(1.0f);
         AppInfo.translateTextView(textViewEaring, null, appInfo);

@@ -55,13 +55,13 @@ public class FragmentBeacons extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.fragment_list, container, false);
-        this.layoutToolbar = (LinearLayout) this.rootView.findViewById(R.id.layoutToolbar);
-        this.imageViewBack = (ImageView) this.rootView.findViewById(R.id.imageViewBack);
-        this.imageViewDrawer = (ImageView) this.rootView.findViewById(R.id.imageViewDrawer);
-        this.textViewTitle = (TextView) this.rootView.findViewById(R.id.textViewTitle);
-        this.imageViewClose = (ImageView) this.rootView.findViewById(R.id.imageViewClose);
-        this.textViewInfoCampagne = (TextView) this.rootView.findViewById(R.id.textViewInfoCampagne);
-        this.listView = (NoScrollListView) this.rootView.findViewById(R.id.listView);
+        this.layoutToolbar = this.rootView.findViewById(R.id.layoutToolbar);
+        this.imageViewBack = this.rootView.findViewById(R.id.imageViewBack);
+        this.imageViewDrawer = this.rootView.findViewById(R.id.imageViewDrawer);
+        this.textViewTitle = this.rootView.findViewById(R.id.textViewTitle);
+        this.imageViewClose = this.rootView.findViewById(R.id.imageViewClose);
+        this.textViewInfoCampagne = this.rootView.findViewById(R.id.textViewInfoCampagne);
+        this.listView = this.rootView.findViewById(R.id.listView);
 
         this.arLorbenor = ArLorbenor.getInstance();
         CloneInfo.AppStyle appStyle = AppInfo.getInstance().cloneInfo.getStyle();

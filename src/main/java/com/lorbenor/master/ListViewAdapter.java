@@ -343,7 +343,7 @@ public class ListViewAdapter extends ArrayAdapter<Object> {
                 @Override
                 public void run() {
                     ViewGroup.LayoutParams layoutParams = holder.swipeLayout.getLayoutParams();
-                    View underlay = (View) ((View) holder.swipeLayout.getParent());
+                    View underlay = (View) holder.swipeLayout.getParent();
 
                     layoutParams.height = underlay.getHeight();
                     holder.swipeLayout.setLayoutParams(layoutParams);

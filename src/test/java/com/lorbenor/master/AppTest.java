@@ -319,7 +319,7 @@ public class AppTest {
 
         list.getChildAt(0).findViewById(R.id.imageTrash).performClick();
         assertEquals(0, list.getAdapter().getCount());
-        assertEquals(0, ((ListView) history("Cronologia")).getAdapter().getCount());
+        assertEquals(0, history("Cronologia").getAdapter().getCount());
 
         // Shown again, the trashed target is read as a new one: checked once more, loaded, listed.
         long firstReading = ArLorbenor.getInstance().getCurrentMarker().getFirstReadingDate();
@@ -375,7 +375,7 @@ public class AppTest {
     public void iconsTakeTheNavigationBarColourWhenTheirColourEqualsTheBackground() throws Exception {
         ArLorbenor.getInstance().readMarkers.add(new Gson().fromJson("{\"target\": {\"n\": \"shoes\", \"mt\": \"Shoes\"}}", Marker.class));
         start();
-        ImageView trash = (ImageView) history("Cronologia").getChildAt(0).findViewById(R.id.imageTrash);
+        ImageView trash = history("Cronologia").getChildAt(0).findViewById(R.id.imageTrash);
         assertEquals(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN), trash.getDrawable().getColorFilter());
 
         AppInfo.getInstance().cloneInfo = new Gson().fromJson("{\"style\": {\"fontFamilyRegular\": \"DejaVuSans.ttf\","
@@ -383,7 +383,7 @@ public class AppTest {
         activity.runAction(Finals.ActionType.HISTORY);
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = (ListView) screen().getView();
-        trash = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.imageTrash);
+        trash = list.getAdapter().getView(0, null, list).findViewById(R.id.imageTrash);
         assertEquals(new PorterDuffColorFilter(Color.parseColor("#102A43"), PorterDuff.Mode.SRC_IN), trash.getDrawable().getColorFilter());
     }
 
