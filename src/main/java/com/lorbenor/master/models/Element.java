@@ -72,7 +72,7 @@ public class Element {
      */
     public Drawable getIconDrawable(Context context){
         String iconName;
-        iconName = icon.toString().replaceAll(".png", "");
+        iconName = icon.replaceAll(".png", "");
         iconName = iconName.replaceAll(".jpg", "");
         return context.getResources().getDrawable(context.getResources().getIdentifier(iconName,
                 "drawable", context.getPackageName()));
@@ -144,19 +144,19 @@ public class Element {
                         lay.setPadding(Utils.PXfromDP(padding.getPaddingLeft()), Utils.PXfromDP(padding.getPaddingTop()), Utils.PXfromDP(padding.getPaddingRight()), Utils.PXfromDP(padding.getPaddingBottom()));
                     }
 
-                    LinearLayout horizontalLOUT = new LinearLayout(context);
-                    horizontalLOUT.setOrientation(LinearLayout.HORIZONTAL);
+                    LinearLayout horizontalLayout = new LinearLayout(context);
+                    horizontalLayout.setOrientation(LinearLayout.HORIZONTAL);
                     // Height 0 with weight 1 lets this row take all height left inside the outer
                     // padding.
-                    horizontalLOUT.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+                    horizontalLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 
-                    TextView t = new TextView(context);
-                    horizontalLOUT.setGravity(Gravity.CENTER_VERTICAL);
+                    TextView textView = new TextView(context);
+                    horizontalLayout.setGravity(Gravity.CENTER_VERTICAL);
                     if(!Utils.isNullOrWhiteSpaces(icon)){
                         // The left padding only spaces the text from the icon, so it is applied
                         // only when an icon exists. It uses the element value, else the style
                         // value, else 0.
-                        t.setPadding(Utils.PXfromDP(Utils.coalesce(text_left_margin, Utils.coalesce(style.getTextLeftMargin(), 0))), 0, 0, 0);
+                        textView.setPadding(Utils.PXfromDP(Utils.coalesce(text_left_margin, Utils.coalesce(style.getTextLeftMargin(), 0))), 0, 0, 0);
                         ImageView iv = new ImageView(context);
                         iv.setImageDrawable(getIconDrawable(context));
                         // The icon width is the row height minus vertical padding. For example,
@@ -168,21 +168,21 @@ public class Element {
                         }
                         iv.setLayoutParams(new LinearLayout.LayoutParams(Utils.PXfromDPCoalesce(ivHeight, LinearLayout.LayoutParams.WRAP_CONTENT), LinearLayout.LayoutParams.MATCH_PARENT));
                         iv.setAdjustViewBounds(true);
-                        horizontalLOUT.addView(iv);
+                        horizontalLayout.addView(iv);
                     }
-                    t.setText(AppInfo.getTranslatedText(getText(), lang));
+                    textView.setText(AppInfo.getTranslatedText(getText(), lang));
                     // Text size is in SP, so it follows the user's font scale.
-                    t.setTextSize(TypedValue.COMPLEX_UNIT_SP, Utils.coalesce(text_size, style.getTextSize()));
-                    t.setTextColor(Color.parseColor(Utils.coalesce(color, style.getTextColor())));
-                    t.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-                    t.setGravity(Gravity.CENTER_VERTICAL | getAlignGravity());
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, Utils.coalesce(text_size, style.getTextSize()));
+                    textView.setTextColor(Color.parseColor(Utils.coalesce(color, style.getTextColor())));
+                    textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+                    textView.setGravity(Gravity.CENTER_VERTICAL | getAlignGravity());
                     // The font file name becomes a font resource name. For example,
                     // "Roboto-Bold.ttf" becomes "roboto_bold". Without font_family, the app
                     // style's regular font is used.
-                    t.setTypeface(ResourcesCompat.getFont(context, context.getResources().getIdentifier(Utils.coalesce(font_family, AppInfo.getInstance().cloneInfo.getStyle().getFontFamilyRegular()).toLowerCase().replaceAll("-", "_").replaceAll(".ttf", "").replaceAll(".otf", ""), "font", context.getPackageName())));
+                    textView.setTypeface(ResourcesCompat.getFont(context, context.getResources().getIdentifier(Utils.coalesce(font_family, AppInfo.getInstance().cloneInfo.getStyle().getFontFamilyRegular()).toLowerCase().replaceAll("-", "_").replaceAll(".ttf", "").replaceAll(".otf", ""), "font", context.getPackageName())));
 
-                    horizontalLOUT.addView(t);
-                    lay.addView(horizontalLOUT);
+                    horizontalLayout.addView(textView);
+                    lay.addView(horizontalLayout);
                     break;
                 case IMAGE:
                     ImageView img = new ImageView(context);
@@ -203,9 +203,9 @@ public class Element {
                     FrameLayout divider = new FrameLayout(context);
                     // Divider thickness is the element height, else the style divider height, else
                     // 1dp. The color defaults to white.
-                    int hhh = Utils.coalesce(height, style.getDivider() == null ? 1 : Utils.coalesce(style.getDivider().getHeight(), 1));
+                    int dividerHeight = Utils.coalesce(height, style.getDivider() == null ? 1 : Utils.coalesce(style.getDivider().getHeight(), 1));
                     String divColor = Utils.coalesce(color, style.getDivider() == null ? "#ffffff" : Utils.coalesce(style.getDivider().getColor(), "#ffffff"));
-                    frm.setLayoutParams(new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Utils.PXfromDP(hhh)));
+                    frm.setLayoutParams(new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Utils.PXfromDP(dividerHeight)));
                     // The coloured inner frame fills the outer one except for its margins, so the
                     // padding insets the visible line.
                     FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
