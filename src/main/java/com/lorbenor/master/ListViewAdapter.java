@@ -122,9 +122,9 @@ public class ListViewAdapter extends ArrayAdapter<Object> {
                 if (markerTitle.contains("|")) {
                     viewHolder.textViewDescription.setVisibility(View.VISIBLE);
 
-                    String[] list = markerTitle.split("\\|", -1);
-                    viewHolder.textViewDescription.setText(list[1]);
-                    markerTitle = list[0];
+                    String[] parts = markerTitle.split("\\|", -1);
+                    viewHolder.textViewDescription.setText(parts[1]);
+                    markerTitle = parts[0];
                 } else {
                     viewHolder.textViewDescription.setVisibility(View.GONE);
                 }
@@ -146,8 +146,8 @@ public class ListViewAdapter extends ArrayAdapter<Object> {
             // Turns a font file name into a resource name, e.g. "Roboto-Regular.ttf" becomes
             // "roboto_regular".
             int fontId = res.getIdentifier(fontFamily.toLowerCase().replaceAll("-", "_").replaceAll(".ttf", "").replaceAll(".otf", ""), "font", this.fragment.getActivity().getPackageName());
-            Typeface mTypeface = ResourcesCompat.getFont(context, fontId);
-            viewHolder.textView.setTypeface(mTypeface);
+            Typeface typeface = ResourcesCompat.getFont(context, fontId);
+            viewHolder.textView.setTypeface(typeface);
 
             if (marker != null && viewHolder.imageView != null && this.fragment != null && this.fragment.getActivity() != null) {
                 // Posted to the view, so the image load checks the activity again when it runs.
@@ -348,13 +348,13 @@ public class ListViewAdapter extends ArrayAdapter<Object> {
                     layoutParams.height = underlay.getHeight();
                     holder.swipeLayout.setLayoutParams(layoutParams);
 
-                    ViewGroup.LayoutParams layoutParams2 = holder.swipeContainer.getLayoutParams();
-                    layoutParams2.height = underlay.getHeight();
-                    holder.swipeContainer.setLayoutParams(layoutParams2);
+                    ViewGroup.LayoutParams containerParams = holder.swipeContainer.getLayoutParams();
+                    containerParams.height = underlay.getHeight();
+                    holder.swipeContainer.setLayoutParams(containerParams);
 
-                    ViewGroup.LayoutParams layoutParams3 = holder.itemsLayout.getLayoutParams();
-                    layoutParams3.height = underlay.getHeight();
-                    holder.itemsLayout.setLayoutParams(layoutParams3);
+                    ViewGroup.LayoutParams itemsParams = holder.itemsLayout.getLayoutParams();
+                    itemsParams.height = underlay.getHeight();
+                    holder.itemsLayout.setLayoutParams(itemsParams);
                 }
             });
         }
