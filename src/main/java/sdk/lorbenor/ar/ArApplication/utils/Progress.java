@@ -9,7 +9,9 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
+import okio.Buffer;
 import okio.BufferedSource;
+import okio.ForwardingSource;
 import okio.Okio;
 import okio.Source;
 
@@ -109,10 +111,36 @@ public final class Progress
 
         private Source wrapSource(Source source) {
             try {
-                return new Progress$ProgressResponseBody$1(this, source);
+                return new ProgressSource(this, source);
             }catch (PlaybackSeekException ex){
                 return null;
             }
+        }
+    }
+
+    /** The body's source that tells the body's listener of each read. */
+    static class ProgressSource extends ForwardingSource
+    {
+        public final ProgressResponseBody body;
+        public long bytesRead = 0L;
+
+        public ProgressSource(final ProgressResponseBody body, final Source source) {
+            super(source);
+            this.body = body;
+        }
+
+        @Override
+        public long read(final Buffer sink, final long n) throws IOException {
+            final long read = super.read(sink, n);
+            // read returns -1 at end of stream. Adding 0 then keeps bytesRead equal to the bytes
+            // actually delivered.
+            this.bytesRead += read != -1L ? read : 0L;
+            // Fires on every read, including the final one, where done is true.
+            ProgressResponseBody.getListener(body).update(this.bytesRead, ProgressResponseBody.getResponseBody(body).contentLength(), read == -1L);
+            long total = this.bytesRead;
+            long contentLength = ProgressResponseBody.getResponseBody(body).contentLength();
+            int comparison = total < contentLength ? -1 : total == contentLength ? 0 : 1;
+            return read;
         }
     }
 }
