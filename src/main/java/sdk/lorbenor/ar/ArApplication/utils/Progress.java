@@ -137,9 +137,6 @@ public final class Progress
             this.bytesRead += read != -1L ? read : 0L;
             // Fires on every read, including the final one, where done is true.
             ProgressResponseBody.getListener(body).update(this.bytesRead, ProgressResponseBody.getResponseBody(body).contentLength(), read == -1L);
-            long total = this.bytesRead;
-            long contentLength = ProgressResponseBody.getResponseBody(body).contentLength();
-            int comparison = total < contentLength ? -1 : total == contentLength ? 0 : 1;
             return read;
         }
     }
