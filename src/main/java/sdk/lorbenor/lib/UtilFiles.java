@@ -328,13 +328,7 @@ public class UtilFiles{
                 file.createNewFile();
                 if (file.exists()) {
                     FileOutputStream fos = new FileOutputStream(file, !overwrite);
-                    int flag = Integer.parseInt("0");
-                    OutputStreamWriter osw = null;
-                    if (flag != 0) {
-                        fos = null;
-                    } else {
-                        osw = new OutputStreamWriter(fos);
-                    }
+                    OutputStreamWriter osw = new OutputStreamWriter(fos);
                     osw.append(content);
                     // finish writing in output stream
                     osw.close();
