@@ -378,72 +378,18 @@ public class UtilFiles{
                     try {
 
                         ResponseBody body = response.body();
-                        int step;
-                        String check;
-                        FileOutputStream fileStream;
-                        if (Integer.parseInt("0") != 0) {
-                            step = 8;
-                            check = "0";
-                            fileStream = null;
-                        } else {
-                            inputStream = body.byteStream();
-                            fileStream = new FileOutputStream(destFile);
-                            check = "0";
-                            step = 7;
-                        }
+                        inputStream = body.byteStream();
+                        outputStream = new FileOutputStream(destFile);
+                        byte[] buffer = new byte[4096];
 
-                        byte[] buffer;
-                        if (step != 0) {
-                            outputStream = fileStream;
-                            buffer = new byte[4096];
-                            check = "0";
-                        } else {
-                            buffer = null;
-                        }
-
-                        AsyncDownloader downloader;
-                        long fileSize;
-                        int progressLength;
-                        if (Integer.parseInt(check) != 0) {
-                            downloader = null;
-                            fileSize = 0L;
-                            progressLength = 1;
-                        } else {
-                            fileSize = response.body().contentLength();
-                            downloader = this;
-                            progressLength = 2;
-                        }
-                        Long[] initialProgress = new Long[progressLength];
-                        initialProgress[0] = 0L;
-                        initialProgress[1] = fileSize;
-                        downloader.publishProgress(initialProgress);
+                        long fileSize = response.body().contentLength();
+                        publishProgress(0L, fileSize);
 
                         long downLoadedFileSize = 0;
                         int count;
                         while ((count = inputStream.read(buffer)) != -1 && !isCancelled()) {
-                            Long[] progress;
-                            int progressStep;
-                            AsyncDownloader target;
-                            if (Integer.parseInt("0") != 0) {
-                                progress = null;
-                                downLoadedFileSize = 0L;
-                                progressStep = 7;
-                                target = null;
-                            } else {
-                                downLoadedFileSize += count;
-                                progress = new Long[2];
-                                progressStep = 4;
-                                target = this;
-                            }
-                            Long[] filledProgress;
-                            if (progressStep != 0) {
-                                progress[0] = downLoadedFileSize;
-                                filledProgress = progress;
-                            } else {
-                                filledProgress = null;
-                            }
-                            filledProgress[1] = fileSize;
-                            target.publishProgress(progress);
+                            downLoadedFileSize += count;
+                            publishProgress(downLoadedFileSize, fileSize);
                             outputStream.write(buffer, 0, count);
                         }
                         outputStream.flush();
