@@ -51,7 +51,7 @@ import sdk.lorbenor.api.ApiCallBuilder;
 import sdk.lorbenor.ar.ArApplication.utils.Progress;
 import server.SdkServer;
 
-/** J19 file utilities (UtilFiles, Progress) and J20 widgets (SmartVideoView, CameraPreview, LayoutTypeface). */
+/** File utilities (UtilFiles, Progress) and widgets (SmartVideoView, CameraPreview, LayoutTypeface). */
 @RunWith(RobolectricTestRunner.class)
 public class FilesTest {
     @Rule
