@@ -74,9 +74,7 @@ public class SmartVideoView extends RelativeLayout {
         videoViewPrepared = false;
         videoView = new VideoView(context);
         LayoutParams params = new LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
-        // MATCH_PARENT is -1, the same value as RelativeLayout.TRUE, so this turns
-        // CENTER_IN_PARENT on.
-        params.addRule(CENTER_IN_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
+        params.addRule(CENTER_IN_PARENT, TRUE);
         // This white is used later to tint the seek bar and its thumb.
         videoViewColor = context.getResources().getColor(android.R.color.white);
         videoView.setLayoutParams(params);
