@@ -137,7 +137,7 @@ public class ActionActivity extends AppCompatActivity {
     private boolean pageFinished = true;
     public boolean viewTouched = false;
 
-    private MotionEvent touchEvent;
+    private MotionEvent reverseMoveEvent;
     private MotionEvent touchStartEvent;
     private MotionEvent touchEndEvent;
     private MotionEvent touchMoveEvent;
@@ -1110,19 +1110,19 @@ public class ActionActivity extends AppCompatActivity {
         return owner.cacheFile;
     }
 
-    static void setTouchEndEvent(ActionActivity owner, MotionEvent event) {
+    static void setTouchDownEvent(ActionActivity owner, MotionEvent event) {
         owner.touchStartEvent = event;
     }
 
-    static void setTouchEvent(ActionActivity owner, MotionEvent event) {
-        owner.touchEvent = event;
+    static void setReverseMoveEvent(ActionActivity owner, MotionEvent event) {
+        owner.reverseMoveEvent = event;
     }
 
     static void setMoveEvent(ActionActivity owner, MotionEvent event) {
         owner.touchMoveEvent = event;
     }
 
-    static void setReleaseEvent(ActionActivity owner, MotionEvent event) {
+    static void setTouchUpEvent(ActionActivity owner, MotionEvent event) {
         owner.touchEndEvent = event;
     }
 
@@ -1139,14 +1139,14 @@ public class ActionActivity extends AppCompatActivity {
     }
 
     static MotionEvent getReverseMoveEvent(ActionActivity owner) {
-        return owner.touchEvent;
+        return owner.reverseMoveEvent;
     }
 
     static VrPanoramaView getPanoramaView(ActionActivity owner) {
         return owner.panoramaView;
     }
 
-    static double getSwipeLength(ActionActivity owner) {
+    static double getCompassHeading(ActionActivity owner) {
         return owner.compassHeading;
     }
 

@@ -33,16 +33,16 @@ public class SimulatedTouchResult implements ResultInterface
             long eventTime = SystemClock.uptimeMillis() + 100L;
 
             // Build the down, move and up events of a simulated swipe on the panorama
-            ActionActivity.setTouchEndEvent(owner, MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_DOWN, 0.0f, 0.0f, 0));
+            ActionActivity.setTouchDownEvent(owner, MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_DOWN, 0.0f, 0.0f, 0));
             // The x offset is a negative tenth of the display width, using integer division. On a
             // 1080-pixel display that is -108.
-            ActionActivity.setTouchEvent(owner, MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_MOVE,
+            ActionActivity.setReverseMoveEvent(owner, MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_MOVE,
                     -ActionActivity.getActivity(owner).getWindowManager().getDefaultDisplay().getWidth() / 10, 0.0f, 0));
             // The x offset is a sixth of the display width, for example 180 on a 1080-pixel
             // display.
             ActionActivity.setMoveEvent(owner, MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_MOVE,
                     ActionActivity.getActivity(owner).getWindowManager().getDefaultDisplay().getWidth() / 6, 0.0f, 0));
-            ActionActivity.setReleaseEvent(owner, MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_UP, 0.0f, 0.0f, 0));
+            ActionActivity.setTouchUpEvent(owner, MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_UP, 0.0f, 0.0f, 0));
 
             Runnable replay = new Runnable()
             {
@@ -71,12 +71,9 @@ public class SimulatedTouchResult implements ResultInterface
                 }
             };
 
-            // There is one replay for each 9 units of swipe length, truncated. A length of 90
+            // There is one replay for each 9 degrees of compass heading, truncated. A heading of 90
             // gives 10 replays, and anything below 9 gives none.
-            int steps = (int) (ActionActivity.getSwipeLength(owner) / 9.0);
-            double length = ActionActivity.getSwipeLength(owner);
-            // Computed but never used
-            int stepOffset = (int) (length - steps * 72) / 12;
+            int steps = (int) (ActionActivity.getCompassHeading(owner) / 9.0);
 
             for (int i = 0; i < steps; i++)
             {
