@@ -2,11 +2,9 @@ package sdk.lorbenor;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.ImageView;
 
 import com.bumptech.glide.DrawableTypeRequest;
 import com.bumptech.glide.Glide;
@@ -45,11 +43,8 @@ public class ImageAdapter extends PagerAdapter {
       this.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
       return;
     }
-    ActionActivity actionActivity = this.activity;
-    if (Integer.parseInt("0") == 0) {
-      actionActivity.forceShowBars = false;
-      this.statusBar.setVisibility(View.VISIBLE);
-    }
+    this.activity.forceShowBars = false;
+    this.statusBar.setVisibility(View.VISIBLE);
     this.toolbar.setVisibility(View.VISIBLE);
     this.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
   }
@@ -57,7 +52,7 @@ public class ImageAdapter extends PagerAdapter {
   @Override
   public void destroyItem(ViewGroup container, final int position, Object object) {
     try {
-      ((ViewPager) container).removeView((PhotoView) object);
+      container.removeView((PhotoView) object);
     } catch (PlaybackFilterException e) {
     }
   }
@@ -144,7 +139,7 @@ public class ImageAdapter extends PagerAdapter {
       thumbnailSize = 0.0f;
     }
     request.thumbnail(thumbnailSize).into(photoView);
-    ((ViewPager) container).addView(photoView, 0);
+    container.addView(photoView, 0);
     return photoView;
   }
 
@@ -152,7 +147,7 @@ public class ImageAdapter extends PagerAdapter {
   public boolean isViewFromObject(View view, Object object) {
     boolean isSame;
     try {
-      isSame = view == ((ImageView) object);
+      isSame = view == object;
     } catch (PlaybackFilterException e) {
       isSame = false;
     }
