@@ -18,17 +18,17 @@ import sdk.lorbenor.lib.Utils;
 
 /**
  * Takes a photo and draws it under the overlay bitmap loaded from the activity's file path. The
- * composite goes to the AR listener together with label.
+ * composite goes to the AR listener together with the folder name.
  */
 public class ShutterClickListener implements View.OnClickListener
 {
-    private final String label;
+    private final String folderName;
     private final ActionActivity owner;
 
-    public ShutterClickListener(ActionActivity target, String str)
+    public ShutterClickListener(ActionActivity target, String folderName)
     {
         this.owner = target;
-        this.label = str;
+        this.folderName = folderName;
     }
 
     @Override
@@ -63,8 +63,7 @@ public class ShutterClickListener implements View.OnClickListener
                         boolean isFront = ActionActivity.isFrontFacing(ActionActivity.getActivity(owner));
                         // takePicture stops the preview, so it is restarted before the photo is
                         // processed.
-                        if (Integer.parseInt("0") == 0)
-                            camera.startPreview();
+                        camera.startPreview();
                         new AsyncTask()
                         {
                             @Override
@@ -83,15 +82,15 @@ public class ShutterClickListener implements View.OnClickListener
 
                             public Bitmap decodeSnapshot(Void... inputs)
                             {
-                                Bitmap bitmap;
-                                Bitmap resize;
+                                Bitmap photo;
+                                Bitmap overlay;
 
                                 try
                                 {
                                     // Both decodes share one OutOfMemoryError guard; if either
                                     // fails, nothing is produced.
-                                    bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-                                    resize = LorbenorUtils.loadBitmap(ActionActivity.getFilePath(owner));
+                                    photo = BitmapFactory.decodeByteArray(data, 0, data.length);
+                                    overlay = LorbenorUtils.loadBitmap(ActionActivity.getFilePath(owner));
                                 }
                                 catch (OutOfMemoryError e)
                                 {
@@ -99,42 +98,42 @@ public class ShutterClickListener implements View.OnClickListener
                                     return null;
                                 }
 
-                                // b2 stays null if it cannot be created. If a later step throws,
-                                // the partly drawn b2 is still returned.
-                                Bitmap b2 = null;
+                                // composite stays null if it cannot be created. If a later step
+                                // throws, the partly drawn composite is still returned.
+                                Bitmap composite = null;
 
                                 try
                                 {
                                     // The output has the overlay's size, and the photo is fitted
                                     // into it.
-                                    b2 = Bitmap.createBitmap(resize.getWidth(), Integer.parseInt("0") != 0 ? 1 : resize.getHeight(), Bitmap.Config.ARGB_8888);
+                                    composite = Bitmap.createBitmap(overlay.getWidth(), overlay.getHeight(), Bitmap.Config.ARGB_8888);
 
-                                    Canvas canvas = new Canvas(b2);
+                                    Canvas canvas = new Canvas(composite);
                                     // The front camera photo is rotated 90 degrees. Otherwise it
                                     // is rotated 270 degrees and then flipped.
-                                    Bitmap result = isFront ? Utils.rotateBitmap(bitmap, 90.0f) : Utils.flipBitmap(Utils.rotateBitmap(bitmap, 270.0f));
+                                    Bitmap result = isFront ? Utils.rotateBitmap(photo, 90.0f) : Utils.flipBitmap(Utils.rotateBitmap(photo, 270.0f));
 
                                     // Matching the width comes first. A 1200x1600 photo with a
                                     // 600-wide overlay becomes 600x800.
-                                    if (result.getWidth() != resize.getWidth())
+                                    if (result.getWidth() != overlay.getWidth())
                                     {
                                         // Scale the photo to the overlay width, keeping its aspect ratio
                                         double aspect = (double) result.getWidth() / result.getHeight();
-                                        result = Bitmap.createScaledBitmap(result, resize.getWidth(), (int) (resize.getWidth() / aspect), false);
+                                        result = Bitmap.createScaledBitmap(result, overlay.getWidth(), (int) (overlay.getWidth() / aspect), false);
                                     }
 
                                     // If the scaled photo is still taller than the overlay, it is
                                     // cropped to the overlay's size.
-                                    if ((result.getWidth() > resize.getWidth()) || (result.getHeight() > resize.getHeight()))
+                                    if ((result.getWidth() > overlay.getWidth()) || (result.getHeight() > overlay.getHeight()))
                                     {
-                                        result = LorbenorUtils.cropBitmap(result, resize.getWidth(), resize.getHeight());
+                                        result = LorbenorUtils.cropBitmap(result, overlay.getWidth(), overlay.getHeight());
                                     }
 
                                     // The photo is centred vertically, then the overlay is drawn
                                     // on top. An 800-tall overlay over a 700-tall photo gives an
                                     // offset of 50.
-                                    canvas.drawBitmap(result, 0.0f, (resize.getHeight() - result.getHeight()) / 2, null);
-                                    canvas.drawBitmap(resize, 0.0f, 0.0f, null);
+                                    canvas.drawBitmap(result, 0.0f, (overlay.getHeight() - result.getHeight()) / 2, null);
+                                    canvas.drawBitmap(overlay, 0.0f, 0.0f, null);
                                     // The file name includes the current time, under the app's
                                     // external files directory.
                                     ActionActivity.setCacheFile(owner, new File(ActionActivity.getActivity(owner).getExternalFilesDir(null), XorStringDecoder.replace("tmelbiR", 4) + System.currentTimeMillis() + XorStringDecoder.replace("'zek", 6)));
@@ -142,7 +141,7 @@ public class ShutterClickListener implements View.OnClickListener
                                     try (FileOutputStream fileOutputStream = new FileOutputStream(ActionActivity.getCacheFile(owner)))
                                     {
                                         // PNG is lossless, so the quality value 90 has no effect.
-                                        b2.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
+                                        composite.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
                                         fileOutputStream.flush();
                                     }
                                     catch (IOException e)
@@ -163,7 +162,7 @@ public class ShutterClickListener implements View.OnClickListener
                                     e.printStackTrace();
                                 }
 
-                                return b2;
+                                return composite;
                             }
 
                             @Override
@@ -182,7 +181,7 @@ public class ShutterClickListener implements View.OnClickListener
                                 // Nothing is delivered without both a listener and a bitmap.
                                 if ((ActionActivity.getArLorbenor(owner).getArListener() != null) && (result != null))
                                 {
-                                    ActionActivity.getArLorbenor(owner).getArListener().onSelfieSnapshotTaken(result, label);
+                                    ActionActivity.getArLorbenor(owner).getArListener().onSelfieSnapshotTaken(result, folderName);
                                 }
                             }
                         }.execute(new Void[0]);
