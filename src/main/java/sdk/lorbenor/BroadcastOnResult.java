@@ -25,9 +25,9 @@ public class BroadcastOnResult implements ResultInterface
     {
         if (result)
         {
-            // The assignment marks the result as received and passes the same true to
+            // The assignment marks the permission as granted and passes the same true to
             // setPermissionGranted.
-            ActionActivity.setPermissionGranted(this.owner, ActionActivity.getArLorbenor(this.owner).resultReceived = true);
+            ActionActivity.setPermissionGranted(this.owner, ActionActivity.getArLorbenor(this.owner).permissionGranted = true);
             // Runs on the UI thread. The broadcast is sent before the activity finishes.
             this.owner.runOnUiThread(new Runnable()
             {
@@ -40,7 +40,7 @@ public class BroadcastOnResult implements ResultInterface
             });
         }
         // Cleared on every call, whether the result was positive or not.
-        ActionActivity.getArLorbenor(owner).setResultListener(null);
+        ActionActivity.getArLorbenor(owner).setPermissionListener(null);
     }
 
 }

@@ -22,15 +22,15 @@ public class PdfDownloadTask extends UtilFiles.AsyncDownloader
     private final ActionActivity owner;
 
     /**
-     * str and file are passed unchanged to the downloader. file2 is the file later loaded into the
-     * PDF view.
+     * url and downloadFile are passed unchanged to the downloader. pdfFile is the file later loaded
+     * into the PDF view.
      */
-    public PdfDownloadTask(ActionActivity target, Context context, String str, File file, File file2)
+    public PdfDownloadTask(ActionActivity target, Context context, String url, File downloadFile, File pdfFile)
     {
-        super(context, str, file);
+        super(context, url, downloadFile);
 
         owner = target;
-        pdfFile = file2;
+        this.pdfFile = pdfFile;
     }
 
     @Override

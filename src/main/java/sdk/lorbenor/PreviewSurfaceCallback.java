@@ -62,7 +62,7 @@ public class PreviewSurfaceCallback implements SurfaceHolder.Callback
             ActionActivity.releaseCameraFrom(owner);
 
             ActionActivity.setPreviewing(owner, false);
-        } catch (PlaybackLeaseException localPlaybackLeaseException)
+        } catch (PlaybackLeaseException e)
         {
         }
     }
