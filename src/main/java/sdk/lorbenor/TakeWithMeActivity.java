@@ -91,17 +91,17 @@ public class TakeWithMeActivity extends AppCompatActivity {
         statisticsManager = StatisticsManager.getInstance();
         currentMarker = arLorbenor.getCurrentMarker();
         videoStartPending = true;
-        viewFlipper = (ViewFlipper)findViewById(R.id.viewFlipper);
-        finalTextureLayout = (RelativeLayout)findViewById(R.id.layFinalTexture);
-        videoView = (SmartVideoView)findViewById(R.id.smartVideoView);
-        photoView = (PhotoView)findViewById(R.id.imageView);
-        progressBar = (ProgressBar)findViewById(R.id.progressBar);
-        backButton = (ImageView)findViewById(R.id.imageViewNavigationBack);
-        skipVideoButton = (ImageView)findViewById(R.id.imageViewSkipVideo);
-        shareButton = (ImageView)findViewById(R.id.imageViewShare);
-        titleView = (TextView)findViewById(R.id.textViewTitle);
+        viewFlipper = findViewById(R.id.viewFlipper);
+        finalTextureLayout = findViewById(R.id.layFinalTexture);
+        videoView = findViewById(R.id.smartVideoView);
+        photoView = findViewById(R.id.imageView);
+        progressBar = findViewById(R.id.progressBar);
+        backButton = findViewById(R.id.imageViewNavigationBack);
+        skipVideoButton = findViewById(R.id.imageViewSkipVideo);
+        shareButton = findViewById(R.id.imageViewShare);
+        titleView = findViewById(R.id.textViewTitle);
         statusBar = findViewById(R.id.statusBar);
-        toolbar = (LinearLayout)findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         sessionType = Finals.SessionType.TAKE_WITH_ME;
 
         // Se è impostata questa extra, la sessione è di visualizzazione campagne
@@ -134,8 +134,8 @@ public class TakeWithMeActivity extends AppCompatActivity {
 
         if(intent.hasExtra(XorCharDecoder.getChars(2, ""))){
 
-            String prefix = getIntent().getStringExtra(XorCharDecoder.getChars(1, ""));
-            Locale locale = new Locale(prefix);
+            String language = getIntent().getStringExtra(XorCharDecoder.getChars(1, ""));
+            Locale locale = new Locale(language);
             Locale.setDefault(locale);
         }
 
@@ -374,12 +374,12 @@ public class TakeWithMeActivity extends AppCompatActivity {
                 public void onPhotoTap(ImageView view, float x, float y) {
 
                     float viewWidth, viewHeight;
-                    float vw = x;
-                    float vh = y;
+                    float tapX = x;
+                    float tapY = y;
 
-                    viewWidth = finalTextureLayout.getHeight();
-                    viewHeight = finalTextureLayout.getWidth();
-                    float viewRatio = viewWidth / viewHeight;
+                    viewHeight = finalTextureLayout.getHeight();
+                    viewWidth = finalTextureLayout.getWidth();
+                    float viewRatio = viewHeight / viewWidth;
 
                     float videoRatio = videoHeight / (float)videoWidth;
 
@@ -387,20 +387,20 @@ public class TakeWithMeActivity extends AppCompatActivity {
                         imageViewWidth = finalTextureLayout.getWidth();
                         imageViewHeight = (int)(imageViewWidth * videoRatio);
 
-                        y = (int)((vh * videoHeight) - (videoHeight/2)) * -1;
-                        x = (int)((videoWidth * (imageViewWidth * vw)) / photoView.getWidth()) - videoWidth/2;
+                        y = (int)((tapY * videoHeight) - (videoHeight/2)) * -1;
+                        x = (int)((videoWidth * (imageViewWidth * tapX)) / photoView.getWidth()) - videoWidth/2;
                     }else{
                         imageViewHeight = finalTextureLayout.getHeight();
                         imageViewWidth = (int)(imageViewHeight / videoRatio);
 
-                        x = (int)((vw * videoWidth) - (videoWidth/2));
-                        y = (int)((videoHeight * (imageViewHeight * vh)) / photoView.getHeight()) - videoHeight / 2;
+                        x = (int)((tapX * videoWidth) - (videoWidth/2));
+                        y = (int)((videoHeight * (imageViewHeight * tapY)) / photoView.getHeight()) - videoHeight / 2;
                         y = (y * -1);
                     }
 
-                    Marker.TargetBean.ActBean ab = currentMarker.getActionSelected((int)x, (int)y);
-                    pendingAction = ab;
-                    runAction(ab);
+                    Marker.TargetBean.ActBean action = currentMarker.getActionSelected((int)x, (int)y);
+                    pendingAction = action;
+                    runAction(action);
                 }
             });
 
@@ -421,13 +421,13 @@ public class TakeWithMeActivity extends AppCompatActivity {
         return super.dispatchTouchEvent(ev);
     }
 
-    private final void runAction(Marker.TargetBean.ActBean AcBe){
+    private final void runAction(Marker.TargetBean.ActBean action){
 
-        if(AcBe != null) {
-            ArLorbenor.trackEvent(XorCharDecoder.getChars(1, ""), ArLorbenor.EventType.action_performed, currentMarker.getTarget().getN(), AcBe.getAid(), activityContext);
+        if(action != null) {
+            ArLorbenor.trackEvent(XorCharDecoder.getChars(1, ""), ArLorbenor.EventType.action_performed, currentMarker.getTarget().getN(), action.getAid(), activityContext);
         }
 
-        Marker.performAction(activityContext, AcBe, currentMarker, new Marker.OnActionPerformed() {
+        Marker.performAction(activityContext, action, currentMarker, new Marker.OnActionPerformed() {
             @Override
             public void onVideoReplay() {
 
@@ -444,7 +444,7 @@ public class TakeWithMeActivity extends AppCompatActivity {
 
             @Override
             public void onNeedCallPhonePermission() {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     activityContext.requestPermissions(new String[]{XorStringDecoder.replace("", 5)},
                             30042);
                 }
@@ -452,7 +452,7 @@ public class TakeWithMeActivity extends AppCompatActivity {
 
             @Override
             public void onNeedWriteStoragePermission() {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     activityContext.requestPermissions(new String[]{XorStringDecoder.replace("", 1)},
                             30041);
                 }
