@@ -58,8 +58,8 @@ import sdk.lorbenor.models.Marker;
 import server.SdkServer;
 
 /**
- * J10 and J11: markers of the test's own, served by the server replacement, downloaded and opened
- * through ArLorbenor.openMarkerActivity.
+ * Markers of the test's own, served by the server replacement, downloaded and opened through
+ * ArLorbenor.openMarkerActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TakeWithMeActivityTest {
