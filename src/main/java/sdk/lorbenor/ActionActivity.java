@@ -801,30 +801,29 @@ public class ActionActivity extends AppCompatActivity {
                 imageAdapter = marker == null ? new ImageAdapter(activity, action.getArg(), arLorbenor.getMarker()) : new ImageAdapter(activity, action.getArg(), marker);
 
                 pager.setAdapter(imageAdapter);
-                int page = 0;
-                showPageIndex(page);
+                showPageIndex(0);
 
                 pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void onPageScrolled(final int arg0, float arg1, final int arg2) {
+                    public void onPageScrolled(final int position, float positionOffset, final int positionOffsetPixels) {
                     }
 
                     @Override
-                    public void onPageSelected(int arg0) {
+                    public void onPageSelected(int position) {
                         try {
-                            showPageIndex(arg0);
+                            showPageIndex(position);
                         } catch (PlaybackLeaseException ph) {
                         }
                     }
 
                     @Override
-                    public void onPageScrollStateChanged(int arg0) {
+                    public void onPageScrollStateChanged(int state) {
                     }
                 });
 
                 break;
             case OPENPANORAMA:
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
                     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     initSensors();
@@ -941,13 +940,13 @@ public class ActionActivity extends AppCompatActivity {
                     magnetValues = event.values;
                 }
                 if (accelerometerValues != null && magnetValues != null) {
-                    float[] r = new float[9];
-                    float[] values = new float[9];
-                    if (SensorManager.getRotationMatrix(r, values, accelerometerValues, magnetValues)) {
-                        float[] actual = new float[3];
-                        SensorManager.getOrientation(r, actual);
-                        float x = actual[0];
-                        compassHeading = x > 0 ? Math.toDegrees(x) : 360D + Math.toDegrees(x);
+                    float[] rotation = new float[9];
+                    float[] inclination = new float[9];
+                    if (SensorManager.getRotationMatrix(rotation, inclination, accelerometerValues, magnetValues)) {
+                        float[] orientation = new float[3];
+                        SensorManager.getOrientation(rotation, orientation);
+                        float azimuth = orientation[0];
+                        compassHeading = azimuth > 0 ? Math.toDegrees(azimuth) : 360D + Math.toDegrees(azimuth);
                     }
                 }
             }
@@ -1046,7 +1045,7 @@ public class ActionActivity extends AppCompatActivity {
 
     private static void tintImage(ImageView imageView, int color) {
         Drawable drawable = imageView.getDrawable();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             drawable.setTint(color);
         } else {
             drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
