@@ -51,7 +51,7 @@ public interface Api {
     Call<ResponseBody> downloadFile(@Url String fileUrl);
 
     @POST("soundcheck")
-    Call<SoundCheck> getSoundCheck(@Body JsonObject fileUrl);
+    Call<SoundCheck> getSoundCheck(@Body JsonObject params);
 
 
     @POST("read")
