@@ -185,7 +185,7 @@ public class ActionActivity extends AppCompatActivity {
             public void onFinishRequested() {
                 try {
                     ActionActivity.this.onBackPressed();
-                } catch (PlaybackLeaseException ph) {
+                } catch (PlaybackLeaseException e) {
                 }
             }
         });
@@ -248,7 +248,7 @@ public class ActionActivity extends AppCompatActivity {
             public void onClick(View v) {
                 try {
                     onBackPressed();
-                } catch (PlaybackLeaseException ph) {
+                } catch (PlaybackLeaseException e) {
                 }
             }
         });
@@ -285,7 +285,7 @@ public class ActionActivity extends AppCompatActivity {
                         webView.stopLoading();
                     }
                     ActionActivity.this.updateControls();
-                } catch (PlaybackLeaseException ph) {
+                } catch (PlaybackLeaseException e) {
                 }
             }
         });
@@ -296,7 +296,7 @@ public class ActionActivity extends AppCompatActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 try {
                     viewTouched = true;
-                } catch (PlaybackLeaseException ph) {
+                } catch (PlaybackLeaseException e) {
                 }
                 return false;
             }
@@ -346,7 +346,7 @@ public class ActionActivity extends AppCompatActivity {
                         public void run() {
                             try {
                                 arLorbenor.actionClosed = true;
-                            } catch (PlaybackTriggerException o) {
+                            } catch (PlaybackTriggerException e) {
                             }
                         }
                     }, 2500);
@@ -392,7 +392,7 @@ public class ActionActivity extends AppCompatActivity {
                 sensorManager.unregisterListener(sensorListener);
             }
             super.onDestroy();
-        } catch (PlaybackLeaseException ph) {
+        } catch (PlaybackLeaseException e) {
         }
     }
 
@@ -458,7 +458,7 @@ public class ActionActivity extends AppCompatActivity {
             public void onClick(View v) {
                 try {
                     switchCamera();
-                } catch (PlaybackLeaseException ph) {
+                } catch (PlaybackLeaseException e) {
                 }
             }
         });
@@ -587,7 +587,7 @@ public class ActionActivity extends AppCompatActivity {
                 public void run() {
                     try {
                         openCamera();
-                    } catch (PlaybackLeaseException ph) {
+                    } catch (PlaybackLeaseException e) {
                     }
                 }
             });
@@ -690,7 +690,7 @@ public class ActionActivity extends AppCompatActivity {
                             try {
                                 pageFinished = false;
                                 updateControls();
-                            } catch (PlaybackLeaseException ph) {
+                            } catch (PlaybackLeaseException e) {
                             }
                         }
 
@@ -720,7 +720,7 @@ public class ActionActivity extends AppCompatActivity {
                                         public void onClick(DialogInterface dialogInterface, int i) {
                                             try {
                                                 handler.proceed();
-                                            } catch (PlaybackReflectionException vlj1) {
+                                            } catch (PlaybackReflectionException e) {
                                             }
                                         }
                                     })
@@ -730,7 +730,7 @@ public class ActionActivity extends AppCompatActivity {
                                             try {
                                                 handler.cancel();
                                                 onBackPressed();
-                                            } catch (PlaybackReflectionException vlj1) {
+                                            } catch (PlaybackReflectionException e) {
                                             }
                                         }
                                     }).show();
@@ -768,7 +768,7 @@ public class ActionActivity extends AppCompatActivity {
                                             hideControls();
                                         }
                                     }
-                                } catch (ArModelException wx) {
+                                } catch (ArModelException e) {
                                 }
                                 return false;
                             }
@@ -783,11 +783,11 @@ public class ActionActivity extends AppCompatActivity {
                                         public void run() {
                                             try {
                                                 showControls();
-                                            } catch (PlaybackDepthException jq) {
+                                            } catch (PlaybackDepthException e) {
                                             }
                                         }
                                     });
-                                } catch (ArModelException wx) {
+                                } catch (ArModelException e) {
                                 }
                             }
                         });
@@ -812,7 +812,7 @@ public class ActionActivity extends AppCompatActivity {
                     public void onPageSelected(int position) {
                         try {
                             showPageIndex(position);
-                        } catch (PlaybackLeaseException ph) {
+                        } catch (PlaybackLeaseException e) {
                         }
                     }
 
@@ -872,7 +872,7 @@ public class ActionActivity extends AppCompatActivity {
                                     public void run() {
                                         try {
                                             setupSelfieOverlay();
-                                        } catch (PlaybackGlyphException tbf1) {
+                                        } catch (PlaybackGlyphException e) {
                                         }
                                     }
                                 });
@@ -979,7 +979,7 @@ public class ActionActivity extends AppCompatActivity {
                 public void run() {
                     try {
                         hideControls();
-                    } catch (PlaybackLeaseException ph) {
+                    } catch (PlaybackLeaseException e) {
                     }
                 }
             }, 3000);
@@ -1004,7 +1004,7 @@ public class ActionActivity extends AppCompatActivity {
                     public void run() {
                         try {
                             videoView.hideController();
-                        } catch (PlaybackTimestampException nea1) {
+                        } catch (PlaybackTimestampException e) {
                         }
                     }
                 });
