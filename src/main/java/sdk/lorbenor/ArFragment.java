@@ -28,8 +28,9 @@ import sdk.lorbenor.models.Marker;
 
 /**
  * The AR scan screen: the camera view in which the app's image targets are recognized (the AR
- * application control is ArFragment$1), the loader of a marker's download, the taps on a tracked
- * target (ArFragment$3) and the init error dialog (ArFragment$19).
+ * application control is ArFragmentApplicationControl), the loader of a marker's download, the
+ * taps on a tracked target (ArFragmentTouchListener) and the init error dialog
+ * (ArFragmentInitErrorDialog).
  */
 public class ArFragment extends Fragment {
 
@@ -89,9 +90,9 @@ public class ArFragment extends Fragment {
                 renderer.cancelDownload();
             }
         });
-        arContainer.setOnTouchListener(new ArFragment$3(this));
+        arContainer.setOnTouchListener(new ArFragmentTouchListener(this));
         if (arSession == null) {
-            arSession = new ArApplicationSession(new ArFragment$1(this));
+            arSession = new ArApplicationSession(new ArFragmentApplicationControl(this));
             arSession.initAR(arLorbenor.executor);
         } else if (glView != null) {
             // Back from another screen: the one AR session, its renderer and players stay; their surface moves into the new view.
@@ -167,7 +168,7 @@ public class ArFragment extends Fragment {
         lastErrorTime = errorTime;
         Log.e(TAG, "search error " + errorCode);
         if (initError) {
-            ArFragment$19 dialog = new ArFragment$19();
+            ArFragmentInitErrorDialog dialog = new ArFragmentInitErrorDialog();
             dialog.fragment = this;
             dialog.message = getString(errorCode == -3 ? R.string.ar_error_no_network : R.string.ar_error_service_not_available);
             activity.runOnUiThread(dialog);
@@ -175,7 +176,7 @@ public class ArFragment extends Fragment {
     }
 
     public PreparingInterface getPreparingInterface() {
-        return new ArFragment$2(this);
+        return new ArFragmentPreparingListener(this);
     }
 
     public void setLoaderVisible(boolean visible) {
@@ -190,7 +191,7 @@ public class ArFragment extends Fragment {
 
     public void refreshLoader() {
         if (activity != null) {
-            activity.runOnUiThread(new ArFragment$22(this));
+            activity.runOnUiThread(new ArFragmentRefreshLoader(this));
         }
     }
 
@@ -255,11 +256,14 @@ public class ArFragment extends Fragment {
         fragment.scanning = scanning;
     }
 
-    /** Runs the tapped action of the selected target: in its screen, or here through ArFragment$5. */
+    /**
+     * Runs the tapped action of the selected target: in its screen, or here through
+     * ArFragmentActionListener.
+     */
     public static void performAction(ArFragment fragment, Marker marker, Marker.TargetBean.ActBean actBean) {
         fragment.actionInProgress = true;
         Bitmap texture = fragment.selectedTarget >= 0 ? fragment.targetTextures[fragment.selectedTarget] : null;
-        Marker.performAction(fragment.activity, actBean, marker, new ArFragment$5(fragment, fragment.selectedTarget), texture);
+        Marker.performAction(fragment.activity, actBean, marker, new ArFragmentActionListener(fragment, fragment.selectedTarget), texture);
     }
 
     public static void resetTrackerState(ArFragment fragment) {

@@ -8,10 +8,10 @@ import java.util.Locale;
 import sdk.lorbenor.ar.VideoPlayback.R;
 import sdk.lorbenor.lib.Utils;
 
-public class ArFragment$22 implements Runnable {
+public class ArFragmentRefreshLoader implements Runnable {
     public final ArFragment fragment;
 
-    public ArFragment$22(ArFragment fragment) {
+    public ArFragmentRefreshLoader(ArFragment fragment) {
         this.fragment = fragment;
     }
 

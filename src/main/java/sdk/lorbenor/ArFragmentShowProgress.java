@@ -7,10 +7,10 @@ import java.util.Locale;
 import sdk.lorbenor.ar.VideoPlayback.R;
 import sdk.lorbenor.lib.Utils;
 
-public class ArFragment$2$1 implements Runnable {
+public class ArFragmentShowProgress implements Runnable {
 
-    public final ArFragment$2 listener;
-    public ArFragment$2$1(ArFragment$2 listener) {
+    public final ArFragmentPreparingListener listener;
+    public ArFragmentShowProgress(ArFragmentPreparingListener listener) {
 
         this.listener = listener;
     }

@@ -14,7 +14,7 @@ import sdk.lorbenor.ar.VideoPlayback.XorStringDecoder;
 import sdk.lorbenor.lib.LorbenorUtils;
 import sdk.lorbenor.models.Startup;
 
-public class ArFragment$1$1 extends AsyncTask<Void, Void, Void> {
+public class ArFragmentLoadDataSetsTask extends AsyncTask<Void, Void, Void> {
     public ArrayList<Startup.MarkersBean> markers = new ArrayList<>();
 
     @Override
@@ -27,9 +27,9 @@ public class ArFragment$1$1 extends AsyncTask<Void, Void, Void> {
     }
 
     public final ObjectTracker tracker;
-    public final ArFragment$1 listener;
+    public final ArFragmentApplicationControl listener;
 
-    public ArFragment$1$1(ArFragment$1 listener, final ObjectTracker tracker) {
+    public ArFragmentLoadDataSetsTask(ArFragmentApplicationControl listener, final ObjectTracker tracker) {
         this.listener = listener;
         this.tracker = tracker;
     }

@@ -7,7 +7,7 @@ import sdk.lorbenor.ar.VideoPlayback.ArSurfaceException;
 import sdk.lorbenor.ar.VideoPlayback.R;
 import sdk.lorbenor.ar.VideoPlayback.XorStringDecoder;
 
-public class ArFragment$19 implements Runnable {
+public class ArFragmentInitErrorDialog implements Runnable {
     public ArFragment fragment;
     public String message;
 
@@ -27,7 +27,7 @@ public class ArFragment$19 implements Runnable {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 try {
-                                    ArFragment.getArLorbenor(ArFragment$19.this.fragment).closeWithError(ArFragment$19.this.fragment.getString(R.string.INIT_ERROR));
+                                    ArFragment.getArLorbenor(fragment).closeWithError(fragment.getString(R.string.INIT_ERROR));
                                 } catch (ArSurfaceException e) {
                                 }
                             }

@@ -2,12 +2,12 @@ package sdk.lorbenor;
 
 import sdk.lorbenor.ar.VideoPlayback.PlaybackHeaderException;
 
-public class ArFragment$1$2 implements Runnable {
+public class ArFragmentStopScanners implements Runnable {
 
 
-    public final ArFragment$1 listener;
+    public final ArFragmentApplicationControl listener;
 
-    public ArFragment$1$2(ArFragment$1 listener) {
+    public ArFragmentStopScanners(ArFragmentApplicationControl listener) {
         this.listener = listener;
 
     }

@@ -24,11 +24,11 @@ import sdk.lorbenor.ar.VideoPlayback.PlaybackSceneException;
 import sdk.lorbenor.ar.VideoPlayback.XorCharDecoder;
 import sdk.lorbenor.ar.VideoPlayback.XorStringDecoder;
 
-public class ArFragment$1 implements ArApplicationControl {
+public class ArFragmentApplicationControl implements ArApplicationControl {
     
    
     public final ArFragment fragment;
-    public ArFragment$1(ArFragment fragment){
+    public ArFragmentApplicationControl(ArFragment fragment){
         this.fragment=fragment;
     }
 
@@ -76,7 +76,7 @@ public class ArFragment$1 implements ArApplicationControl {
         }
 
         // Loads the marker data sets in the background
-        ArFragment$1$1 loadDataSetsTask = new ArFragment$1$1(this, objectTracker);
+        ArFragmentLoadDataSetsTask loadDataSetsTask = new ArFragmentLoadDataSetsTask(this, objectTracker);
         loadDataSetsTask.executeOnExecutor(ArLorbenor.getInstance().executor);
 
         // Initialize target finder:
@@ -243,7 +243,7 @@ public class ArFragment$1 implements ArApplicationControl {
         if (e == null && ArFragment.getArLorbenor(fragment) != null) {
             ArFragment.getArLorbenor(fragment).arStatus = Finals.ArStatus.ON;
             if (ArFragment.getArLorbenor(fragment).stopScannersPending)
-                new Handler().post(new ArFragment$1$2(this));
+                new Handler().post(new ArFragmentStopScanners(this));
         }
     }
 

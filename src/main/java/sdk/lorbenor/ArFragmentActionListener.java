@@ -7,11 +7,11 @@ import sdk.lorbenor.ar.VideoPlayback.XorCharDecoder;
 import sdk.lorbenor.ar.VideoPlayback.XorStringDecoder;
 import sdk.lorbenor.models.Marker;
 
-public class ArFragment$5 implements Marker.OnActionPerformed {
+public class ArFragmentActionListener implements Marker.OnActionPerformed {
     public final ArFragment fragment;
     public final int index;
 
-    public ArFragment$5(ArFragment fragment, int index) {
+    public ArFragmentActionListener(ArFragment fragment, int index) {
         this.fragment = fragment;
         this.index = index;
     }

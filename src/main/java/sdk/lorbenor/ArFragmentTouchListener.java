@@ -8,10 +8,10 @@ import android.view.View;
 import sdk.lorbenor.models.Marker;
 import sdk.lorbenor.models.Startup;
 
-public class ArFragment$3 implements View.OnTouchListener {
+public class ArFragmentTouchListener implements View.OnTouchListener {
     public final ArFragment fragment;
 
-    public ArFragment$3(ArFragment fragment) {
+    public ArFragmentTouchListener(ArFragment fragment) {
         this.fragment = fragment;
     }
 
