@@ -114,8 +114,8 @@ public class ArLorbenor {
 
     /**
      * Starts the SDK: the saved init and startup are read back, the device data and the client key
-     * are posted to init (ArLorbenor$1), and once init succeeds the app's markers are loaded, the
-     * listener hearing the percent and then ready or the loading error.
+     * are posted to init (ArLorbenorInitSender), and once init succeeds the app's markers are
+     * loaded, the listener hearing the percent and then ready or the loading error.
      */
     public void init(final Activity activity, String clientKey, final ArInitLorbenorInterface listener) {
         context = activity.getApplicationContext();
@@ -132,7 +132,7 @@ public class ArLorbenor {
                 }
             }
 
-            // ArLorbenor$1$1 reports only the start; the loading reaches the listener itself.
+            // ArLorbenorInitCallback reports only the start; the loading reaches the listener itself.
             @Override
             public void onReady() {
             }
@@ -145,22 +145,23 @@ public class ArLorbenor {
             public void onLoadingError() {
             }
         };
-        new ArLorbenor$1(this, clientKey, startListener, StatisticsManager.getInstance()).onInitialized(true, new InitRequest(context));
+        new ArLorbenorInitSender(this, clientKey, startListener, StatisticsManager.getInstance()).onInitialized(true, new InitRequest(context));
     }
 
     private void loadMarkers(Activity activity) {
-        ((Api) ApiCallBuilder.createCall(Api.class, getBaseUrl())).postStartup(init.getId_app()).enqueue(new ArLorbenor$3(this, activity, new ArLorbenor$2(this, activity)));
+        ApiCallBuilder.createCall(Api.class, getBaseUrl()).postStartup(init.getId_app()).enqueue(new ArLorbenorStartupCallback(this, activity, new ArLorbenorLoadingCounter(this, activity)));
     }
 
     /**
      * Asks markerfinder for the marker of a target name, then downloads and unzips its target
-     * (ArLorbenor$5, ArLorbenor$5$1); the listener hears the percent and whether it completed.
+     * (ArLorbenorMarkerFinderCallback, ArLorbenorTargetDownloader); the listener hears the percent
+     * and whether it completed.
      */
     public void downloadMarker(String markerId, boolean force, ArLorbenorDownloadMarkerInterface listener) {
         downloading = true;
         JsonObject params = new JsonObject();
         params.addProperty("target_name", markerId);
-        ((Api) ApiCallBuilder.createCall(Api.class, getBaseUrl())).postMarkerFinder(params).enqueue(new ArLorbenor$5(this, markerId, listener));
+        ApiCallBuilder.createCall(Api.class, getBaseUrl()).postMarkerFinder(params).enqueue(new ArLorbenorMarkerFinderCallback(this, markerId, listener));
     }
 
     /**
@@ -170,7 +171,7 @@ public class ArLorbenor {
     public void readBarcode(String code, final ResultInterface listener) {
         JsonObject params = new JsonObject();
         params.addProperty("code", code);
-        ((Api) ApiCallBuilder.createCall(Api.class, getBaseUrl())).postBarcodeFinder(init.getClient_key(), params).enqueue(new Callback<BarcodeFinder>() {
+        ApiCallBuilder.createCall(Api.class, getBaseUrl()).postBarcodeFinder(init.getClient_key(), params).enqueue(new Callback<BarcodeFinder>() {
             @Override
             public void onResponse(Call<BarcodeFinder> call, Response<BarcodeFinder> response) {
                 if (!response.isSuccessful() || response.body().getUrl() == null) {
@@ -297,7 +298,7 @@ public class ArLorbenor {
 
     /**
      * Starts listening for sounds; while the discovery is getting ready the start waits for it
-     * (ArLorbenor$6.onReady). A new listener gets a discovery of its own.
+     * (ArLorbenorDiscoveryCallback.onReady). A new listener gets a discovery of its own.
      */
     public void startAudioRecognition(AudioInterface listener) {
         if (discovery != null && listener == audioListener && audioStatus == Finals.AudioStatus.READY) {
@@ -310,7 +311,7 @@ public class ArLorbenor {
                 discovery.stopSession();
             }
             audioListener = listener;
-            discovery = new Discovery(context, new ArLorbenor$6(this, listener));
+            discovery = new Discovery(context, new ArLorbenorDiscoveryCallback(this, listener));
         }
     }
 

@@ -165,7 +165,7 @@ public class AudioFragmentTest {
         controller = Robolectric.buildActivity(ActivityMain.class).setup();
         waitFor(() -> ArLorbenor.getLoadedCount(ArLorbenor.getInstance()) == 2);
         AudioEvents events = new AudioEvents();
-        ArLorbenor$6 callback = new ArLorbenor$6(ArLorbenor.getInstance(), events);
+        ArLorbenorDiscoveryCallback callback = new ArLorbenorDiscoveryCallback(ArLorbenor.getInstance(), events);
         MatchProvider match = new MatchProvider("{\"id\":\"snd-cover\",\"type\":\"ad\"}");
 
         callback.onMatch(SessionType.RECOGNITION, match);
@@ -186,7 +186,7 @@ public class AudioFragmentTest {
         waitFor(() -> ArLorbenor.getLoadedCount(ArLorbenor.getInstance()) == 2);
         UtilFiles.deleteRecursive(new File(temp.getRoot(), "data/targets/cover/files")); // its zip is not served
         AudioEvents events = new AudioEvents();
-        new ArLorbenor$6(ArLorbenor.getInstance(), events).onMatch(SessionType.RECOGNITION, new MatchProvider("{\"id\":\"snd-cover\",\"type\":\"ad\"}"));
+        new ArLorbenorDiscoveryCallback(ArLorbenor.getInstance(), events).onMatch(SessionType.RECOGNITION, new MatchProvider("{\"id\":\"snd-cover\",\"type\":\"ad\"}"));
         waitFor(() -> events.failures == 1);
 
         assertEquals(1, events.failures);

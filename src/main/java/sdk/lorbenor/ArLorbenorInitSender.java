@@ -11,16 +11,16 @@ import sdk.lorbenor.models.InitRequest;
 import sdk.lorbenor.models.InitializeInterface;
 
 /**
- * Runs once device data is collected. It posts that data with the client key, and ArLorbenor$1$1
+ * Runs once device data is collected. It posts that data with the client key, and ArLorbenorInitCallback
  * handles the reply.
  */
-public class ArLorbenor$1 implements InitializeInterface {
+public class ArLorbenorInitSender implements InitializeInterface {
     public final ArLorbenor this$0;
     public final String val$clientKey;
     public final ArInitLorbenorInterface val$initListener;
     public final StatisticsManager val$statisticsManager;
 
-    public ArLorbenor$1(ArLorbenor arLorbenor, String clientKey, ArInitLorbenorInterface arInitLorbenorInterface, StatisticsManager statisticsManager) {
+    public ArLorbenorInitSender(ArLorbenor arLorbenor, String clientKey, ArInitLorbenorInterface arInitLorbenorInterface, StatisticsManager statisticsManager) {
         this.this$0 = arLorbenor;
         this.val$clientKey = clientKey;
         this.val$initListener = arInitLorbenorInterface;
@@ -32,6 +32,6 @@ public class ArLorbenor$1 implements InitializeInterface {
         // Kept on the shared instance before the request goes out, so the device info is stored
         // whatever the call's outcome.
         ArLorbenor.instance.deviceInfo = initRequest.getDevice_info();
-        ((Api) ApiCallBuilder.createCall(Api.class, XorStringDecoder.replace("mrsxz0$#z}!r}{}\u007ftd9{uunx2\u007fm/w3,", 2))).postInit(this.val$clientKey, (JsonObject) new JsonParser().parse(new Gson().toJson(initRequest))).enqueue(new ArLorbenor$1$1(this));
+        ApiCallBuilder.createCall(Api.class, XorStringDecoder.replace("mrsxz0$#z}!r}{}\u007ftd9{uunx2\u007fm/w3,", 2)).postInit(this.val$clientKey, (JsonObject) new JsonParser().parse(new Gson().toJson(initRequest))).enqueue(new ArLorbenorInitCallback(this));
     }
 }

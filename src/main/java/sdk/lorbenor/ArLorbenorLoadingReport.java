@@ -4,11 +4,11 @@ package sdk.lorbenor;
  * Posted to the UI thread once per finished marker. counter counts these callbacks, while the
  * loaded count counts only successful markers.
  */
-public class ArLorbenor$2$1 implements Runnable {
-    public final ArLorbenor$2 this$1;
+public class ArLorbenorLoadingReport implements Runnable {
+    public final ArLorbenorLoadingCounter this$1;
     public final int val$index_loaded;
 
-    public ArLorbenor$2$1(ArLorbenor$2 this$1, int i) {
+    public ArLorbenorLoadingReport(ArLorbenorLoadingCounter this$1, int i) {
         this.this$1 = this$1;
         this.val$index_loaded = i;
     }

@@ -15,11 +15,11 @@ import sdk.lorbenor.models.Startup;
  * Handles the download of one marker's archive. On success it writes the zip, unzips it and raises
  * the loaded count.
  */
-public class ArLorbenor$3$1$1 implements Callback<ResponseBody> {
-    public final ArLorbenor$3$1 this$2;
+public class ArLorbenorMarkerArchiveCallback implements Callback<ResponseBody> {
+    public final ArLorbenorMarkerFilesTask this$2;
     public final Startup.MarkersBean val$markerBean;
 
-    public ArLorbenor$3$1$1(ArLorbenor$3$1 this$2, Startup.MarkersBean markersBean) {
+    public ArLorbenorMarkerArchiveCallback(ArLorbenorMarkerFilesTask this$2, Startup.MarkersBean markersBean) {
         this.this$2 = this$2;
         this.val$markerBean = markersBean;
     }

@@ -5,11 +5,11 @@ import sdk.lorbenor.ar.VideoPlayback.PlaybackSocketException;
 /**
  * Passes download progress to the audio listener, and on completion opens the marker.
  */
-public class ArLorbenor$6$1$1 implements ArLorbenorDownloadMarkerInterface {
-    public final ArLorbenor$6$1 this$2;
+public class ArLorbenorSoundMarkerListener implements ArLorbenorDownloadMarkerInterface {
+    public final ArLorbenorSoundCheckCallback this$2;
     public final BLKMarker val$marker;
 
-    public ArLorbenor$6$1$1(ArLorbenor$6$1 this$2, BLKMarker marker) {
+    public ArLorbenorSoundMarkerListener(ArLorbenorSoundCheckCallback this$2, BLKMarker marker) {
         this.this$2 = this$2;
         this.val$marker = marker;
     }

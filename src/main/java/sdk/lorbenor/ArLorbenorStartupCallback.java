@@ -16,12 +16,12 @@ import sdk.lorbenor.models.Startup;
  * Handles the startup reply. It stores the startup data, saves storage, rebuilds markers and then
  * loads their files.
  */
-public class ArLorbenor$3 implements Callback<Startup> {
+public class ArLorbenorStartupCallback implements Callback<Startup> {
     public final ArLorbenor this$0;
     public final Activity val$activity;
     public final ArLorbenor.MarkersLoadedListener val$listener;
 
-    public ArLorbenor$3(ArLorbenor arLorbenor, Activity activity, ArLorbenor.MarkersLoadedListener markersLoadedListener) {
+    public ArLorbenorStartupCallback(ArLorbenor arLorbenor, Activity activity, ArLorbenor.MarkersLoadedListener markersLoadedListener) {
         this.this$0 = arLorbenor;
         this.val$activity = activity;
         this.val$listener = markersLoadedListener;
@@ -41,10 +41,10 @@ public class ArLorbenor$3 implements Callback<Startup> {
                 ArLorbenor.getStorage(this.this$0).update();
                 ArLorbenor.updateMarkers(this.this$0, this.this$0.startup.getMarkers());
                 // With no markers no download would call back, so completion is reported directly.
-                // ArLorbenor$2$1 then sees counter 1 ≥ size 0 and, with loaded count 0, reports
+                // ArLorbenorLoadingReport then sees counter 1 ≥ size 0 and, with loaded count 0, reports
                 // ready.
                 if (ArLorbenor.getMarkers(this.this$0).size() > 0) {
-                    new ArLorbenor$3$1(this).execute(new Void[0]);
+                    new ArLorbenorMarkerFilesTask(this).execute(new Void[0]);
                 } else {
                     this.val$listener.onCompleted(ArLorbenor.getLoadedCount(this.this$0));
                 }

@@ -10,10 +10,10 @@ import sdk.lorbenor.models.SoundCheck;
 /**
  * Handles the sound-check reply. The target name becomes the marker id, which is then downloaded.
  */
-public class ArLorbenor$6$1 implements Callback<SoundCheck> {
-    public final ArLorbenor$6 this$1;
+public class ArLorbenorSoundCheckCallback implements Callback<SoundCheck> {
+    public final ArLorbenorDiscoveryCallback this$1;
 
-    public ArLorbenor$6$1(ArLorbenor$6 this$1) {
+    public ArLorbenorSoundCheckCallback(ArLorbenorDiscoveryCallback this$1) {
         this.this$1 = this$1;
     }
 
@@ -24,7 +24,7 @@ public class ArLorbenor$6$1 implements Callback<SoundCheck> {
                 BLKMarker marker = new BLKMarker();
                 marker.setMarkerId(response.body().getTarget_name());
                 this.this$1.val$audioListener.onDownloading(marker);
-                this.this$1.this$0.downloadMarker(marker.getMarkerId(), false, new ArLorbenor$6$1$1(this, marker));
+                this.this$1.this$0.downloadMarker(marker.getMarkerId(), false, new ArLorbenorSoundMarkerListener(this, marker));
                 return;
             }
             // onFailure keeps the current sound id set here, so the same sound is not checked again.

@@ -12,11 +12,11 @@ import sdk.lorbenor.models.Marker;
  * Downloads one marker's target zip, unzips it into the target folder, and records the marker as
  * read and loaded.
  */
-public class ArLorbenor$5$1 extends UtilFiles.AsyncDownloader {
-    public final ArLorbenor$5 this$1;
+public class ArLorbenorTargetDownloader extends UtilFiles.AsyncDownloader {
+    public final ArLorbenorMarkerFinderCallback this$1;
     public final Marker val$markerObj;
 
-    public ArLorbenor$5$1(ArLorbenor$5 this$1, Context context, String targetPk, File targetZipFile, Marker marker) {
+    public ArLorbenorTargetDownloader(ArLorbenorMarkerFinderCallback this$1, Context context, String targetPk, File targetZipFile, Marker marker) {
         super(context, targetPk, targetZipFile);
         this.this$1 = this$1;
         this.val$markerObj = marker;

@@ -9,12 +9,12 @@ import sdk.lorbenor.models.Startup;
 
 /**
  * Walks the markers off the main thread. Cached markers complete at once, and the rest start
- * downloads that complete later in ArLorbenor$3$1$1.
+ * downloads that complete later in ArLorbenorMarkerArchiveCallback.
  */
-public class ArLorbenor$3$1 extends AsyncTask {
-    public final ArLorbenor$3 this$1;
+public class ArLorbenorMarkerFilesTask extends AsyncTask {
+    public final ArLorbenorStartupCallback this$1;
 
-    public ArLorbenor$3$1(ArLorbenor$3 this$1) {
+    public ArLorbenorMarkerFilesTask(ArLorbenorStartupCallback this$1) {
         this.this$1 = this$1;
     }
 
@@ -26,7 +26,7 @@ public class ArLorbenor$3$1 extends AsyncTask {
                 ArLorbenor.onMarkerCached(this.this$1.this$0);
                 this.this$1.val$listener.onCompleted(ArLorbenor.getLoadedCount(this.this$1.this$0));
             } else {
-                ((Api) ApiCallBuilder.createCall(Api.class, ArLorbenor.getBaseUrl())).downloadFile(marker.getUrl()).enqueue(new ArLorbenor$3$1$1(this, marker));
+                ApiCallBuilder.createCall(Api.class, ArLorbenor.getBaseUrl()).downloadFile(marker.getUrl()).enqueue(new ArLorbenorMarkerArchiveCallback(this, marker));
             }
         }
         return null;

@@ -11,12 +11,12 @@ import sdk.lorbenor.models.Marker;
 /**
  * Handles the marker metadata reply and starts the zip download for the marker's target pk.
  */
-public class ArLorbenor$5 implements Callback<Marker> {
+public class ArLorbenorMarkerFinderCallback implements Callback<Marker> {
     public final ArLorbenor this$0;
     public final String val$markerId;
     public final ArLorbenorDownloadMarkerInterface val$downloadListener;
 
-    public ArLorbenor$5(ArLorbenor arLorbenor, String markerId, ArLorbenorDownloadMarkerInterface arLorbenorDownloadMarkerInterface) {
+    public ArLorbenorMarkerFinderCallback(ArLorbenor arLorbenor, String markerId, ArLorbenorDownloadMarkerInterface arLorbenorDownloadMarkerInterface) {
         this.this$0 = arLorbenor;
         this.val$markerId = markerId;
         this.val$downloadListener = arLorbenorDownloadMarkerInterface;
@@ -31,15 +31,15 @@ public class ArLorbenor$5 implements Callback<Marker> {
                 onFailure(call, null);
                 return;
             }
-            // ArLorbenor$5$1 clears downloading and notifies the listener once the download ends.
-            new ArLorbenor$5$1(this, this.this$0.context, markerObj.getTarget().getPk(), LorbenorUtils.getTargetZipFile(this.val$markerId, this.this$0.context), markerObj).execute(new Void[0]);
+            // ArLorbenorTargetDownloader clears downloading and notifies the listener once the download ends.
+            new ArLorbenorTargetDownloader(this, this.this$0.context, markerObj.getTarget().getPk(), LorbenorUtils.getTargetZipFile(this.val$markerId, this.this$0.context), markerObj).execute(new Void[0]);
         } catch (PlaybackBloomException e) {
         }
     }
 
     @Override
     public void onFailure(Call<Marker> call, Throwable throwable) {
-        // ArLorbenor$5$1 never runs on this path, so the flag is cleared here and the listener gets
+        // ArLorbenorTargetDownloader never runs on this path, so the flag is cleared here and the listener gets
         // false.
         this.this$0.downloading = false;
         if (this.val$downloadListener != null) {

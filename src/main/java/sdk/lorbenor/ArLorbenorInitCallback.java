@@ -14,10 +14,10 @@ import sdk.lorbenor.models.Init;
  * Handles the init reply. On success the body is copied into the shared init, storage is saved,
  * markers are rebuilt from startup, and then the listener is notified and statistics start.
  */
-public class ArLorbenor$1$1 implements Callback<Init> {
-    public final ArLorbenor$1 this$1;
+public class ArLorbenorInitCallback implements Callback<Init> {
+    public final ArLorbenorInitSender this$1;
 
-    public ArLorbenor$1$1(ArLorbenor$1 this$1) {
+    public ArLorbenorInitCallback(ArLorbenorInitSender this$1) {
         this.this$1 = this$1;
     }
 

@@ -22,11 +22,11 @@ import sdk.lorbenor.models.SoundId;
  * Audio discovery callbacks. onReady carries out a pending start or stop, and a match asks the
  * server which marker the sound belongs to.
  */
-public class ArLorbenor$6 extends DiscoveryCallback {
+public class ArLorbenorDiscoveryCallback extends DiscoveryCallback {
     public final ArLorbenor this$0;
     public final AudioInterface val$audioListener;
 
-    public ArLorbenor$6(ArLorbenor arLorbenor, AudioInterface audioInterface) {
+    public ArLorbenorDiscoveryCallback(ArLorbenor arLorbenor, AudioInterface audioInterface) {
         super();
         this.this$0 = arLorbenor;
         this.val$audioListener = audioInterface;
@@ -68,7 +68,7 @@ public class ArLorbenor$6 extends DiscoveryCallback {
             soundRequest.setVer(XorStringDecoder.replace("4&9;%<=", 4));
             // The request carries the app id, the device language and the recognized id in custom.
             soundRequest.getCustom().add(result.getId());
-            ((Api) ApiCallBuilder.createCall(Api.class, ArLorbenor.getBaseUrl())).getSoundCheck((JsonObject) new JsonParser().parse(new Gson().toJson(soundRequest))).enqueue(new ArLorbenor$6$1(this));
+            ApiCallBuilder.createCall(Api.class, ArLorbenor.getBaseUrl()).getSoundCheck((JsonObject) new JsonParser().parse(new Gson().toJson(soundRequest))).enqueue(new ArLorbenorSoundCheckCallback(this));
         }
     }
 

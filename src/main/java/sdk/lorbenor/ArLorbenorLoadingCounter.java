@@ -5,12 +5,12 @@ import android.app.Activity;
 /**
  * counter lives here so every per-marker runnable shares one tally.
  */
-public class ArLorbenor$2 implements ArLorbenor.MarkersLoadedListener {
+public class ArLorbenorLoadingCounter implements ArLorbenor.MarkersLoadedListener {
     public final ArLorbenor this$0;
     public final Activity val$activity;
     public int counter;
 
-    public ArLorbenor$2(ArLorbenor arLorbenor, Activity activity) {
+    public ArLorbenorLoadingCounter(ArLorbenor arLorbenor, Activity activity) {
         this.this$0 = arLorbenor;
         this.val$activity = activity;
         this.counter = 0;
@@ -25,6 +25,6 @@ public class ArLorbenor$2 implements ArLorbenor.MarkersLoadedListener {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        this.val$activity.runOnUiThread(new ArLorbenor$2$1(this, i));
+        this.val$activity.runOnUiThread(new ArLorbenorLoadingReport(this, i));
     }
 }
