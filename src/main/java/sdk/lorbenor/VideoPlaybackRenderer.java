@@ -46,7 +46,7 @@ public class VideoPlaybackRenderer implements GLSurfaceView.Renderer {
     private String trackedTarget;
     private boolean markerRequested;
     private Marker currentMarker;
-    private VideoPlaybackRenderer$4 downloader;
+    private VideoPlaybackRendererTargetDownloader downloader;
 
     public VideoPlaybackRenderer(ArFragment arFragment, Activity activity, ArLorbenor lorbenor) {
         this.arFragment = arFragment;
@@ -101,7 +101,7 @@ public class VideoPlaybackRenderer implements GLSurfaceView.Renderer {
     public void cancelDownload() {
         if (downloader != null) {
             downloader.cancel(true);
-            new VideoPlaybackRenderer$3(this).run();
+            new VideoPlaybackRendererCancelDownload(this).run();
         }
     }
 
@@ -122,7 +122,7 @@ public class VideoPlaybackRenderer implements GLSurfaceView.Renderer {
         }
         if (screenshotRequested) {
             screenshotRequested = false;
-            new VideoPlaybackRenderer$1(this).execute(new Void[0]);
+            new VideoPlaybackRendererScreenshotTask(this).execute(new Void[0]);
         }
         VideoPlayerHelper[] players = ArFragment.getVideoPlayers(arFragment);
         for (int i = 0; i < players.length; i++) {
@@ -162,7 +162,7 @@ public class VideoPlaybackRenderer implements GLSurfaceView.Renderer {
             if (LorbenorUtils.getTargetFolder(targetName, activity).isDirectory()) {
                 videoLoading = true;
             } else {
-                downloader = new VideoPlaybackRenderer$4(this, activity, marker.getTarget().getPk(), LorbenorUtils.getTargetZipFile(targetName, activity), marker, targetName);
+                downloader = new VideoPlaybackRendererTargetDownloader(this, activity, marker.getTarget().getPk(), LorbenorUtils.getTargetZipFile(targetName, activity), marker, targetName);
                 downloader.execute();
             }
         }
@@ -188,7 +188,7 @@ public class VideoPlaybackRenderer implements GLSurfaceView.Renderer {
             params.addProperty("upd", oldMarker.getTarget().getUpd());
         }
         ApiCallBuilder.createCall(Api.class, ArLorbenor.getBaseUrl()).postMarkerFinder(params)
-                .enqueue(new VideoPlaybackRenderer$5(this, oldMarker, targetName, failedMarker));
+                .enqueue(new VideoPlaybackRendererMarkerFinderCallback(this, oldMarker, targetName, failedMarker));
     }
 
     private void loadTarget(Marker marker, String targetName) {

@@ -2,10 +2,10 @@ package sdk.lorbenor;
 
 import sdk.lorbenor.ar.VideoPlayback.PlaybackMaskException;
 
-public class VideoPlaybackRenderer$5$2 implements Runnable {
-    public final VideoPlaybackRenderer$5 this$0;
+public class VideoPlaybackRendererRequestFailed implements Runnable {
+    public final VideoPlaybackRendererMarkerFinderCallback this$0;
 
-    public VideoPlaybackRenderer$5$2(final VideoPlaybackRenderer$5 this$0) {
+    public VideoPlaybackRendererRequestFailed(final VideoPlaybackRendererMarkerFinderCallback this$0) {
         this.this$0 = this$0;
     }
 

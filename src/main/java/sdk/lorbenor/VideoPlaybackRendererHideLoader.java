@@ -2,10 +2,10 @@ package sdk.lorbenor;
 
 import sdk.lorbenor.ar.VideoPlayback.XorCharDecoder;
 
-public class VideoPlaybackRenderer$3$1 implements Runnable {
-    public final VideoPlaybackRenderer$3 renderer;
+public class VideoPlaybackRendererHideLoader implements Runnable {
+    public final VideoPlaybackRendererCancelDownload renderer;
 
-    public VideoPlaybackRenderer$3$1(final VideoPlaybackRenderer$3 renderer) {
+    public VideoPlaybackRendererHideLoader(final VideoPlaybackRendererCancelDownload renderer) {
         this.renderer = renderer;
     }
 

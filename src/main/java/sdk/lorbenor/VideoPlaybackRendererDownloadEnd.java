@@ -2,10 +2,10 @@ package sdk.lorbenor;
 
 import sdk.lorbenor.ar.VideoPlayback.XorStringDecoder;
 
-public class VideoPlaybackRenderer$4$1 implements Runnable {
-    public final VideoPlaybackRenderer$4 this$1;
+public class VideoPlaybackRendererDownloadEnd implements Runnable {
+    public final VideoPlaybackRendererTargetDownloader this$1;
 
-    public VideoPlaybackRenderer$4$1(final VideoPlaybackRenderer$4 this$1) {
+    public VideoPlaybackRendererDownloadEnd(final VideoPlaybackRendererTargetDownloader this$1) {
         this.this$1 = this$1;
     }
 

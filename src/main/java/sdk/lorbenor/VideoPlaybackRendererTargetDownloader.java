@@ -11,12 +11,12 @@ import sdk.lorbenor.lib.LorbenorUtils;
 import sdk.lorbenor.lib.UtilFiles;
 import sdk.lorbenor.models.Marker;
 
-public class VideoPlaybackRenderer$4 extends UtilFiles.AsyncDownloader {
+public class VideoPlaybackRendererTargetDownloader extends UtilFiles.AsyncDownloader {
     public final VideoPlaybackRenderer renderer;
     public final Marker val$marker;
     public final String val$targetName;
 
-    public VideoPlaybackRenderer$4(final VideoPlaybackRenderer renderer, final Context context, final String link, final File fu, final Marker val$marker, final String val$targetName) {
+    public VideoPlaybackRendererTargetDownloader(final VideoPlaybackRenderer renderer, final Context context, final String link, final File fu, final Marker val$marker, final String val$targetName) {
         super(context, link, fu);
         this.renderer = renderer;
         this.val$marker = val$marker;
@@ -51,7 +51,7 @@ public class VideoPlaybackRenderer$4 extends UtilFiles.AsyncDownloader {
         }
         // Posted so the loader and render flag change on this handler's looper after the
         // current callback returns.
-        new Handler().post(new VideoPlaybackRenderer$4$1(this));
+        new Handler().post(new VideoPlaybackRendererDownloadEnd(this));
     }
 
     @Override

@@ -1,7 +1,7 @@
 package sdk.lorbenor;
 
 // Ordinal lookup tables used by switch statements over these enums.
-public class VideoPlaybackRenderer$8 {
+public class VideoPlaybackRendererSwitchMaps {
     /**
      * Sized by values().length so every ordinal is a valid index. Entries left at 0 fall to the
      * switch's default branch.

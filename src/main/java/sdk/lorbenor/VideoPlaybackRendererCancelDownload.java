@@ -4,10 +4,10 @@ import android.os.Handler;
 
 import sdk.lorbenor.ar.VideoPlayback.PlaybackScheduleException;
 
-public class VideoPlaybackRenderer$3 implements Runnable {
+public class VideoPlaybackRendererCancelDownload implements Runnable {
     public final VideoPlaybackRenderer renderer;
 
-    public VideoPlaybackRenderer$3(final VideoPlaybackRenderer renderer) {
+    public VideoPlaybackRendererCancelDownload(final VideoPlaybackRenderer renderer) {
         this.renderer = renderer;
     }
 
@@ -16,8 +16,8 @@ public class VideoPlaybackRenderer$3 implements Runnable {
         try {
             // The loader reset runs right away, but the busy flag is only cleared two seconds
             // later.
-            new Handler().post(new VideoPlaybackRenderer$3$1(this));
-            new Handler().postDelayed(new VideoPlaybackRenderer$3$2(this), 2000L);
+            new Handler().post(new VideoPlaybackRendererHideLoader(this));
+            new Handler().postDelayed(new VideoPlaybackRendererClearBusy(this), 2000L);
         } catch (PlaybackScheduleException e) {
         }
     }

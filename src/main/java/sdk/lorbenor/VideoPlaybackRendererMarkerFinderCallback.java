@@ -10,13 +10,13 @@ import sdk.lorbenor.lib.LorbenorUtils;
 import sdk.lorbenor.lib.UtilFiles;
 import sdk.lorbenor.models.Marker;
 
-public class VideoPlaybackRenderer$5 implements Callback<Marker> {
+public class VideoPlaybackRendererMarkerFinderCallback implements Callback<Marker> {
     public final VideoPlaybackRenderer renderer;
     public final Marker val$failedMarker;
     public final Marker val$oldMarker;
     public final String val$targetName;
 
-    public VideoPlaybackRenderer$5(final VideoPlaybackRenderer renderer, final Marker val$oldMarker, final String val$targetName, final Marker val$failedMarker) {
+    public VideoPlaybackRendererMarkerFinderCallback(final VideoPlaybackRenderer renderer, final Marker val$oldMarker, final String val$targetName, final Marker val$failedMarker) {
         this.renderer = renderer;
         this.val$oldMarker = val$oldMarker;
         this.val$targetName = val$targetName;
@@ -33,7 +33,7 @@ public class VideoPlaybackRenderer$5 implements Callback<Marker> {
         }
         // The flag is reset on both the failure and the response path, so it never stays set after
         // a callback.
-        new Handler().post(new VideoPlaybackRenderer$5$2(this));
+        new Handler().post(new VideoPlaybackRendererRequestFailed(this));
     }
 
     @Override
@@ -46,7 +46,7 @@ public class VideoPlaybackRenderer$5 implements Callback<Marker> {
         }
         // The case numbers come from the switch map over the status enum's ordinals, not from the
         // ordinals themselves.
-        switch (VideoPlaybackRenderer$8.$SwitchMap$sdk$lorbenor$Finals$FinderRequestStatus[newMarker.getStatusEnum().ordinal()]) {
+        switch (VideoPlaybackRendererSwitchMaps.$SwitchMap$sdk$lorbenor$Finals$FinderRequestStatus[newMarker.getStatusEnum().ordinal()]) {
             case 1: {
                 // A changed upd value means the cached target is out of date. Its folder and zip
                 // are deleted, and the old marker leaves all three lists before the new one may be
@@ -95,6 +95,6 @@ public class VideoPlaybackRenderer$5 implements Callback<Marker> {
                 break;
             }
         }
-        new Handler().post(new VideoPlaybackRenderer$5$1(this));
+        new Handler().post(new VideoPlaybackRendererRequestDone(this));
     }
 }

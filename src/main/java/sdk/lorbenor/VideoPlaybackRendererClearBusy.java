@@ -2,10 +2,10 @@ package sdk.lorbenor;
 
 import sdk.lorbenor.ar.VideoPlayback.PlaybackVolumeException;
 
-public class VideoPlaybackRenderer$3$2 implements Runnable {
-    public final VideoPlaybackRenderer$3 renderer;
+public class VideoPlaybackRendererClearBusy implements Runnable {
+    public final VideoPlaybackRendererCancelDownload renderer;
 
-    public VideoPlaybackRenderer$3$2(final VideoPlaybackRenderer$3 renderer) {
+    public VideoPlaybackRendererClearBusy(final VideoPlaybackRendererCancelDownload renderer) {
         this.renderer = renderer;
     }
 

@@ -18,14 +18,14 @@ import sdk.lorbenor.lib.LorbenorUtils;
  * Captures the current GL frame and saves it as a PNG in the gallery. Pixels are read on the
  * calling thread and converted and written in the background.
  */
-public class VideoPlaybackRenderer$1 extends AsyncTask {
+public class VideoPlaybackRendererScreenshotTask extends AsyncTask {
     public Bitmap bitmap;
     public final VideoPlaybackRenderer renderer;
     public int[] flippedPixels;
     public int[] pixels;
     public final IntBuffer pixelBuffer;
 
-    public VideoPlaybackRenderer$1(final VideoPlaybackRenderer renderer) {
+    public VideoPlaybackRendererScreenshotTask(final VideoPlaybackRenderer renderer) {
         // Both buffers are sized from the surface at construction, so the surface must keep that
         // size until the read.
         this.flippedPixels = new int[VideoPlaybackRenderer.getSurfaceWidth(renderer) * VideoPlaybackRenderer.getSurfaceHeight(renderer)];

@@ -2,10 +2,10 @@ package sdk.lorbenor;
 
 import sdk.lorbenor.ar.VideoPlayback.PlaybackMaskException;
 
-public class VideoPlaybackRenderer$5$1 implements Runnable {
-    public final VideoPlaybackRenderer$5 this$0;
+public class VideoPlaybackRendererRequestDone implements Runnable {
+    public final VideoPlaybackRendererMarkerFinderCallback this$0;
 
-    public VideoPlaybackRenderer$5$1(final VideoPlaybackRenderer$5 this$0) {
+    public VideoPlaybackRendererRequestDone(final VideoPlaybackRendererMarkerFinderCallback this$0) {
         this.this$0 = this$0;
     }
 
