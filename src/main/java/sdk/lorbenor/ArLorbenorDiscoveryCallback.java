@@ -23,28 +23,28 @@ import sdk.lorbenor.models.SoundId;
  * server which marker the sound belongs to.
  */
 public class ArLorbenorDiscoveryCallback extends DiscoveryCallback {
-    public final ArLorbenor this$0;
-    public final AudioInterface val$audioListener;
+    public final ArLorbenor arLorbenor;
+    public final AudioInterface audioListener;
 
-    public ArLorbenorDiscoveryCallback(ArLorbenor arLorbenor, AudioInterface audioInterface) {
+    public ArLorbenorDiscoveryCallback(ArLorbenor arLorbenor, AudioInterface audioListener) {
         super();
-        this.this$0 = arLorbenor;
-        this.val$audioListener = audioInterface;
+        this.arLorbenor = arLorbenor;
+        this.audioListener = audioListener;
     }
 
     @Override
     public void onReady() {
         try {
-            this.val$audioListener.onReady();
+            this.audioListener.onReady();
             // The listener is told first. STARTING becomes READY and recognition starts, STOPPING
             // stops it, and other states do nothing more.
-            switch (ArLorbenor.getAudioStatus(this.this$0)) {
+            switch (ArLorbenor.getAudioStatus(this.arLorbenor)) {
                 case STARTING:
-                    ArLorbenor.setAudioStatus(this.this$0, Finals.AudioStatus.READY);
-                    this.this$0.startAudioRecognition(this.val$audioListener);
+                    ArLorbenor.setAudioStatus(this.arLorbenor, Finals.AudioStatus.READY);
+                    this.arLorbenor.startAudioRecognition(this.audioListener);
                     return;
                 case STOPPING:
-                    this.this$0.stopAudioRecognition();
+                    this.arLorbenor.stopAudioRecognition();
                     return;
                 default:
                     return;
@@ -58,13 +58,13 @@ public class ArLorbenorDiscoveryCallback extends DiscoveryCallback {
         Log.e(XorCharDecoder.getChars(2, "\u0017<8&-"), XorStringDecoder.replace("jhJi}ic", 2));
         SoundId result = new Gson().fromJson(match.getRawJson().toString(), SoundId.class);
         // Only check a sound that differs from the last recognized one
-        if (!ArLorbenor.getCurrentSoundId(this.this$0).equals(result.getId())) {
+        if (!ArLorbenor.getCurrentSoundId(this.arLorbenor).equals(result.getId())) {
             // Stored before the request, so repeated matches of the same sound during the call
             // send no duplicate checks.
-            ArLorbenor.setCurrentSoundId(this.this$0, result.getId());
+            ArLorbenor.setCurrentSoundId(this.arLorbenor, result.getId());
             SoundCheckRequest soundRequest = new SoundCheckRequest();
-            soundRequest.setAid(this.this$0.init.getId_app());
-            soundRequest.setLang(StatisticsManager.getLanguage(this.this$0.context));
+            soundRequest.setAid(this.arLorbenor.init.getId_app());
+            soundRequest.setLang(StatisticsManager.getLanguage(this.arLorbenor.context));
             soundRequest.setVer(XorStringDecoder.replace("4&9;%<=", 4));
             // The request carries the app id, the device language and the recognized id in custom.
             soundRequest.getCustom().add(result.getId());

@@ -15,31 +15,31 @@ import sdk.lorbenor.models.Init;
  * markers are rebuilt from startup, and then the listener is notified and statistics start.
  */
 public class ArLorbenorInitCallback implements Callback<Init> {
-    public final ArLorbenorInitSender this$1;
+    public final ArLorbenorInitSender initSender;
 
-    public ArLorbenorInitCallback(ArLorbenorInitSender this$1) {
-        this.this$1 = this$1;
+    public ArLorbenorInitCallback(ArLorbenorInitSender initSender) {
+        this.initSender = initSender;
     }
 
     @Override
     public void onResponse(Call<Init> call, Response<Init> response) {
         if (response.isSuccessful()) {
-            Utils.copyProperties(response.body(), this.this$1.this$0.init);
+            Utils.copyProperties(response.body(), this.initSender.arLorbenor.init);
             // Set after the copy so the copied body cannot replace the key this request was sent
             // with.
-            this.this$1.this$0.init.setClient_key(this.this$1.val$clientKey);
-            ArLorbenor.getStorage(this.this$1.this$0).update();
-            ArLorbenor.updateMarkers(this.this$1.this$0, this.this$1.this$0.startup.getMarkers());
-            if (this.this$1.val$initListener != null) {
-                this.this$1.val$initListener.onStarted(true, null);
+            this.initSender.arLorbenor.init.setClient_key(this.initSender.clientKey);
+            ArLorbenor.getStorage(this.initSender.arLorbenor).update();
+            ArLorbenor.updateMarkers(this.initSender.arLorbenor, this.initSender.arLorbenor.startup.getMarkers());
+            if (this.initSender.initListener != null) {
+                this.initSender.initListener.onStarted(true, null);
             }
-            this.this$1.val$statisticsManager.start();
+            this.initSender.statisticsManager.start();
             return;
         }
         // Unauthorized: reset the stored init data
         if (response.code() == 401) {
-            Utils.copyProperties(new Init(), this.this$1.this$0.init);
-            ArLorbenor.getStorage(this.this$1.this$0).update();
+            Utils.copyProperties(new Init(), this.initSender.arLorbenor.init);
+            ArLorbenor.getStorage(this.initSender.arLorbenor).update();
         }
         try {
             // Reading the error body can throw IOException. The catch still calls onFailure with a
@@ -53,13 +53,13 @@ public class ArLorbenorInitCallback implements Callback<Init> {
 
     @Override
     public void onFailure(Call<Init> call, Throwable throwable) {
-        if (this.this$1.val$initListener != null) {
-            this.this$1.val$initListener.onStarted(false, throwable.getMessage());
+        if (this.initSender.initListener != null) {
+            this.initSender.initListener.onStarted(false, throwable.getMessage());
         }
         // Statistics still start after a failure, but only when init holds a client secret that is
         // not blank.
-        if (!Utils.isNullOrWhiteSpaces(this.this$1.this$0.init.getClient_secret())) {
-            this.this$1.val$statisticsManager.start();
+        if (!Utils.isNullOrWhiteSpaces(this.initSender.arLorbenor.init.getClient_secret())) {
+            this.initSender.statisticsManager.start();
         }
     }
 }

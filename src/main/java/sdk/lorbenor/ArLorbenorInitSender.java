@@ -15,16 +15,16 @@ import sdk.lorbenor.models.InitializeInterface;
  * handles the reply.
  */
 public class ArLorbenorInitSender implements InitializeInterface {
-    public final ArLorbenor this$0;
-    public final String val$clientKey;
-    public final ArInitLorbenorInterface val$initListener;
-    public final StatisticsManager val$statisticsManager;
+    public final ArLorbenor arLorbenor;
+    public final String clientKey;
+    public final ArInitLorbenorInterface initListener;
+    public final StatisticsManager statisticsManager;
 
-    public ArLorbenorInitSender(ArLorbenor arLorbenor, String clientKey, ArInitLorbenorInterface arInitLorbenorInterface, StatisticsManager statisticsManager) {
-        this.this$0 = arLorbenor;
-        this.val$clientKey = clientKey;
-        this.val$initListener = arInitLorbenorInterface;
-        this.val$statisticsManager = statisticsManager;
+    public ArLorbenorInitSender(ArLorbenor arLorbenor, String clientKey, ArInitLorbenorInterface initListener, StatisticsManager statisticsManager) {
+        this.arLorbenor = arLorbenor;
+        this.clientKey = clientKey;
+        this.initListener = initListener;
+        this.statisticsManager = statisticsManager;
     }
 
     @Override
@@ -32,6 +32,6 @@ public class ArLorbenorInitSender implements InitializeInterface {
         // Kept on the shared instance before the request goes out, so the device info is stored
         // whatever the call's outcome.
         ArLorbenor.instance.deviceInfo = initRequest.getDevice_info();
-        ApiCallBuilder.createCall(Api.class, XorStringDecoder.replace("mrsxz0$#z}!r}{}\u007ftd9{uunx2\u007fm/w3,", 2)).postInit(this.val$clientKey, (JsonObject) new JsonParser().parse(new Gson().toJson(initRequest))).enqueue(new ArLorbenorInitCallback(this));
+        ((Api) ApiCallBuilder.createCall(Api.class, XorStringDecoder.replace("mrsxz0$#z}!r}{}\u007ftd9{uunx2\u007fm/w3,", 2))).postInit(this.clientKey, (JsonObject) new JsonParser().parse(new Gson().toJson(initRequest))).enqueue(new ArLorbenorInitCallback(this));
     }
 }

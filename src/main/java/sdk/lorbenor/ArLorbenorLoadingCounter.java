@@ -6,13 +6,13 @@ import android.app.Activity;
  * counter lives here so every per-marker runnable shares one tally.
  */
 public class ArLorbenorLoadingCounter implements ArLorbenor.MarkersLoadedListener {
-    public final ArLorbenor this$0;
-    public final Activity val$activity;
+    public final ArLorbenor arLorbenor;
+    public final Activity activity;
     public int counter;
 
     public ArLorbenorLoadingCounter(ArLorbenor arLorbenor, Activity activity) {
-        this.this$0 = arLorbenor;
-        this.val$activity = activity;
+        this.arLorbenor = arLorbenor;
+        this.activity = activity;
         this.counter = 0;
     }
 
@@ -25,6 +25,6 @@ public class ArLorbenorLoadingCounter implements ArLorbenor.MarkersLoadedListene
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        this.val$activity.runOnUiThread(new ArLorbenorLoadingReport(this, i));
+        this.activity.runOnUiThread(new ArLorbenorLoadingReport(this, i));
     }
 }

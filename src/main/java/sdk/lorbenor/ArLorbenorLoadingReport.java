@@ -5,33 +5,32 @@ package sdk.lorbenor;
  * loaded count counts only successful markers.
  */
 public class ArLorbenorLoadingReport implements Runnable {
-    public final ArLorbenorLoadingCounter this$1;
-    public final int val$index_loaded;
+    public final ArLorbenorLoadingCounter loadingCounter;
+    public final int loadedCount;
 
-    public ArLorbenorLoadingReport(ArLorbenorLoadingCounter this$1, int i) {
-        this.this$1 = this$1;
-        this.val$index_loaded = i;
+    public ArLorbenorLoadingReport(ArLorbenorLoadingCounter loadingCounter, int loadedCount) {
+        this.loadingCounter = loadingCounter;
+        this.loadedCount = loadedCount;
     }
 
     @Override
     public void run() {
-        this.this$1.counter++;
+        this.loadingCounter.counter++;
         // After the last callback the result is ready only if every marker loaded. Any failed one
         // turns the result into a loading error.
-        if (this.this$1.counter >= ArLorbenor.getMarkers(this.this$1.this$0).size()) {
-            if (ArLorbenor.getLoadingListener(this.this$1.this$0) == null) {
+        if (this.loadingCounter.counter >= ArLorbenor.getMarkers(this.loadingCounter.arLorbenor).size()) {
+            if (ArLorbenor.getLoadingListener(this.loadingCounter.arLorbenor) == null) {
                 return;
             }
-            if (ArLorbenor.getLoadedCount(this.this$1.this$0) == ArLorbenor.getMarkers(this.this$1.this$0).size()) {
-                ArLorbenor.getLoadingListener(this.this$1.this$0).onReady();
+            if (ArLorbenor.getLoadedCount(this.loadingCounter.arLorbenor) == ArLorbenor.getMarkers(this.loadingCounter.arLorbenor).size()) {
+                ArLorbenor.getLoadingListener(this.loadingCounter.arLorbenor).onReady();
             } else {
-                ArLorbenor.getLoadingListener(this.this$1.this$0).onLoadingError();
+                ArLorbenor.getLoadingListener(this.loadingCounter.arLorbenor).onLoadingError();
             }
-        } else if (ArLorbenor.getLoadingListener(this.this$1.this$0) != null) {
-            ArInitLorbenorInterface loadingListener = ArLorbenor.getLoadingListener(this.this$1.this$0);
+        } else if (ArLorbenor.getLoadingListener(this.loadingCounter.arLorbenor) != null) {
             // Uses the loaded count passed in, with integer division: 3 loaded of 4 markers gives
             // 75.
-            loadingListener.onLoadingPercent((this.val$index_loaded * 100) / ArLorbenor.getMarkers(this.this$1.this$0).size());
+            ArLorbenor.getLoadingListener(this.loadingCounter.arLorbenor).onLoadingPercent((this.loadedCount * 100) / ArLorbenor.getMarkers(this.loadingCounter.arLorbenor).size());
         }
     }
 }

@@ -11,10 +11,10 @@ import sdk.lorbenor.models.SoundCheck;
  * Handles the sound-check reply. The target name becomes the marker id, which is then downloaded.
  */
 public class ArLorbenorSoundCheckCallback implements Callback<SoundCheck> {
-    public final ArLorbenorDiscoveryCallback this$1;
+    public final ArLorbenorDiscoveryCallback discoveryCallback;
 
-    public ArLorbenorSoundCheckCallback(ArLorbenorDiscoveryCallback this$1) {
-        this.this$1 = this$1;
+    public ArLorbenorSoundCheckCallback(ArLorbenorDiscoveryCallback discoveryCallback) {
+        this.discoveryCallback = discoveryCallback;
     }
 
     @Override
@@ -23,8 +23,8 @@ public class ArLorbenorSoundCheckCallback implements Callback<SoundCheck> {
             if (response.isSuccessful()) {
                 BLKMarker marker = new BLKMarker();
                 marker.setMarkerId(response.body().getTarget_name());
-                this.this$1.val$audioListener.onDownloading(marker);
-                this.this$1.this$0.downloadMarker(marker.getMarkerId(), false, new ArLorbenorSoundMarkerListener(this, marker));
+                this.discoveryCallback.audioListener.onDownloading(marker);
+                this.discoveryCallback.arLorbenor.downloadMarker(marker.getMarkerId(), false, new ArLorbenorSoundMarkerListener(this, marker));
                 return;
             }
             // onFailure keeps the current sound id set here, so the same sound is not checked again.
@@ -37,8 +37,8 @@ public class ArLorbenorSoundCheckCallback implements Callback<SoundCheck> {
     public void onFailure(Call<SoundCheck> call, Throwable t) {
         // A request that could not be made lets the same sound be checked again, and the listener hears it
         if (t != null) {
-            ArLorbenor.setCurrentSoundId(this.this$1.this$0, "");
-            this.this$1.val$audioListener.onFailure();
+            ArLorbenor.setCurrentSoundId(this.discoveryCallback.arLorbenor, "");
+            this.discoveryCallback.audioListener.onFailure();
         }
     }
 }

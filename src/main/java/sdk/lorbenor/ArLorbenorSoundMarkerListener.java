@@ -6,18 +6,18 @@ import sdk.lorbenor.ar.VideoPlayback.PlaybackSocketException;
  * Passes download progress to the audio listener, and on completion opens the marker.
  */
 public class ArLorbenorSoundMarkerListener implements ArLorbenorDownloadMarkerInterface {
-    public final ArLorbenorSoundCheckCallback this$2;
-    public final BLKMarker val$marker;
+    public final ArLorbenorSoundCheckCallback soundCheckCallback;
+    public final BLKMarker marker;
 
-    public ArLorbenorSoundMarkerListener(ArLorbenorSoundCheckCallback this$2, BLKMarker marker) {
-        this.this$2 = this$2;
-        this.val$marker = marker;
+    public ArLorbenorSoundMarkerListener(ArLorbenorSoundCheckCallback soundCheckCallback, BLKMarker marker) {
+        this.soundCheckCallback = soundCheckCallback;
+        this.marker = marker;
     }
 
     @Override
     public void onLoadingPercent(int percent) {
         try {
-            this.this$2.this$1.val$audioListener.onLoadingPercent(percent);
+            this.soundCheckCallback.discoveryCallback.audioListener.onLoadingPercent(percent);
         } catch (PlaybackSocketException e) {
         }
     }
@@ -27,15 +27,15 @@ public class ArLorbenorSoundMarkerListener implements ArLorbenorDownloadMarkerIn
         if (!completed) {
             // The marker's files are missing: recognition goes on, the listener hears the failure and
             // the same sound may be checked again.
-            ArLorbenor.setCurrentSoundId(this.this$2.this$1.this$0, "");
-            this.this$2.this$1.val$audioListener.onFailure();
+            ArLorbenor.setCurrentSoundId(this.soundCheckCallback.discoveryCallback.arLorbenor, "");
+            this.soundCheckCallback.discoveryCallback.audioListener.onFailure();
             return;
         }
         // Recognition stops and the marker opens.
-        this.this$2.this$1.this$0.stopAudioRecognition();
-        this.this$2.this$1.val$audioListener.onCompleted(this.val$marker);
+        this.soundCheckCallback.discoveryCallback.arLorbenor.stopAudioRecognition();
+        this.soundCheckCallback.discoveryCallback.audioListener.onCompleted(this.marker);
         // Clearing the id lets the same sound trigger a new check later.
-        ArLorbenor.setCurrentSoundId(this.this$2.this$1.this$0, "");
-        this.this$2.this$1.this$0.openMarkerActivity(this.val$marker);
+        ArLorbenor.setCurrentSoundId(this.soundCheckCallback.discoveryCallback.arLorbenor, "");
+        this.soundCheckCallback.discoveryCallback.arLorbenor.openMarkerActivity(this.marker);
     }
 }
