@@ -12,24 +12,24 @@ import sdk.lorbenor.models.Marker;
 
 public class VideoPlaybackRendererMarkerFinderCallback implements Callback<Marker> {
     public final VideoPlaybackRenderer renderer;
-    public final Marker val$failedMarker;
-    public final Marker val$oldMarker;
-    public final String val$targetName;
+    public final Marker failedMarker;
+    public final Marker oldMarker;
+    public final String targetName;
 
-    public VideoPlaybackRendererMarkerFinderCallback(final VideoPlaybackRenderer renderer, final Marker val$oldMarker, final String val$targetName, final Marker val$failedMarker) {
+    public VideoPlaybackRendererMarkerFinderCallback(final VideoPlaybackRenderer renderer, final Marker oldMarker, final String targetName, final Marker failedMarker) {
         this.renderer = renderer;
-        this.val$oldMarker = val$oldMarker;
-        this.val$targetName = val$targetName;
-        this.val$failedMarker = val$failedMarker;
+        this.oldMarker = oldMarker;
+        this.targetName = targetName;
+        this.failedMarker = failedMarker;
     }
 
     @Override
     public void onFailure(final Call<Marker> call, final Throwable t) {
         // The instance already held in markers, found by equality, is what goes into
         // checkedMarkers, not the passed copy.
-        if (VideoPlaybackRenderer.getLorbenor(this.renderer).markers.contains(val$failedMarker)) {
-            final Marker failedMarker = VideoPlaybackRenderer.getLorbenor(this.renderer).markers.get(VideoPlaybackRenderer.getLorbenor(this.renderer).markers.indexOf(val$failedMarker));
-            VideoPlaybackRenderer.getLorbenor(this.renderer).checkedMarkers.add(failedMarker);
+        if (VideoPlaybackRenderer.getLorbenor(this.renderer).markers.contains(failedMarker)) {
+            final Marker heldMarker = VideoPlaybackRenderer.getLorbenor(this.renderer).markers.get(VideoPlaybackRenderer.getLorbenor(this.renderer).markers.indexOf(failedMarker));
+            VideoPlaybackRenderer.getLorbenor(this.renderer).checkedMarkers.add(heldMarker);
         }
         // The flag is reset on both the failure and the response path, so it never stays set after
         // a callback.
@@ -51,12 +51,12 @@ public class VideoPlaybackRendererMarkerFinderCallback implements Callback<Marke
                 // A changed upd value means the cached target is out of date. Its folder and zip
                 // are deleted, and the old marker leaves all three lists before the new one may be
                 // added.
-                if (val$oldMarker != null && newMarker.getTarget().getUpd() != val$oldMarker.getTarget().getUpd()) {
-                    UtilFiles.deleteRecursive(LorbenorUtils.getTargetFolder(val$targetName, VideoPlaybackRenderer.getActivity(this.renderer)));
-                    LorbenorUtils.getTargetZipFile(val$targetName, VideoPlaybackRenderer.getActivity(this.renderer)).delete();
-                    VideoPlaybackRenderer.getLorbenor(this.renderer).markers.remove(val$oldMarker);
-                    VideoPlaybackRenderer.getLorbenor(this.renderer).checkedMarkers.remove(val$oldMarker);
-                    VideoPlaybackRenderer.getLorbenor(this.renderer).cachedMarkers.remove(val$oldMarker);
+                if (oldMarker != null && newMarker.getTarget().getUpd() != oldMarker.getTarget().getUpd()) {
+                    UtilFiles.deleteRecursive(LorbenorUtils.getTargetFolder(targetName, VideoPlaybackRenderer.getActivity(this.renderer)));
+                    LorbenorUtils.getTargetZipFile(targetName, VideoPlaybackRenderer.getActivity(this.renderer)).delete();
+                    VideoPlaybackRenderer.getLorbenor(this.renderer).markers.remove(oldMarker);
+                    VideoPlaybackRenderer.getLorbenor(this.renderer).checkedMarkers.remove(oldMarker);
+                    VideoPlaybackRenderer.getLorbenor(this.renderer).cachedMarkers.remove(oldMarker);
                     if (!VideoPlaybackRenderer.getLorbenor(this.renderer).markers.contains(newMarker)) {
                         // The first reading time is stamped only on markers not already in the
                         // list.
@@ -66,7 +66,7 @@ public class VideoPlaybackRendererMarkerFinderCallback implements Callback<Marke
                         }
                     }
                 }
-                else if (val$oldMarker == null && !VideoPlaybackRenderer.getLorbenor(this.renderer).markers.contains(newMarker)) {
+                else if (oldMarker == null && !VideoPlaybackRenderer.getLorbenor(this.renderer).markers.contains(newMarker)) {
                     newMarker.setFirstReadingDate(System.currentTimeMillis());
                     if (!newMarker.canViewThisMarker(VideoPlaybackRenderer.getLorbenor(this.renderer).markers, VideoPlaybackRenderer.getLorbenor(this.renderer).config)) {
                         VideoPlaybackRenderer.setMarkerLocked(this.renderer, newMarker.isCacciaAlTesoro(VideoPlaybackRenderer.getLorbenor(this.renderer).config));
@@ -81,13 +81,13 @@ public class VideoPlaybackRendererMarkerFinderCallback implements Callback<Marke
                 break;
             }
             case 2: {
-                VideoPlaybackRenderer.getLorbenor(this.renderer).checkedMarkers.add(val$oldMarker);
+                VideoPlaybackRenderer.getLorbenor(this.renderer).checkedMarkers.add(oldMarker);
                 break;
             }
             case 3: {
                 // Unlike case 2, only a non-null old marker is recorded.
-                if (val$oldMarker != null) {
-                    VideoPlaybackRenderer.getLorbenor(this.renderer).checkedMarkers.add(val$oldMarker);
+                if (oldMarker != null) {
+                    VideoPlaybackRenderer.getLorbenor(this.renderer).checkedMarkers.add(oldMarker);
                 }
                 break;
             }
