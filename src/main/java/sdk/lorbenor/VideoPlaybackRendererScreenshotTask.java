@@ -39,7 +39,7 @@ public class VideoPlaybackRendererScreenshotTask extends AsyncTask {
         ((Buffer) this.pixelBuffer).position(0);
         // Done here rather than in doInBackground because glReadPixels needs the thread that holds
         // the GL context.
-        GLES20.glReadPixels(0, 0, VideoPlaybackRenderer.getSurfaceWidth(this.renderer), VideoPlaybackRenderer.getSurfaceHeight(this.renderer), 6408, 5121, this.pixelBuffer);
+        GLES20.glReadPixels(0, 0, VideoPlaybackRenderer.getSurfaceWidth(this.renderer), VideoPlaybackRenderer.getSurfaceHeight(this.renderer), GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, this.pixelBuffer);
     }
 
     @Override
