@@ -1,6 +1,5 @@
 package sdk.lorbenor;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 
 import sdk.lorbenor.ar.VideoPlayback.XorCharDecoder;
@@ -19,9 +18,7 @@ public class ArFragmentActionListener implements Marker.OnActionPerformed {
     @Override
     public void onBitmapChange(Bitmap bitmap) {
         Marker marker = ArFragment.getArLorbenor(fragment).getCurrentMarker();
-        Activity activity = fragment.activity;
-        Finals.TargetFileType type = Finals.TargetFileType.CHANGE_BITMAP;
-        marker.getFullFileName(activity, type);
+        marker.getFullFileName(fragment.activity, Finals.TargetFileType.CHANGE_BITMAP);
         ArFragment.getArLorbenor(fragment).setChangedBitmap(bitmap);
         Marker.TargetBean target = ArFragment.getArLorbenor(fragment).getCurrentMarker().getTarget();
         target.setBitmap_changed(true);
@@ -33,9 +30,7 @@ public class ArFragmentActionListener implements Marker.OnActionPerformed {
     @Override
     public void onVideoReplay() {
         fragment.pausedVideoIndex = -1;
-        VideoPlayerHelper correspondingVideoPlayerHelper = ArFragment.getVideoPlayers(fragment)[index];
-
-        correspondingVideoPlayerHelper.play(false, 0, true);
+        ArFragment.getVideoPlayers(fragment)[index].play(false, 0, true);
         fragment.actionInProgress=false;
     }
 

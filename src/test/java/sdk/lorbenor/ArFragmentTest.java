@@ -63,8 +63,8 @@ import server.SdkServer;
 
 /**
  * The AR scan screen as ActivityMain shows it, against the server replacement: a target shown to
- * the AR engine stand-in is checked, downloaded and reported (J6), tapped (J7), and the view saved
- * to the gallery (J8).
+ * the AR engine stand-in is checked, downloaded and reported, tapped, and the view saved to the
+ * gallery.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArFragmentTest {
