@@ -138,7 +138,7 @@ public class StatisticsManager {
 
     private void post(final Session finished) {
         JsonObject body = (JsonObject) new JsonParser().parse(new Gson().toJson(finished));
-        ((Api) ApiCallBuilder.createCall(Api.class, ArLorbenor.getBaseUrl())).postSession(body).enqueue(new Callback<Session>() {
+        ApiCallBuilder.createCall(Api.class, ArLorbenor.getBaseUrl()).postSession(body).enqueue(new Callback<Session>() {
             @Override
             public void onResponse(Call<Session> call, Response<Session> response) {
             }
