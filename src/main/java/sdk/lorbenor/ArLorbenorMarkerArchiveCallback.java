@@ -17,19 +17,19 @@ import sdk.lorbenor.models.Startup;
  */
 public class ArLorbenorMarkerArchiveCallback implements Callback<ResponseBody> {
     public final ArLorbenorMarkerFilesTask this$2;
-    public final Startup.MarkersBean val$markerBean;
+    public final Startup.MarkersBean markerBean;
 
     public ArLorbenorMarkerArchiveCallback(ArLorbenorMarkerFilesTask this$2, Startup.MarkersBean markersBean) {
         this.this$2 = this$2;
-        this.val$markerBean = markersBean;
+        this.markerBean = markersBean;
     }
 
     @Override
     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         if (response.isSuccessful()) {
-            UtilFiles.writeFileFromResponseBody(this.this$2.this$1.val$activity, response, LorbenorUtils.getMarkerZipFile(this.val$markerBean.getTitle(), this.this$2.this$1.val$activity));
-            String title = this.val$markerBean.getTitle();
-            UtilFiles.unzip(LorbenorUtils.getMarkerZipFile(title, this.this$2.this$1.val$activity), null);
+            UtilFiles.writeFileFromResponseBody(this.this$2.this$1.activity, response, LorbenorUtils.getMarkerZipFile(this.markerBean.getTitle(), this.this$2.this$1.activity));
+            String title = this.markerBean.getTitle();
+            UtilFiles.unzip(LorbenorUtils.getMarkerZipFile(title, this.this$2.this$1.activity), null);
             // Held as onMarkerCached holds it, since cached markers are counted on a background thread
             synchronized (this.this$2.this$1.this$0) {
                 ArLorbenor.setLoadedCount(this.this$2.this$1.this$0, ArLorbenor.getLoadedCount(this.this$2.this$1.this$0) + 1);
@@ -37,7 +37,7 @@ public class ArLorbenorMarkerArchiveCallback implements Callback<ResponseBody> {
         }
         // Called on HTTP errors too, so the callback tally still reaches the marker count. Only
         // successful downloads raise the loaded count.
-        this.this$2.this$1.val$listener.onCompleted(ArLorbenor.getLoadedCount(this.this$2.this$1.this$0));
+        this.this$2.this$1.listener.onCompleted(ArLorbenor.getLoadedCount(this.this$2.this$1.this$0));
     }
 
     @Override
@@ -45,7 +45,7 @@ public class ArLorbenorMarkerArchiveCallback implements Callback<ResponseBody> {
         try {
             // A transport failure also reports completion with the unchanged count, so the final
             // ready or error decision is still made.
-            this.this$2.this$1.val$listener.onCompleted(ArLorbenor.getLoadedCount(this.this$2.this$1.this$0));
+            this.this$2.this$1.listener.onCompleted(ArLorbenor.getLoadedCount(this.this$2.this$1.this$0));
         } catch (PlaybackMetadataException e) {
         }
     }

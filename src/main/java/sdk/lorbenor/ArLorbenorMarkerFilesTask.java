@@ -21,10 +21,10 @@ public class ArLorbenorMarkerFilesTask extends AsyncTask {
     public Void doInBackground(Void... args) {
         for (int i = 0; i < ArLorbenor.getMarkers(this.this$1.this$0).size(); i++) {
             Startup.MarkersBean marker = (Startup.MarkersBean) ArLorbenor.getMarkers(this.this$1.this$0).get(i);
-            if (marker.hasOfflineFiles(this.this$1.val$activity)) {
+            if (marker.hasOfflineFiles(this.this$1.activity)) {
                 // onMarkerCached runs before the listener reads the loaded count.
                 ArLorbenor.onMarkerCached(this.this$1.this$0);
-                this.this$1.val$listener.onCompleted(ArLorbenor.getLoadedCount(this.this$1.this$0));
+                this.this$1.listener.onCompleted(ArLorbenor.getLoadedCount(this.this$1.this$0));
             } else {
                 ApiCallBuilder.createCall(Api.class, ArLorbenor.getBaseUrl()).downloadFile(marker.getUrl()).enqueue(new ArLorbenorMarkerArchiveCallback(this, marker));
             }

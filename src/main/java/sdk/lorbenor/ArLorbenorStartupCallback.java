@@ -18,13 +18,13 @@ import sdk.lorbenor.models.Startup;
  */
 public class ArLorbenorStartupCallback implements Callback<Startup> {
     public final ArLorbenor this$0;
-    public final Activity val$activity;
-    public final ArLorbenor.MarkersLoadedListener val$listener;
+    public final Activity activity;
+    public final ArLorbenor.MarkersLoadedListener listener;
 
     public ArLorbenorStartupCallback(ArLorbenor arLorbenor, Activity activity, ArLorbenor.MarkersLoadedListener markersLoadedListener) {
         this.this$0 = arLorbenor;
-        this.val$activity = activity;
-        this.val$listener = markersLoadedListener;
+        this.activity = activity;
+        this.listener = markersLoadedListener;
     }
 
     @Override
@@ -46,7 +46,7 @@ public class ArLorbenorStartupCallback implements Callback<Startup> {
                 if (ArLorbenor.getMarkers(this.this$0).size() > 0) {
                     new ArLorbenorMarkerFilesTask(this).execute(new Void[0]);
                 } else {
-                    this.val$listener.onCompleted(ArLorbenor.getLoadedCount(this.this$0));
+                    this.listener.onCompleted(ArLorbenor.getLoadedCount(this.this$0));
                 }
             } else if (ArLorbenor.getLoadingListener(this.this$0) != null) {
                 ArLorbenor.getLoadingListener(this.this$0).onLoadingError();

@@ -14,12 +14,12 @@ import sdk.lorbenor.models.Marker;
  */
 public class ArLorbenorTargetDownloader extends UtilFiles.AsyncDownloader {
     public final ArLorbenorMarkerFinderCallback this$1;
-    public final Marker val$markerObj;
+    public final Marker marker;
 
     public ArLorbenorTargetDownloader(ArLorbenorMarkerFinderCallback this$1, Context context, String targetPk, File targetZipFile, Marker marker) {
         super(context, targetPk, targetZipFile);
         this.this$1 = this$1;
-        this.val$markerObj = marker;
+        this.marker = marker;
     }
 
     @Override
@@ -29,11 +29,11 @@ public class ArLorbenorTargetDownloader extends UtilFiles.AsyncDownloader {
             UtilFiles.unzip(targetFile, LorbenorUtils.getTargetFolder(this.this$1.val$markerId, this.this$1.this$0.context));
             // The first-read date is set only when the marker is not already in readMarkers, so a
             // repeat download keeps the earlier date.
-            if (!ArLorbenor.instance.readMarkers.contains(this.val$markerObj)) {
-                this.val$markerObj.setFirstReadingDate(System.currentTimeMillis());
-                ArLorbenor.instance.readMarkers.add(this.val$markerObj);
+            if (!ArLorbenor.instance.readMarkers.contains(this.marker)) {
+                this.marker.setFirstReadingDate(System.currentTimeMillis());
+                ArLorbenor.instance.readMarkers.add(this.marker);
             }
-            ArLorbenor.instance.loadedMarkers.add(this.val$markerObj);
+            ArLorbenor.instance.loadedMarkers.add(this.marker);
         }
         // Cleared on success and on failure alike so that a later download can start. The listener
         // then gets the result.
