@@ -79,7 +79,6 @@ public class ArLorbenor {
     public boolean fullscreenRequested;
     public boolean isSharing;
     public boolean permissionGranted;
-    public boolean resultReceived;
     public boolean running;
     public boolean shareLaunched;
     public boolean singleTapMode;
@@ -280,11 +279,6 @@ public class ArLorbenor {
 
     public void setPermissionListener(ResultInterface permissionListener) {
         this.permissionListener = permissionListener;
-    }
-
-    // The same listener as setPermissionListener's.
-    public void setResultListener(ResultInterface resultListener) {
-        setPermissionListener(resultListener);
     }
 
     /**
