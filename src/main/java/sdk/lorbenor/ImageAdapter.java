@@ -78,66 +78,19 @@ public class ImageAdapter extends PagerAdapter {
   @Override
   public Object instantiateItem(ViewGroup container, int position) {
     PhotoView photoView = new PhotoView(this.context);
-    String state = "0";
-    int parsed = Integer.parseInt("0");
-    DrawableTypeRequest<String> request = null;
-    StringBuilder builder;
-    Marker targetMarker;
-    int i;
-    if (parsed != 0) {
-      builder = null;
-      targetMarker = null;
-      photoView = null;
-      i = 14;
-    } else {
-      builder = new StringBuilder();
-      targetMarker = this.marker;
-      i = 13;
-      state = "38";
-    }
-    String folderPath;
-    int step;
-    if (i != 0) {
-      folderPath = LorbenorUtils.getTargetFolder(targetMarker.getTarget().getN(), this.context).getAbsolutePath();
-      state = "0";
-      step = 0;
-    } else {
-      step = i + 4;
-      folderPath = null;
-    }
-    ArrayList<String> images;
-    if (Integer.parseInt(state) != 0) {
-      step += 14;
-      position = 1;
-      images = null;
-    } else {
-      builder.append(folderPath);
-      builder.append("/");
-      images = this.imageUrls;
-      step += 8;
-      state = "38";
-    }
-    String imagePath;
-    if (step != 0) {
-      imagePath = builder.append(images.get(position)).toString();
-      photoView.setOnClickListener(new View.OnClickListener() {
-        @Override
-        public void onClick(View view) {
-          ImageAdapter.this.setToolbarVisible(!ImageAdapter.this.isToolbarVisible());
-          ImageAdapter.this.refreshBars();
-        }
-      });
-      state = "0";
-    } else {
-      imagePath = null;
-    }
-    float thumbnailSize;
-    if (Integer.parseInt(state) != 0) {
-      thumbnailSize = 1.0f;
-    } else {
-      request = Glide.with(this.context).load(imagePath);
-      thumbnailSize = 0.0f;
-    }
+    StringBuilder builder = new StringBuilder();
+    builder.append(LorbenorUtils.getTargetFolder(this.marker.getTarget().getN(), this.context).getAbsolutePath());
+    builder.append("/");
+    String imagePath = builder.append(this.imageUrls.get(position)).toString();
+    photoView.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        ImageAdapter.this.setToolbarVisible(!ImageAdapter.this.isToolbarVisible());
+        ImageAdapter.this.refreshBars();
+      }
+    });
+    DrawableTypeRequest<String> request = Glide.with(this.context).load(imagePath);
+    float thumbnailSize = 0.0f;
     request.thumbnail(thumbnailSize).into(photoView);
     container.addView(photoView, 0);
     return photoView;
