@@ -39,33 +39,11 @@ public class UtilFiles{
         try {
 
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            int flag = Integer.parseInt("0");
-            ByteArrayInputStream fallback = null;
-            int step;
-            String check;
-            ObjectOutputStream out;
-            if (flag != 0) {
-                step = 4;
-                check = "0";
-                out = null;
-                bos = null;
-            } else {
-                out = new ObjectOutputStream(bos);
-                check = "0";
-                step = 15;
-            }
-
-            byte[] yourBytes;
-            if (step != 0) {
-                out.writeObject(input);
-                out.flush();//avoid buffering
-                yourBytes = bos.toByteArray();
-                check = "0";
-            } else {
-                yourBytes = null;
-            }
-
-            ByteArrayInputStream bis = Integer.parseInt(check) == 0 ? new ByteArrayInputStream(yourBytes) : fallback;
+            ObjectOutputStream out = new ObjectOutputStream(bos);
+            out.writeObject(input);
+            out.flush();//avoid buffering
+            byte[] yourBytes = bos.toByteArray();
+            ByteArrayInputStream bis = new ByteArrayInputStream(yourBytes);
             return (T) new ObjectInputStream(bis).readObject();
 
         }
