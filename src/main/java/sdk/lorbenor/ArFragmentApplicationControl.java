@@ -116,9 +116,7 @@ public class ArFragmentApplicationControl implements ArApplicationControl {
 
         if (objectTracker != null) {
             objectTracker.start();
-            if (Integer.parseInt("0") == 0) {
-                objectTracker.getTargetFinder().startRecognition();
-            }
+            objectTracker.getTargetFinder().startRecognition();
             ArFragment.setScanning(fragment, true);
 
 
@@ -142,11 +140,8 @@ public class ArFragmentApplicationControl implements ArApplicationControl {
 
         if (objectTracker != null) {
             objectTracker.stop();
-            TargetFinder targetFinder = null;
-            if (Integer.parseInt("0") == 0) {
-                targetFinder = objectTracker.getTargetFinder();
-                targetFinder.stop();
-            }
+            TargetFinder targetFinder = objectTracker.getTargetFinder();
+            targetFinder.stop();
 
             ArFragment.setScanning(fragment, false);
 

@@ -1,7 +1,6 @@
 package sdk.lorbenor;
 
 import android.view.View;
-import android.widget.ImageView;
 
 import java.util.Locale;
 
@@ -21,13 +20,8 @@ public class ArFragmentRefreshLoader implements Runnable {
         if (fragment.loadingLayout != null) {
             if (ArFragment.isDownloading(fragment)) {
 
-                ImageView loadingImage = null;
-                if (Integer.parseInt("0") == 0) {
-                    fragment.loadingLayout.setVisibility(View.VISIBLE);
-                    loadingImage = fragment.loadingImage;
-                }
-
-                loadingImage.setVisibility(View.VISIBLE);
+                fragment.loadingLayout.setVisibility(View.VISIBLE);
+                fragment.loadingImage.setVisibility(View.VISIBLE);
                 fragment.progressText.setVisibility(View.VISIBLE);
                 fragment.progressBar.setVisibility(View.VISIBLE);
                 fragment.cancelButton.setVisibility(View.VISIBLE);
