@@ -81,7 +81,6 @@ public class ArLorbenor {
     public boolean permissionGranted;
     public boolean running;
     public boolean shareLaunched;
-    public boolean singleTapMode;
     public boolean stopScannersPending;
     public boolean takeWithMeActive;
     public int videoPosition;
